@@ -1,0 +1,33 @@
+package com.zm.module.task.component
+
+import ad.AdRenderer
+import ad.AdViewFactory
+import ad.repository.AdConfigManager
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.zm.common.util.ToastUtils
+import wendu.WVJBWebView
+
+class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
+    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+        try {
+            if(AdConfigManager.isAdDisabled()) return
+            ToastUtils.show("正在加载视频")
+            //获取视频AD
+            val mAdData2 = AdViewFactory.loadAd("ql_task_video")
+            // A null or failed result shows nothing and never calls back into the page.
+            mAdData2?.observe(fragment,{
+                if (it != null && it.isSuccess()){
+                    AdRenderer.render(it,group)?.setCallback {
+                        view.v("signInVideoAdCallback")
+                    }
+                }
+            })
+            // Answered with 1 before the ad result arrives.
+            callback.onResult("1")
+        }catch (e : Throwable){
+            e.printStackTrace()
+            callback.onResult("0")
+        }
+    }
+}

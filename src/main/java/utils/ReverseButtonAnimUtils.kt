@@ -1,0 +1,66 @@
+package utils
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
+import android.view.View
+import com.zm.common.util.AppLogger
+
+object ReverseButtonAnimUtils {
+
+    /**
+     * Grows the view from scale 0 to 1, then pulses it between 1 and 0.9 with no end. The returned
+     * set covers only the grow phase.
+     */
+    fun startAnim(view: View?, duration: Long = 750L): AnimatorSet {
+        val animatorList = java.util.ArrayList<AnimatorSet>(4)
+        val animatorSet = AnimatorSet()
+        val startX = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1f)
+        val startY = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1f)
+        startY.addPauseListener(object : Animator.AnimatorPauseListener {
+            override fun onAnimationPause(animation: Animator?) {
+                AppLogger.log("animator ReverseButtonAnimUtils onAnimationPause")
+            }
+
+            override fun onAnimationResume(animation: Animator?) {
+                AppLogger.log("animator ReverseButtonAnimUtils onAnimationResume")
+            }
+
+        })
+        // A duration on the set overrides its children, so the grow takes 1000 ms on both axes.
+        animatorSet.duration = 1000L
+        val relayAnimatorSet = AnimatorSet()
+        val endX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.9f)
+        val endY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.9f)
+        // Each pulse leg takes 750 ms. REVERSE with INFINITE repeats gives 1→0.9→1→0.9 and so on.
+        relayAnimatorSet.duration = 750L
+        endX.repeatMode = ValueAnimator.REVERSE
+        endY.repeatMode = ValueAnimator.REVERSE
+        endX.repeatCount = ValueAnimator.INFINITE
+        endY.repeatCount = ValueAnimator.INFINITE
+        animatorList.add(relayAnimatorSet)
+
+        animatorSet.addListener(object : Animator.AnimatorListener {
+            override fun onAnimationEnd(animation: Animator) {
+                // The pulse is attached and started only after the grow ends, so the two never
+                // drive scale at once.
+                relayAnimatorSet.play(endX).with(endY)
+                relayAnimatorSet.start()
+            }
+
+            override fun onAnimationRepeat(animation: Animator) {}
+
+            override fun onAnimationCancel(animation: Animator) {}
+
+            override fun onAnimationStart(animation: Animator) {}
+        })
+        animatorSet.play(startX).with(startY)
+        animatorSet.start()
+        return animatorSet
+    }
+
+    fun stopAnim(view: View?) {
+        view?.clearAnimation()
+    }
+}
