@@ -77,7 +77,7 @@ class MainActivity : BaseActivity() {
     private fun handleHuaweiPushIntent(intent: Intent?) {
         if (ROMUtil.isEmui() && intent?.data != null) {
             val data = intent.data
-            Timber.tag("getHuaweiPushMessage").j("   data: $data")
+            Timber.tag("getHuaweiPushMessage").d("   data: $data")
             try {
                 var extra = data?.getQueryParameter("extra")
                 extra = extra?.let { URLDecoder.decode(it, "utf-8") }
@@ -249,7 +249,7 @@ class MainActivity : BaseActivity() {
      */
     override fun onStop() {
         super.onStop()
-        if (!Constants.isReviewMode()) {
+        if (!Constants.isAuditMode()) {
             val isRemember = kuePreferences(Kue.getKue())
             val edit = isRemember.edit()
             edit.putBoolean("isShowedUserAgreement", true)
@@ -306,7 +306,7 @@ class MainActivity : BaseActivity() {
             return
         }
         handlePushIntent(intent)
-        LiveEventBus.get("PUSHGO").post(intent)
+        LiveEventBus.get<Intent?>("PUSHGO").post(intent)
     }
 
     companion object {

@@ -1,0 +1,77 @@
+package com.zm.clean
+
+import android.content.Intent
+import android.net.Uri
+import com.zm.clean.receiver.HomeReceiver
+import com.zm.common.Kue
+import configs.Constants
+import configs.kuePreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowLog
+import java.net.URLEncoder
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    private val prefs get() = kuePreferences(Kue.getKue())
+
+    private fun create(intent: Intent): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    @Test
+    fun launcherStartsMainActivity() {
+        prefs.edit().putInt("num_net_speed", 2).putInt("num_kill_virus", 3).commit()
+        val main = StartApp.launch()
+        assertTrue(main is MainActivity)
+        assertEquals(0, prefs.getInt("num_net_speed", -1))
+        assertEquals(0, prefs.getInt("num_kill_virus", -1))
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.any { it.broadcastReceiver is HomeReceiver })
+        assertTrue(ShadowLog.getLogsForTag("RouteNavigator").any { it.msg.contains("/app/splash") })
+    }
+
+    @Test
+    fun pushIntentTakesPushThenJumpUriThenStoredUri() {
+        val main = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        Constants.setLaunchType("push")
+        Constants.setPushUri("/stored")
+        val both = Intent(main).putExtra("push", "/push").putExtra("jumpUri", "/jump")
+        create(both)
+        assertEquals("/push", both.getStringExtra("push"))
+        assertEquals("none", Constants.getLaunchType())
+
+        val jump = Intent(main).putExtra("jumpUri", "/jump")
+        create(jump)
+        assertEquals("/jump", jump.getStringExtra("push"))
+        assertNull(jump.getStringExtra("jumpUri"))
+        assertEquals("/jump", Constants.getPushUri())
+        assertEquals("none", Constants.getLaunchType())
+
+        Constants.setLaunchType("push")
+        val plain = Intent(main)
+        create(plain)
+        assertEquals("/jump", plain.getStringExtra("push"))
+        assertEquals("none", Constants.getLaunchType())
+        create(Intent(main).also { assertNull(it.getStringExtra("push")) })
+    }
+
+    @Test
+    fun huaweiIntentCopiesJumpUriOfItsExtraJson() {
+        ShadowBuild.setManufacturer("HUAWEI")
+        val extra = URLEncoder.encode("{\"jumpUri\":\"/module_clean/main\"}", "utf-8")
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("clean://push?extra=$extra"))
+        create(intent)
+        assertEquals("/module_clean/main", intent.getStringExtra("push"))
+
+        val bad = Intent(Intent.ACTION_VIEW, Uri.parse("clean://push?extra=" + URLEncoder.encode("{jumpUri", "utf-8")))
+        create(bad)
+        assertNull(bad.getStringExtra("push"))
+    }
+}
