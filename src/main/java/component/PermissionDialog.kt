@@ -20,7 +20,7 @@ import com.zm.common.Kue
 import com.zm.libSettings.R
 
 import configs.Constants
-import configs.getAppPreferences
+import configs.kuePreferences
 
 import timber.log.Timber
 
@@ -208,7 +208,7 @@ class PermissionDialog : DialogFragment() {
             }
             // The flag is stored as true whatever page the dialog is on. apply() writes in the
             // background, so a read right after may still see the old value.
-            val mJsonPref = getAppPreferences(Kue.context).edit()
+            val mJsonPref = kuePreferences(Kue.getKue()).edit()
             //更新数据
             mJsonPref.putBoolean("isShowedUserAgreement", true)
             //提交
@@ -226,7 +226,7 @@ class PermissionDialog : DialogFragment() {
             if (Constants.isHomePage()) {
                 //首页 点击不同意关闭应用
                 //修改首页不弹用户协议标志位，需要重新弹出用户协议Dialog
-                val mJsonPref = getAppPreferences(Kue.context).edit()
+                val mJsonPref = kuePreferences(Kue.getKue()).edit()
                 //更新数据
                 mJsonPref.putBoolean("isShowedUserAgreement", false)
                 //提交
@@ -238,7 +238,7 @@ class PermissionDialog : DialogFragment() {
                 startActivity(home)
             } else {
                 //启动页 点击不同意同意不显示首页的用户协议
-                val mJsonPref = getAppPreferences(Kue.context).edit()
+                val mJsonPref = kuePreferences(Kue.getKue()).edit()
                 //更新数据
                 mJsonPref.putBoolean("isShowedUserAgreement", true)
                 //提交
@@ -263,7 +263,7 @@ class PermissionDialog : DialogFragment() {
                 // every other case just dismisses.
                 if (agreed) {
                     //修改首页不弹用户协议标志位，退出应用
-                    val mJsonPref = getAppPreferences(Kue.context).edit()
+                    val mJsonPref = kuePreferences(Kue.getKue()).edit()
                     //更新数据
                     mJsonPref.putBoolean("isShowedUserAgreement", false)
                     //提交

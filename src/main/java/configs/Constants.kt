@@ -1,6 +1,7 @@
 package configs
 
 import com.zm.common.Kue
+import com.zm.common.router.RouteNavigator
 import magicx.device.DeviceSdk
 
 /** The app's values kept in its preferences (configs.kuePreferences). */
@@ -17,10 +18,36 @@ class Constants {
 
         fun getUserId(): String = prefs().getString("user_id", "") ?: ""
 
+        fun setUserId(id: String) = prefs().edit().putString("user_id", id).apply()
+
+        /** The account's token (empty: none yet). */
+        var token: String
+            get() = prefs().getString("token", "") ?: ""
+            set(value) = prefs().edit().putString("token", value).apply()
+
+        /** This device's id (its ANDROID_ID), as MainViewModel.initDeviceInfo found it; empty before. */
+        fun deviceId(): String = prefs().getString("device_id", "") ?: ""
+
+        fun setDeviceId(id: String) = prefs().edit().putString("device_id", id).apply()
+
         fun setScore(score: Int) = prefs().edit().putInt("score", score).apply()
 
         /** Review (audit) mode, as the backend's config says. */
         fun isAuditMode(): Boolean = prefs().getBoolean("audit_mode", false)
+
+        /** No ads for this user, as the backend's config says. */
+        fun noAd(): Boolean = prefs().getBoolean("no_ad", false)
+
+        /** The backend's switch for Huawei's store: no splash ad, and the agreement asked for first. */
+        fun isHuaweiSwitchOn(): Boolean = prefs().getBoolean("huawei_switch", false)
+
+        /** The main tabs are the screen in front. */
+        fun isHomePage(): Boolean = RouteNavigator.currentFragment()?.tag == "/app/index"
+
+        /** Where the app was opened from (an outside entry's "from"; empty: the launcher). */
+        fun getAppPosition(): String = prefs().getString("app_position", "") ?: ""
+
+        fun setAppPosition(from: String) = prefs().edit().putString("app_position", from).apply()
 
         fun getLaunchType(): String? = prefs().getString("launch_type", "none")
 

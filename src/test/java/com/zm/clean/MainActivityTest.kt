@@ -2,7 +2,10 @@ package com.zm.clean
 
 import android.content.Intent
 import android.net.Uri
+import android.widget.LinearLayout
+import com.zm.clean.component.MainFragment
 import com.zm.clean.receiver.HomeReceiver
+import com.zm.common.router.RouteNavigator
 import com.zm.common.Kue
 import configs.Constants
 import configs.kuePreferences
@@ -16,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowLog
 import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,14 +29,16 @@ class MainActivityTest {
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 
     @Test
-    fun launcherStartsMainActivity() {
+    fun launcherStartsMainActivityThroughSplashToCleanTab() {
         prefs.edit().putInt("num_net_speed", 2).putInt("num_kill_virus", 3).commit()
         val main = StartApp.launch()
         assertTrue(main is MainActivity)
         assertEquals(0, prefs.getInt("num_net_speed", -1))
         assertEquals(0, prefs.getInt("num_kill_virus", -1))
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.any { it.broadcastReceiver is HomeReceiver })
-        assertTrue(ShadowLog.getLogsForTag("RouteNavigator").any { it.msg.contains("/app/splash") })
+        val tabs = (RouteNavigator.currentFragment() as MainFragment).requireView().findViewById<LinearLayout>(R.id.tab_bar)
+        assertEquals(listOf("清理", "瘦身", "安全", "我的"), StartApp.texts(tabs))
+        assertTrue(tabs.getChildAt(0).isSelected)
     }
 
     @Test

@@ -33,7 +33,7 @@ class StartApp {
 
     companion object {
         /** Starts the launcher activity and follows the activities it starts; returns the one in front. */
-        fun launch(run: Duration = Duration.ofSeconds(5)): Activity {
+        fun launch(run: Duration = Duration.ofSeconds(10)): Activity {
             val app = RuntimeEnvironment.getApplication()
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var activity: Activity? = null
@@ -41,10 +41,24 @@ class StartApp {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(intent.component!!.className) as Class<Activity>
                 activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
-                shadowOf(Looper.getMainLooper()).idleFor(run)
-                intent = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+                run(run)
+                intent = generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
+                    .firstOrNull { it.component != null }
             }
             return activity!!
+        }
+
+        /**
+         * Lets the app run for [time] of its clock, in steps that also give its background work
+         * (network answers) real time to arrive, or until [done].
+         */
+        fun run(time: Duration, done: () -> Boolean = { false }) {
+            val looper = shadowOf(Looper.getMainLooper())
+            repeat((time.toMillis() / 100).toInt()) {
+                if (done()) return
+                Thread.sleep(10)
+                looper.idleFor(Duration.ofMillis(100))
+            }
         }
 
         /** The texts of the visible views, top to bottom. */

@@ -38,7 +38,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import repository.PageTracker
+import repository.PageTimer
 
 import utils.WidgetUpdater
 
@@ -52,7 +52,7 @@ class SplashAdFragment : BaseFragment() {
      * Injected by ARouter from the route arguments. It decides where jumpToNextScreen goes and
      * whether the splash background is set.
      */
-    @Autowired
+    @Autowired(name = "isHotStartBack")
     @JvmField
     var fromWidget: Boolean = false
 
@@ -110,7 +110,7 @@ class SplashAdFragment : BaseFragment() {
     private fun loadSplashAd() {
         val start = SystemClock.elapsedRealtime()
         // Any load result cancels the 6 s fallback and is passed on through adLiveData.
-        AdViewFactory.loadAd("ql_kaiping").watch(object : AdStatusWatcher<AdData>() {
+        AdViewFactory.loadAd("ql_kaiping")?.watch(object : AdStatusWatcher<AdData>() {
             override fun onChanged(adData: AdData?) {
                 AppLogger.tag("adlog").info("广告加载成功 ， 删除延迟消息")
                 handler.removeCallbacksAndMessages(null)
@@ -128,7 +128,7 @@ class SplashAdFragment : BaseFragment() {
         val observer = object : Observer<AdData> {
             override fun onChanged(adData: AdData?) {
                 if (adData != null && adData.isSuccess()) {
-                    adLiveData.removeObservers(this@SplashAdFragment)
+                    adLiveData.removeObserver(this)
                     val adContainer = view?.findViewById<FrameLayout>(R.id.container_splash_ad)
                     if (adContainer != null) {
                         KsSplashHelper.attach(adContainer, childFragmentManager)
@@ -193,13 +193,13 @@ class SplashAdFragment : BaseFragment() {
             return
         }
 
-        if(Constants.isAdFree()){
+        if(Constants.noAd()){
             jumpToNextScreen()
             return
         }
 
         val adConfigManager = AdConfigManager
-        if (!adConfigManager.isEnabled("ql_kaiping")) {
+        if (!adConfigManager.isAdEnabled("ql_kaiping")) {
             jumpToNextScreen()
             return
         }
@@ -213,7 +213,7 @@ class SplashAdFragment : BaseFragment() {
             jumpToNextScreen()
             return
         }
-        val ret = adConfigManager.isUnderUvLimit("ql_kaiping")
+        val ret = adConfigManager.hasQuota("ql_kaiping")
         if (!ret) {
             AdRepository.report(
                 event = "not_loading", reason = "kp_uv_over", extra = "", code = -1
@@ -245,7 +245,7 @@ class SplashAdFragment : BaseFragment() {
         super.onDestroyView()
         adView?.destroy()
         AppLogger.tag("adlog").info("开屏页面关闭")
-        PageTracker.onPageEnd("kaiping_ad_page")
+        PageTimer.end("kaiping_ad_page")
     }
 
     override fun onPause() {
@@ -264,12 +264,12 @@ class SplashAdFragment : BaseFragment() {
         super.onFragmentVisible()
 
         // Returns before page tracking starts, so an ad-free launch is never tracked.
-        if(Constants.isAdFree()){
+        if(Constants.noAd()){
             jumpToNextScreen()
             return
         }
 
-        PageTracker.onPageStart("kaiping_ad_page")
+        PageTimer.start("kaiping_ad_page")
         if (fromWidget) {
             // view!! throws if the view does not exist when the fragment becomes visible.
             view!!.findViewById<ConstraintLayout>(R.id.root_view).setBackgroundResource(R.drawable.splash)

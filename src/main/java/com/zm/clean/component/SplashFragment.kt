@@ -32,8 +32,7 @@ import component.PermissionDialog
 
 import configs.ConfigUrls
 import configs.Constants
-import configs.TokenStore
-import configs.sharedPreferences
+import configs.kuePreferences
 
 import kotlin.jvm.JvmField
 
@@ -120,7 +119,7 @@ internal class SplashFragment : BaseFragment() {
         RouteNavigator.preload("/mine/service")
         AdConfigManager.geiBaseInfoPutQid("ql_kaiping")
         // With no stored token a new one is fetched. Otherwise the stored one is only refreshed.
-        if (TokenStore.read(BaseApplication.context()).isEmpty()) {
+        if (Constants.token.isEmpty()) {
             // AsyncTask.THREAD_POOL_EXECUTOR在子线程中异步执行阻塞方法
             (AsyncTask.THREAD_POOL_EXECUTOR).execute {
                 val provider =
@@ -163,20 +162,20 @@ internal class SplashFragment : BaseFragment() {
         if (hotStartBack){
             AppLogger.tag("HotStartTag").debug("HUAWEI_SWITCH_STATE ");
             if (Constants.isHuaweiSwitchOn()){
-                router().back();
+                router.back();
             }
             else {
-                router().back();
-                router().push("/app/splashAd",mapOf(Pair("isHotStartBack",true)), addToBackStack = false);
+                router.back();
+                router.navigate("/app/splashAd",mapOf(Pair("isHotStartBack",true)), addToBackStack = false);
                 AppLogger.tag("HotStartTag").debug("isnot HUAWEI_SWITCH_STATE");
             }
         }else{
 
                 // A cold start replaces the splash, so back never returns to it.
                 if (Constants.isHuaweiSwitchOn()) {
-                    router().replace("/app/index")
+                    router.replace("/app/index")
                 } else {
-                    router().replace("/app/splashAd")
+                    router.replace("/app/splashAd")
                 }
 
         }
@@ -191,7 +190,7 @@ internal class SplashFragment : BaseFragment() {
             // With the switch on, the flag is set only when the user agrees
             // (openPermissionCallback).
             if (!Constants.isHuaweiSwitchOn()) {
-                sharedPreferences(Kue.instance())
+                kuePreferences(Kue.getKue())
                     .edit()
                     .putBoolean("isShowedUserAgreement", true)
                     .apply()
@@ -201,12 +200,12 @@ internal class SplashFragment : BaseFragment() {
                 userAgreementCallback = {
                     //跳转到用户协议
                     permissionDialog.dialog?.hide()
-                    router().push(
+                    router.navigate(
                         "/module_mine/index/secrets",
                         mapOf(
                             Pair(
                                 "url",
-                                if (Constants.isHuaweiSwitchOn()) ConfigUrls.huaweiUserAgreementUrl() else ConfigUrls.userAgreementUrl()
+                                if (Constants.isHuaweiSwitchOn()) ConfigUrls.auditUserAgreementUrl() else ConfigUrls.userAgreementUrl()
                             )
                         )
                     )
@@ -214,19 +213,19 @@ internal class SplashFragment : BaseFragment() {
                 privacyPolicyCallback = {
                     //跳转到隐私政策
                     permissionDialog.dialog?.hide()
-                    router().push(
+                    router.navigate(
                         "/module_mine/index/secrets",
                         mapOf(
                             Pair(
                                 "url",
-                                if (Constants.isHuaweiSwitchOn()) ConfigUrls.huaweiPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl()
+                                if (Constants.isHuaweiSwitchOn()) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl()
                             )
                         )
                     )
                 }
 
                 openPermissionCallback = {
-                    sharedPreferences(Kue.instance())
+                    kuePreferences(Kue.getKue())
                         .edit()
                         .putBoolean("isShowedUserAgreement", true)
                         .apply()
@@ -248,7 +247,7 @@ internal class SplashFragment : BaseFragment() {
             }
         } catch (e: Throwable) {
             // Any failure is logged and swallowed.
-            Timber.tag("SplashFragment").b(e);
+            Timber.tag("SplashFragment").e(e);
         }
 
     }
@@ -278,8 +277,8 @@ internal class SplashFragment : BaseFragment() {
         MobclickAgent.onPageStart("SplashFragment")
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun initView() {
+        super.initView()
         startInit()
         PageTimer.start("startup_home_page")
     }

@@ -1,5 +1,6 @@
 package com.zm.clean.viewmodule
 
+import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -7,29 +8,61 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.gson.JsonObject
+import com.zm.clean.data.NavTabEntity
 import com.zm.common.Kue
+import configs.Constants
 import configs.getCode
 import configs.http
 import configs.kuePreferences
 import configs.parseData
+import configs.parseList
 
-/** The main screen's model: the backend's config, switches and settings. */
+/** The main screen's model: the device, the bottom tabs, and the backend's config, switches and settings. */
 class MainViewModel : ViewModel() {
     private val wakeEnable = MutableLiveData<Boolean?>()
+    private val navTabs = MutableLiveData<List<NavTabEntity>>()
+    private val status = MutableLiveData<Boolean>()
 
     fun getWakeEnable(): LiveData<Boolean?> = wakeEnable
 
-    /** The app's config: review (audit) mode. */
-    fun fetchConfig() {
-        fetch("/config/app") { config ->
-            kuePreferences(Kue.getKue()).edit()
-                .putBoolean("audit_mode", config.get("auditMode")?.asBoolean ?: false).apply()
+    fun navTabs(): LiveData<List<NavTabEntity>> = navTabs
+
+    /** Whether the device's id was found (initDeviceInfo). */
+    fun statusData(): LiveData<Boolean> = status
+
+    /** Takes this device's id. */
+    fun initDeviceInfo() {
+        val context = Kue.getKue().context
+        Constants.setDeviceId(Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: "")
+        status.value = Constants.deviceId().isNotEmpty()
+    }
+
+    /** The bottom tabs as the backend gives them; the app's own four when it gives none. */
+    fun loadNavTabs() {
+        http(Kue.getKue()).post {
+            url = "/config/navTabs"
+            success {
+                val tabs = if (getCode(it) == 0) parseList(it, NavTabEntity::class.java) else emptyList()
+                navTabs.value = tabs.ifEmpty { DEFAULT_TABS }
+            }
+            error { navTabs.value = DEFAULT_TABS }
         }
     }
 
-    /** The switches: whether the push service may wake the app. */
+    /** The app's config: review (audit) mode, and no ads. */
+    fun fetchConfig() {
+        fetch("/config/app") { config ->
+            kuePreferences(Kue.getKue()).edit()
+                .putBoolean("audit_mode", config.get("auditMode")?.asBoolean ?: false)
+                .putBoolean("no_ad", config.get("noAd")?.asBoolean ?: false).apply()
+        }
+    }
+
+    /** The switches: whether the push service may wake the app, and the Huawei store switch. */
     fun fetchSwitches() {
         fetch("/config/switches") { switches ->
+            kuePreferences(Kue.getKue()).edit()
+                .putBoolean("huawei_switch", switches.get("huaweiSwitch")?.asBoolean ?: false).apply()
             wakeEnable.value = switches.get("wakeEnable")?.asBoolean
         }
     }
@@ -64,6 +97,15 @@ class MainViewModel : ViewModel() {
             data = mapOf("functions" to names)
             synch = true
         }
+    }
+
+    companion object {
+        val DEFAULT_TABS = listOf(
+            NavTabEntity("/module_clean/main", "清理"),
+            NavTabEntity("/module_clean/slimming", "瘦身"),
+            NavTabEntity("/module_security/main", "安全"),
+            NavTabEntity("/module_mine/index", "我的"),
+        )
     }
 
     private fun fetch(path: String, use: (JsonObject) -> Unit) {

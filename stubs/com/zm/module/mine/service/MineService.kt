@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the account module's sign-in service (the provider at /mine/service), which is
+ * not rebuilt: the device gets a guest token from the backend for its UDI, and a refresh only asks
+ * the backend for the user.
+ */
+package com.zm.module.mine.service
+
+import android.content.Context
+import com.google.gson.JsonObject
+import com.zm.common.Kue
+import configs.Constants
+import configs.getCode
+import configs.http
+import configs.parseData
+import service.IMineService
+
+class MineService : IMineService {
+    override fun init(context: Context?) {}
+
+    override fun requestToken(): Boolean {
+        val body = http(Kue.getKue()).post {
+            url = "/user/token"
+            data = mapOf("udi" to Constants.getUdi())
+            synch = true
+        } ?: return false
+        if (getCode(body) != 0) return false
+        val token = parseData(body, JsonObject::class.java).get("token")?.asString ?: return false
+        Constants.token = token
+        return true
+    }
+
+    override fun refreshUser(): Boolean {
+        val body = http(Kue.getKue()).post {
+            url = "/user/info"
+            synch = true
+        } ?: return false
+        return getCode(body) == 0
+    }
+}
