@@ -35,6 +35,8 @@ class StartApp {
         /** Starts the launcher activity and follows the activities it starts; returns the one in front. */
         fun launch(run: Duration = Duration.ofSeconds(5)): Activity {
             val app = RuntimeEnvironment.getApplication()
+            // the backend stand-in (stubs/server) answers the app's fetches
+            configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", server.BackendServer().url).commit()
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var activity: Activity? = null
             while (intent != null) {
