@@ -13,7 +13,7 @@ import configs.getCode
 import configs.http
 import configs.parseData
 import configs.parseList
-import configs.sp
+import configs.kuePreferences
 import data.ActivityEntity
 import data.AdStrategyEntity
 import data.Strategy
@@ -96,7 +96,7 @@ object CleanRepository {
                         )
                         BigDataReportV2.report(ReportParams.getReportName(scene),"rq_f")
 
-                        sp(Kue.getKue())
+                        kuePreferences(Kue.getKue())
                             .edit {
                                 putString(scene, Gson().toJson(createAdStrategy(times)))
                             }
@@ -105,7 +105,7 @@ object CleanRepository {
                         // fallback as a failed code.
                         val entity = parseData(it, AdStrategyEntity::class.java)
                         // 将广告策略设置SP中
-                        sp(Kue.getKue())
+                        kuePreferences(Kue.getKue())
                             .edit {
                                 putString(scene, Gson().toJson(entity))
                             }
@@ -127,7 +127,7 @@ object CleanRepository {
                     )
                     BigDataReportV2.report(ReportParams.getReportName(scene),"rq_f")
                     e.printStackTrace()
-                    sp(Kue.getKue())
+                    kuePreferences(Kue.getKue())
                         .edit {
                             putString(scene, Gson().toJson(createAdStrategy(times)))
                         }

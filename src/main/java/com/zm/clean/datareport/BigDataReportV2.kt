@@ -1,0 +1,15 @@
+package com.zm.clean.datareport
+
+import com.zm.common.Kue
+import configs.http
+
+/** The app's big-data reports: a key (the function or page) and a short action code, sent to the backend. */
+object BigDataReportV2 {
+    @JvmStatic
+    fun report(key: String, value: String) {
+        http(Kue.getKue()).post {
+            url = "/report/data"
+            data = mapOf("key" to key, "value" to value)
+        }
+    }
+}
