@@ -29,25 +29,25 @@ class OutEnterActivity : BaseActivity2() {
         val type = intent?.getIntExtra("type", -1) ?: -1
         val index = intent?.getIntExtra("index", -1) ?: -1
         // The function report is skipped in review mode.
-        if (!Constants.isReviewMode()) {
+        if (!Constants.isAuditMode()) {
             GlobalScope.launch(block = {
                 viewModel.reportFunctions(listOf(ReportParams.apiSync(type)))
             })
         }
-        Constants.setFrom(intent?.getStringExtra("from") ?: "")
+        Constants.setAppPosition(intent?.getStringExtra("from") ?: "")
         // Routes not starting with "/module" close the activity at once.
         if (route.startsWith("/module")) {
-            mRouter2.setIntervalTime(0L)
+            mRouter.setDelay(0L)
             // type and index are passed only when type is 0 or more. index may still be -1.
             if (type >= 0) {
-                mRouter2.navigateTo(
+                mRouter.navigate(
                     route, mapOf(
                         "type" to type,
                         "index" to index
                     )
                 )
             } else {
-                mRouter2.navigateTo(route)
+                mRouter.navigate(route)
             }
         } else {
             finish()
@@ -63,7 +63,7 @@ class OutEnterActivity : BaseActivity2() {
         super.onDestroy()
         unregisterReceiver(homeReceiver)
         // Cleared so a later launch doesn't inherit this entry's "from" value.
-        Constants.setFrom("")
+        Constants.setAppPosition("")
         MyApplication.coldStartOneTime(null)
     }
 }

@@ -1,14 +1,17 @@
 package com.zm.clean
 
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.LinearLayout
 import com.zm.clean.component.MainFragment
 import com.zm.clean.component.SplashAdFragment
 import com.zm.common.Kue
 import com.zm.common.router.RouteNavigator
+import configs.Constants
 import configs.kuePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import service.OnBottomNavigationSelected
 import java.time.Duration
 
@@ -40,6 +44,21 @@ class ShellTest {
         assertNull(service.switchTab("/module_clean/kill_virus"))
         assertNull(service.getTab("/module_clean/kill_virus"))
         assertTrue(tabBar().getChildAt(3).isSelected)
+    }
+
+    @Test
+    fun outsideEntryOpensModuleRoutesAndFinishesOnOthers() {
+        val entry = Intent(RuntimeEnvironment.getApplication(), OutEnterActivity::class.java)
+        val module = Robolectric.buildActivity(OutEnterActivity::class.java,
+            Intent(entry).putExtra("push", "/module_clean/kill_virus").putExtra("type", 7).putExtra("index", 1).putExtra("from", "widget")).setup()
+        assertFalse(module.get().isFinishing)
+        assertEquals("widget", Constants.getAppPosition())
+        assertTrue(ShadowLog.getLogsForTag("RouteNavigator").any { it.msg.endsWith("/module_clean/kill_virus") })
+        module.destroy()
+        assertEquals("", Constants.getAppPosition())
+
+        val other = Robolectric.buildActivity(OutEnterActivity::class.java, Intent(entry).putExtra("push", "/app/index")).setup()
+        assertTrue(other.get().isFinishing)
     }
 
     @Test

@@ -42,8 +42,8 @@ class MainViewModel : ViewModel() {
         http(Kue.getKue()).post {
             url = "/config/navTabs"
             success {
-                val tabs = if (getCode(it) == 0) parseList(it, NavTabEntity::class.java) else emptyList()
-                navTabs.value = tabs.ifEmpty { DEFAULT_TABS }
+                val tabs = runCatching { parseList(it, NavTabEntity::class.java) }.getOrNull()
+                navTabs.value = if (getCode(it) == 0 && !tabs.isNullOrEmpty()) tabs else DEFAULT_TABS
             }
             error { navTabs.value = DEFAULT_TABS }
         }

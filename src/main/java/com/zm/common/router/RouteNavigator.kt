@@ -1,6 +1,7 @@
 package com.zm.common.router
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.util.Log
 import android.view.KeyEvent
@@ -11,6 +12,7 @@ import com.alibaba.android.arouter.facade.template.IProvider
 import com.alibaba.android.arouter.facade.template.ISyringe
 import com.zm.clean.R
 import com.zm.common.BaseActivity
+import com.zm.common.BaseApplication
 import com.zm.common.BaseFragment
 import service.OnBottomNavigationSelected
 import java.util.Collections
@@ -57,10 +59,17 @@ object RouteNavigator {
 
     /** The least time between two openings of the same path: a second tap within it is dropped. */
     private const val INTERVAL = 500L
-    private var delay = INTERVAL
-    private var lastPath: String? = null
-    private var lastTime = 0L
-    private val services = mutableMapOf<String, IProvider>()
+
+    /** What the router keeps for one run of the app. */
+    private class State {
+        var delay = INTERVAL
+        var lastPath: String? = null
+        var lastTime = 0L
+        val services = mutableMapOf<String, IProvider>()
+    }
+
+    private val states = WeakHashMap<Application, State>()
+    private val state get() = states.getOrPut(BaseApplication.app) { State() }
     private val stacks = WeakHashMap<FragmentActivity, MutableList<Fragment>>()
     private val noHistory = Collections.newSetFromMap(WeakHashMap<Fragment, Boolean>())
 
@@ -74,15 +83,15 @@ object RouteNavigator {
 
     /** Sets the least time between this navigation and the last one to the same path; for the next navigation only. */
     fun setDelay(delay: Long) {
-        this.delay = delay
+        state.delay = delay
     }
 
     /** Sets the time of the last navigation (0: none). */
     fun setLastJumpTime(time: Long) {
-        lastTime = time
+        state.lastTime = time
     }
 
-    fun lastNavigateTime(): Long = lastTime
+    fun lastNavigateTime(): Long = state.lastTime
 
     /**
      * Opens the screen of [path] with [params] as its arguments. A fragment goes on top of the
@@ -97,10 +106,11 @@ object RouteNavigator {
         hideCurrent: Boolean = true,
     ) {
         val now = System.currentTimeMillis()
-        if (path == lastPath && now - lastTime < delay) return
-        delay = INTERVAL
-        lastPath = path
-        lastTime = now
+        val state = state
+        if (path == state.lastPath && now - state.lastTime < state.delay) return
+        state.delay = INTERVAL
+        state.lastPath = path
+        state.lastTime = now
         val host = BaseActivity.topActivity() ?: return
         val target = target(path) ?: return
         val args = bundleOf(*params.toList().toTypedArray())
@@ -127,7 +137,7 @@ object RouteNavigator {
     fun replace(path: String, params: Map<String, Any?> = emptyMap()) {
         val host = BaseActivity.topActivity() ?: return
         stack(host).lastOrNull()?.let { noHistory.add(it) }
-        lastPath = null
+        state.lastPath = null
         navigate(path, params)
     }
 
@@ -155,7 +165,7 @@ object RouteNavigator {
         var index = stack.indexOfLast { it.tag == path }
         if (index < 0 && tabs?.getTab(path) != null) index = stack.indexOfLast { it.tag == "/app/index" }
         if (index < 0) {
-            lastPath = null
+            state.lastPath = null
             navigate(path)
             return
         }
@@ -169,10 +179,10 @@ object RouteNavigator {
     fun currentFragment(): Fragment? = BaseActivity.topActivity()?.let { stack(it).lastOrNull() }
 
     /** The provider of [path], made and initialised once. */
-    fun service(path: String): Any? = services[path] ?: target(path)?.let { cls ->
+    fun service(path: String): Any? = state.services[path] ?: target(path)?.let { cls ->
         (cls.newInstance() as IProvider).also {
-            it.init(BaseActivity.topActivity() ?: com.zm.common.BaseApplication.app)
-            services[path] = it
+            it.init(BaseActivity.topActivity() ?: BaseApplication.app)
+            state.services[path] = it
         }
     }
 
