@@ -2,6 +2,7 @@ package com.zm.clean
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,18 +18,68 @@ import java.time.Duration
 
 /**
  * README's start: launches the launcher activity as a user would (and each activity it starts),
- * lets it run, prints the texts of the visible screen and saves it as target/screenshots/start.png.
- * Run alone: mvn -B -q test -Dtest=StartApp
+ * lets it run, prints the texts of the screen in front and saves it as target/screenshots/start.png.
+ * Then it does what -Dsteps asks, one step after another, and shows the screen after each
+ * (start-1.png, ...): "tap:TEXT" taps the view showing TEXT, "back" presses back, "wait:SECONDS"
+ * lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
+ * under the external storage.
+ * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
     @Test
     fun start() {
-        val activity = launch()
-        val file = ScreenCapture.save(activity.window.decorView, File(System.getProperty("screenshot.dir", "target/screenshots"), "start.png"))
+        System.getProperty("files", "").split(",").filter { it.isNotBlank() }.forEach {
+            val (path, size) = it.split(":")
+            File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(size.toInt()))
+        }
+        var activity = launch()
+        show(activity, "start")
+        System.getProperty("steps", "").split(";").filter { it.isNotBlank() }.forEachIndexed { i, step ->
+            println("-- $step")
+            when {
+                step == "back" -> activity.onBackPressed()
+                step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
+                step.startsWith("tap:") -> {
+                    val view = roots(activity).reversed().firstNotNullOfOrNull { find(it, step.substringAfter(":")) }
+                    checkNotNull(view) { "nothing shows \"${step.substringAfter(":")}\"" }.performClick()
+                }
+                else -> error("unknown step $step")
+            }
+            run(Duration.ofSeconds(3))
+            activity = follow(activity)
+            show(activity, "start-${i + 1}")
+        }
+    }
+
+    private fun show(activity: Activity, name: String) {
         println("== ${activity.javaClass.simpleName}")
-        texts(activity.window.decorView).forEach { println(it) }
-        println("screenshot: ${file.absolutePath}")
+        roots(activity).forEach { root -> texts(root).forEach { println(it) } }
+        val dir = System.getProperty("screenshot.dir", "target/screenshots")
+        roots(activity).forEachIndexed { i, root ->
+            val file = ScreenCapture.save(root, File(dir, if (i == 0) "$name.png" else "$name-window$i.png"))
+            println("screenshot: ${file.absolutePath}")
+        }
+    }
+
+    /** The activity's window and the windows shown over it (dialogs), bottom to top. */
+    private fun roots(activity: Activity): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val decor = activity.window.decorView
+        return listOf(decor) + views.drop(views.indexOf(decor) + 1).filterIsInstance<View>().filter { it.isShown && it.width > 0 }
+    }
+
+    /** The visible view that shows [text] (as its text or description), or its clickable parent. */
+    private fun find(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if ((view as? TextView)?.text?.toString() == text || view.contentDescription?.toString() == text) {
+            var v: View? = view
+            while (v != null && !v.isClickable) v = v.parent as? View
+            return v ?: view
+        }
+        return (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
     }
 
     companion object {
@@ -37,17 +88,24 @@ class StartApp {
             val app = RuntimeEnvironment.getApplication()
             // the backend stand-in (stubs/server) answers the app's fetches
             configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", server.BackendServer().url).commit()
-            var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
-            var activity: Activity? = null
-            while (intent != null) {
-                @Suppress("UNCHECKED_CAST")
-                val cls = Class.forName(intent.component!!.className) as Class<Activity>
-                activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            return follow(start(intent), run)
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        private fun start(intent: Intent): Activity =
+            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
+
+        /** Builds each activity that [activity] (or the app) started, and lets it run; returns the one in front. */
+        fun follow(activity: Activity, run: Duration = Duration.ofSeconds(10)): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            var front = activity
+            while (true) {
+                val next = generateSequence { shadowOf(front).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
+                    .firstOrNull { it.component?.packageName == app.packageName } ?: return front
+                front = start(next)
                 run(run)
-                intent = generateSequence { shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                    .firstOrNull { it.component != null }
             }
-            return activity!!
         }
 
         /**
