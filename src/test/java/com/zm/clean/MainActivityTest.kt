@@ -63,7 +63,9 @@ class MainActivityTest {
         create(plain)
         assertEquals("/jump", plain.getStringExtra("push"))
         assertEquals("none", Constants.getLaunchType())
-        create(Intent(main).also { assertNull(it.getStringExtra("push")) })
+        val again = Intent(main)
+        create(again)
+        assertNull(again.getStringExtra("push"))
     }
 
     @Test
