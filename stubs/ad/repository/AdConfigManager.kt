@@ -21,4 +21,7 @@ object AdConfigManager {
 
     /** Reloads the slot config: there is none to fetch. */
     fun reload() {}
+
+    /** All ads switched off: no config says so. */
+    fun isAdDisabled(): Boolean = false
 }

@@ -26,7 +26,7 @@ class RegisterHandler34(val fragment: Fragment, val group: ViewGroup, val view: 
             ToastUtils.show("正在加载视频")
             AdViewFactory.loadAd("ql_game_video1")?.observe(fragment,{
                 if (it != null && it.isSuccess()){
-                    AdRenderer.render(it,group)?.setCallback {
+                    AdRenderer.render(it,group)?.onComplete {
                         // Only type 1 fires the revive callback. A missing type or any other value
                         // fires the spirit one.
                         if (type == 1){

@@ -25,7 +25,7 @@ class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: 
 
             mAdData2?.observe(fragment,{
                 if (it != null && it.isSuccess()){
-                    AdRenderer.render(it,group)?.setCallback {
+                    AdRenderer.render(it,group)?.onComplete {
                         // Calls the JS function named by the page once the rendered ad fires its
                         // callback.
                         view.v(callBack)

@@ -6,7 +6,6 @@ import android.net.Uri
 import androidx.core.app.ActivityCompat
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.common.BaseActivity
-import com.zm.common.router.RouteNavigator
 import io.reactivex.rxkotlin.subscribeBy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -26,7 +25,7 @@ class RegisterHandler44 : WVJBWebView.k<Any, Any> {
     }
 
     override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
-        val mContext = RouteNavigator.getTopActivity()
+        val mContext = BaseActivity.topActivity()
         // With no top activity nothing happens and the callback is never answered.
         mContext?.let {
             val rxPermissions = RxPermissions(it)
@@ -34,16 +33,16 @@ class RegisterHandler44 : WVJBWebView.k<Any, Any> {
             // 权限请求成功后打开拨号界面
             fun onSuccess() {
                 Timber.tag("callPhone ")
-                    .a("requestPermission onSuccess")
+                    .d("requestPermission onSuccess")
 
                 // 如果已经授予权限
                 if(rxPermissions.isGranted(Manifest.permission.CALL_PHONE)){
                     // Dialing also needs AppUtils.isEnabled to pass, the permission not revoked
                     // and no rationale pending. Otherwise the callback is never answered.
-                    if(AppUtils.isEnabled(BaseActivity.getCurrentActivity(),AppUtils.getState())
+                    if(AppUtils.isEnabled(it,AppUtils.getState())
                         && !rxPermissions.isRevoked(Manifest.permission.CALL_PHONE)
-                        && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.getCurrentActivity(), Manifest.permission.CALL_PHONE)){
-                        GlobalScope.launch(Dispatchers.g()) {
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(it, Manifest.permission.CALL_PHONE)){
+                        GlobalScope.launch(Dispatchers.Main) {
                             // Stored on the shared helper, so each call overwrites the previous
                             // data. A missing phone key gives an empty number, which skips dialing
                             // but still answers 1.
@@ -59,7 +58,7 @@ class RegisterHandler44 : WVJBWebView.k<Any, Any> {
                                     .setAction(Intent.ACTION_DIAL)
                                     .setData(Uri.parse("tel:$phone"))
                                     .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                val mAct = RouteNavigator.getTopActivity()
+                                val mAct = BaseActivity.topActivity()
                                 mAct?.startActivity(intent)
                             }
 
@@ -79,7 +78,7 @@ class RegisterHandler44 : WVJBWebView.k<Any, Any> {
 
             if (notGranted.isEmpty()) {
                 Timber.tag("Permissions")
-                    .a("requestPermission onSuccess")
+                    .d("requestPermission onSuccess")
                 onSuccess()
             } else {
                 // Buffering collects the per-permission results so onNext checks them as one list.

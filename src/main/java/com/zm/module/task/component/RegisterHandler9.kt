@@ -18,7 +18,7 @@ class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: W
             // A null or failed result shows nothing and never calls back into the page.
             mAdData2?.observe(fragment,{
                 if (it != null && it.isSuccess()){
-                    AdRenderer.render(it,group)?.setCallback {
+                    AdRenderer.render(it,group)?.onComplete {
                         view.v("signInVideoAdCallback")
                     }
                 }
