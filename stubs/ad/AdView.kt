@@ -5,6 +5,9 @@ class AdView {
     private var show: () -> Unit = {}
     private var close: () -> Unit = {}
     private var complete: () -> Unit = {}
+    private var noAd: () -> Unit = {}
+    private var render: () -> Unit = {}
+    private var timeout: () -> Unit = {}
 
     fun onShow(block: () -> Unit) {
         show = block
@@ -16,6 +19,19 @@ class AdView {
 
     fun onComplete(block: () -> Unit) {
         complete = block
+    }
+
+    /** The ad failed: no fill, or it could not be drawn. */
+    fun onNoAd(block: () -> Unit) {
+        noAd = block
+    }
+
+    fun onRender(block: () -> Unit) {
+        render = block
+    }
+
+    fun onTimeout(block: () -> Unit) {
+        timeout = block
     }
 
     fun pause() {}

@@ -14,6 +14,15 @@ object AdConfigManager {
 
     fun isBlacklisted(): Boolean = false
 
+    /** All ads off (by the ad server's switch): never here. */
+    fun isAdDisabled(): Boolean = false
+
+    /** An ad is on screen now: none ever is. */
+    fun isAdShowing(): Boolean = false
+
+    /** A value of the slot's config ("rate", ...): there is no config, so none. */
+    fun getConfigValue(slot: String, key: String): String? = null
+
     /** Keeps the slot whose base info goes with the next requests. */
     fun geiBaseInfoPutQid(slot: String) {
         qid = slot

@@ -30,7 +30,26 @@ class Constants {
 
         fun setDeviceId(id: String) = prefs().edit().putString("device_id", id).apply()
 
-        fun setScore(score: Int) = prefs().edit().putInt("score", score).apply()
+        /** The phone's memory in use, in percent, as the app shows it (0: not known yet). */
+        fun getMemoryPercent(): Int = prefs().getInt("memory_percent", 0)
+
+        fun setMemoryPercent(percent: Int) = prefs().edit().putInt("memory_percent", percent).apply()
+
+        /** The clean tab's junk-clean state (CleanFragment.STATE_*), kept apart from its view. */
+        var cleanState: Int
+            get() = prefs().getInt("clean_state", 0)
+            set(value) = prefs().edit().putInt("clean_state", value).apply()
+
+        /** The junk the last scan found, as the clean tab shows it (e.g. "12.5MB"), for the widgets. */
+        var garbageSizeText: String
+            get() = prefs().getString("garbage_size_text", "") ?: ""
+            set(value) = prefs().edit().putString("garbage_size_text", value).apply()
+
+        /** The function (type) whose result page shows; -1: none. */
+        fun updateSceneType(type: Int) = prefs().edit().putInt("scene_type", type).apply()
+
+        /** The step of the result page's ad strategy being shown. */
+        fun updateAdIndex(index: Int) = prefs().edit().putInt("ad_index", index).apply()
 
         /** Review (audit) mode, as the backend's config says. */
         fun isAuditMode(): Boolean = prefs().getBoolean("audit_mode", false)

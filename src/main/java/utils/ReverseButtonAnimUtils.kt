@@ -11,7 +11,7 @@ object ReverseButtonAnimUtils {
 
     /**
      * Grows the view from scale 0 to 1, then pulses it between 1 and 0.9 with no end. The returned
-     * set covers only the grow phase.
+     * set plays both, so cancelling, pausing or resuming it acts on the pulse too.
      */
     fun startAnim(view: View?, duration: Long = 750L): AnimatorSet {
         val animatorList = java.util.ArrayList<AnimatorSet>(4)
@@ -20,11 +20,11 @@ object ReverseButtonAnimUtils {
         val startY = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1f)
         startY.addPauseListener(object : Animator.AnimatorPauseListener {
             override fun onAnimationPause(animation: Animator?) {
-                AppLogger.log("animator ReverseButtonAnimUtils onAnimationPause")
+                AppLogger.tag("ReverseButtonAnimUtils").info("animator onAnimationPause")
             }
 
             override fun onAnimationResume(animation: Animator?) {
-                AppLogger.log("animator ReverseButtonAnimUtils onAnimationResume")
+                AppLogger.tag("ReverseButtonAnimUtils").info("animator onAnimationResume")
             }
 
         })
@@ -41,23 +41,13 @@ object ReverseButtonAnimUtils {
         endY.repeatCount = ValueAnimator.INFINITE
         animatorList.add(relayAnimatorSet)
 
-        animatorSet.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationEnd(animation: Animator) {
-                // The pulse is attached and started only after the grow ends, so the two never
-                // drive scale at once.
-                relayAnimatorSet.play(endX).with(endY)
-                relayAnimatorSet.start()
-            }
-
-            override fun onAnimationRepeat(animation: Animator) {}
-
-            override fun onAnimationCancel(animation: Animator) {}
-
-            override fun onAnimationStart(animation: Animator) {}
-        })
+        relayAnimatorSet.play(endX).with(endY)
         animatorSet.play(startX).with(startY)
-        animatorSet.start()
-        return animatorSet
+        // The pulse starts only after the grow ends, so the two never drive scale at once.
+        val wholeSet = AnimatorSet()
+        wholeSet.playSequentially(animatorSet, relayAnimatorSet)
+        wholeSet.start()
+        return wholeSet
     }
 
     fun stopAnim(view: View?) {

@@ -211,8 +211,8 @@ class MainActivity : BaseActivity() {
         })
 
         // Active status gives 50..79 (random 50.0 to just under 80, truncated). Otherwise the
-        // score is 30..49.
-        Constants.setScore(
+        // memory percent is 30..49.
+        Constants.setMemoryPercent(
             (if (CleanStatus.isActive()) Math.random() * 30 + 50 else Math.random() * 20 + 30).toInt()
         )
 

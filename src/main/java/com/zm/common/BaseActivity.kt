@@ -3,6 +3,7 @@ package com.zm.common
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
@@ -29,6 +30,12 @@ open class BaseActivity : AppCompatActivity() {
     fun getTopActivity(): FragmentActivity = topActivity() ?: this
 
     fun getAppContext(): Context = applicationContext
+
+    /** Lays the screens under a see-through status bar (true), or back below it (false). */
+    fun initImmersionBar(enable: Boolean) {
+        if (enable) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+    }
 
     fun toast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()

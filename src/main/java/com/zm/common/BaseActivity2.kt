@@ -2,6 +2,7 @@ package com.zm.common
 
 import android.os.Bundle
 import android.view.KeyEvent
+import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.zm.clean.R
 import com.zm.common.router.RouteNavigator
@@ -20,6 +21,12 @@ open class BaseActivity2 : AppCompatActivity() {
 
     override fun onBackPressed() {
         mRouter.onBackPressed(this)
+    }
+
+    /** Lays the screens under a see-through status bar (true), or back below it (false). */
+    fun initImmersionBar(enable: Boolean) {
+        if (enable) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =

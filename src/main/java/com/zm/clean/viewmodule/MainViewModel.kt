@@ -16,6 +16,7 @@ import configs.http
 import configs.kuePreferences
 import configs.parseData
 import configs.parseList
+import livedata.CloudConfigLiveData
 
 /** The main screen's model: the device, the bottom tabs, and the backend's config, switches and settings. */
 class MainViewModel : ViewModel() {
@@ -80,6 +81,7 @@ class MainViewModel : ViewModel() {
                 }
             }
             edit.apply()
+            CloudConfigLiveData.value = true
         }
     }
 

@@ -22,6 +22,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
+import android.telephony.TelephonyManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -65,7 +66,7 @@ import component.PermissionDialog
 import component.TextTipsDialog
 import configs.ConfigUrls
 import configs.Constants
-import configs.sharedPrefs
+import configs.kuePreferences
 import helpers.EventTracker
 import kotlinx.android.synthetic.main.fragment_clean.*
 import kotlinx.coroutines.Dispatchers
@@ -73,11 +74,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import livedata.CloudConfigLiveData
 import manager.MemoryUsageManager
-import service.StartFloatBallService
 import timber.log.Timber
 import utils.AppLauncher
 import utils.CleanStatus
-import utils.FileSizeUtils
 import utils.ReverseButtonAnimUtils
 import utils.WidgetTipsHelper
 import utils.WidgetUpdater
@@ -150,7 +149,7 @@ class CleanFragment : TabFragment() {
 
     private var tipsDialog: TextTipsDialog = TextTipsDialog.newInstance()
 
-    override fun pageName(): String {
+    override fun getPageName(): String {
         return "clean_page"
     }
 
@@ -179,8 +178,7 @@ class CleanFragment : TabFragment() {
             // The connection is assigned only inside the 5 s delayed block in
             // onFragmentFirstVisible. A view destroyed before then has nothing to unbind.
             if (::connection.isInitialized) {
-                val activity = BaseActivity.topActivity()
-                activity?.unbindService(connection)
+                BaseApplication.app.unbindService(connection)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -272,9 +270,9 @@ class CleanFragment : TabFragment() {
         // The scan state is global, so it is reset to idle when this tab is first shown.
         Constants.cleanState = STATE_IDLE
 
-        EventTracker.report("user_action", listOf("qingli_tab", "ql_mainmenu_tab_enter", "null", "null"))
+        EventTracker.track("user_action", listOf("qingli_tab", "ql_mainmenu_tab_enter", "null", "null"))
         if (PermissionUtil.isProtectOpened(context)) { //清理权限全开
-            EventTracker.report("user_action", listOf("qingli_tab", "ql_protect_all", "null", "null"))
+            EventTracker.track("user_action", listOf("qingli_tab", "ql_protect_all", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.HOMEPAGE_EN.value, "qx_all")
         }
 
@@ -288,7 +286,7 @@ class CleanFragment : TabFragment() {
         val isStorageGranted = rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val isPhoneStateGranted = rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
         val isLocationGranted: Boolean = rxPermission.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-        val isShowedUserAgreement = Kue.get().sharedPrefs().getBoolean("isShowedUserAgreement", false)
+        val isShowedUserAgreement = kuePreferences(Kue.getKue()).getBoolean("isShowedUserAgreement", false)
         // The interstitial and the shake start only when the agreement was shown before and all
         // three permissions are held. Otherwise the permission dialog is queued. The last argument
         // is true only when the agreement has never been shown.
@@ -311,15 +309,15 @@ class CleanFragment : TabFragment() {
         Handler().postDelayed({
             TodayStepManager.startTodayStepService(BaseApplication.app)
             // 绑定计步服务
-            val intent = Intent(BaseActivity.appContext(), TodayStepService::class.java)
-            intent.action = Intent.ACTION_RESPOND_VIA_MESSAGE
+            val intent = Intent(BaseApplication.app, TodayStepService::class.java)
+            intent.action = TelephonyManager.ACTION_RESPOND_VIA_MESSAGE
             try {
                 // From API 26 a service started while the app may be in the background must use
                 // startForegroundService. Any failure to start is only logged.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    BaseActivity.appContext().startForegroundService(intent)
+                    BaseApplication.app.startForegroundService(intent)
                 } else {
-                    BaseActivity.appContext().startService(intent)
+                    BaseApplication.app.startService(intent)
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -333,7 +331,7 @@ class CleanFragment : TabFragment() {
                 override fun onServiceDisconnected(name: ComponentName?) {
                 }
             }
-            BaseActivity.appContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            BaseApplication.app.bindService(intent, connection, Context.BIND_AUTO_CREATE)
             this@CleanFragment.connection = connection
         }, 5000)
 
@@ -345,7 +343,7 @@ class CleanFragment : TabFragment() {
             }
         })
 
-        context?.startService(Intent(context, StartFloatBallService::class.java))
+        context?.let { it.startService(Intent().setClassName(it, "service.StartFloatBallService")) }
 
         reportWallpaperState()
 
@@ -368,7 +366,7 @@ class CleanFragment : TabFragment() {
         // Nothing is reported or requested in audit mode. The result arrives through
         // viewModel.taskData, which observeWidgetState routes to handleTasks.
         if (Constants.isAuditMode()) return
-        EventTracker.report("user_action", listOf("newred", "newred_request", "null", "null"))
+        EventTracker.track("user_action", listOf("newred", "newred_request", "null", "null"))
         BigDataReportV2.report(BigDataReportKey.NEW_COMER_EN.value, "nr_r")
         // 请求是否显示新手奖励
         viewModel.loadNewcomerTasks()
@@ -379,13 +377,13 @@ class CleanFragment : TabFragment() {
         toggleAnimations(isCancel = true)
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         toggleAnimations(isCancel = false)
         val storageInfo = FileUtils.getStorageInfo()
         if (storageInfo != null) {
             // Shows "--" when storage information cannot be read.
-            phone_free_space.text = String.format(resources.getString(R.string.free_space_str), FileUtils.formatFileSize(storageInfo.freeSize))
+            phone_free_space.text = String.format(resources.getString(R.string.free_space_str), FileUtils.formatSize(storageInfo.available))
         } else {
             phone_free_space.text = String.format(resources.getString(R.string.free_space_str), "--")
         }
@@ -429,7 +427,7 @@ class CleanFragment : TabFragment() {
                 // look.
                 Constants.cleanState = STATE_COMPLETE
 
-                clean_garbage_details.text = "今日已清理${FileUtils.formatFileSize(CleanStatus.todayCleanSize())}"
+                clean_garbage_details.text = "今日已清理${FileUtils.formatSize(CleanStatus.todayCleanSize())}"
                 clean_btn.text = "扫描垃圾"
 
 
@@ -550,7 +548,7 @@ class CleanFragment : TabFragment() {
         } else {
             iv_lottery.visibility = View.VISIBLE
 
-            EventTracker.report("user_action", listOf("shouping", "shouping_fuli_show", "null", "null"))
+            EventTracker.track("user_action", listOf("shouping", "shouping_fuli_show", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "fl_s")
         }
 
@@ -581,14 +579,14 @@ class CleanFragment : TabFragment() {
         LiveEventBus.get("update_wechat_clean", java.lang.Boolean.TYPE).observe(this, Observer {
             // false stamps the current time as the last WeChat clean. The row colour is refreshed
             // for both values.
-            if (!it) Kue.get().sharedPrefs().edit { putLong("time_wechat_clean", System.currentTimeMillis()) }
+            if (!it) kuePreferences(Kue.getKue()).edit { putLong("time_wechat_clean", System.currentTimeMillis()) }
             updateWechatState()
         })
 
         LiveEventBus.get("update_video_clean", java.lang.Boolean.TYPE).observe(this, Observer {
             // false stamps the current time as the last video clean. The row colour is refreshed
             // for both values.
-            if (!it) Kue.get().sharedPrefs().edit { putLong("time_video_clean", System.currentTimeMillis()) }
+            if (!it) kuePreferences(Kue.getKue()).edit { putLong("time_video_clean", System.currentTimeMillis()) }
             updateShortVideoState()
         })
 
@@ -606,7 +604,7 @@ class CleanFragment : TabFragment() {
         iv_lottery.setOnClickListener { }
 
         iv_float_ball_warning.setOnClickListener {
-            EventTracker.report("user_action", listOf("tishi_func_menu", "ql_tishi_click", "null", "null"))
+            EventTracker.track("user_action", listOf("tishi_func_menu", "ql_tishi_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.CLEAN_TRIANGLE_TIP_EN.value, "ts_c")
             router.navigate("/module_clean/main/permission")
         }
@@ -615,7 +613,7 @@ class CleanFragment : TabFragment() {
             // The details text holds this phrase only after a scan finishes (onScanComplete), so
             // details open only for a fresh result.
             if (clean_garbage_details.text.contains("查看垃圾详情")) {
-                EventTracker.report("user_action", listOf("qingli_func_menu", "ql_qingli_detail_click", "null", "null"))
+                EventTracker.track("user_action", listOf("qingli_func_menu", "ql_qingli_detail_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "qd_c")
                 router.navigate("/module_clean/garbage_detail")
             }
@@ -628,7 +626,7 @@ class CleanFragment : TabFragment() {
                     startScan()
                 }
             } else if (clean_garbage_details.text.contains("查看垃圾详情")) {
-                EventTracker.report("user_action", listOf("qingli_func_menu", "ql_qingli_detail_click", "null", "null"))
+                EventTracker.track("user_action", listOf("qingli_func_menu", "ql_qingli_detail_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "qd_c")
                 router.navigate("/module_clean/garbage_detail")
             } else if (tv_clean_complete.visibility == View.VISIBLE) {
@@ -650,7 +648,7 @@ class CleanFragment : TabFragment() {
         // 功能入口
         //手机加速
         acceleration_layout.setOnClickListener {
-            EventTracker.report("user_action", listOf("phonespeed_func_menu", "ql_phonespeed_click", "null", "null"))
+            EventTracker.track("user_action", listOf("phonespeed_func_menu", "ql_phonespeed_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_PHONE_ACCELERATION_EN.value, "js_c")
 
             if (checkAndRequestPermissions()) {
@@ -661,7 +659,7 @@ class CleanFragment : TabFragment() {
         //微信专清
         wechat_clean_layout.setOnClickListener {
             if (checkAndRequestPermissions()) {
-                EventTracker.report("user_action", listOf("wechat_func_menu", "ql_wechat_click", "null", "null"))
+                EventTracker.track("user_action", listOf("wechat_func_menu", "ql_wechat_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.value, "wx_c")
 
                 if (CleanStatus.needWechatClean()) {
@@ -687,7 +685,7 @@ class CleanFragment : TabFragment() {
 
         //短视频专清
         short_video_layout.setOnClickListener {
-            EventTracker.report("user_action", listOf("shortvideo_func_menu", "ql_shortvideo_click", "null", "null"))
+            EventTracker.track("user_action", listOf("shortvideo_func_menu", "ql_shortvideo_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SHORT_VIDEO_EN.value, "ds_c")
 
             if (checkAndRequestPermissions()) {
@@ -713,7 +711,7 @@ class CleanFragment : TabFragment() {
 
         //查杀病毒
         virus_layout.setOnClickListener {
-            EventTracker.report("user_action", listOf("shadu_func_menu", "ql_shadu_click", "null", "null"))
+            EventTracker.track("user_action", listOf("shadu_func_menu", "ql_shadu_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_KILL_VIRUS_EN.value, "sd_c")
 
             if (checkAndRequestPermissions()) {
@@ -727,7 +725,7 @@ class CleanFragment : TabFragment() {
 
             if (title.equals("图片专清")) {
                 if (checkAndRequestPermissions()) {
-                    EventTracker.report("user_action", listOf("picture_func_menu", "ql_picture_click", "null", "null"))
+                    EventTracker.track("user_action", listOf("picture_func_menu", "ql_picture_click", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.QL_PIC_EN.value, "tp_c")
 
 
@@ -751,14 +749,14 @@ class CleanFragment : TabFragment() {
                 }
 
             } else if (title.equals("网络加速")) {
-                EventTracker.report("user_action", listOf("netspeed_func_menu", "ql_netspeed_click", "null", "null"))
+                EventTracker.track("user_action", listOf("netspeed_func_menu", "ql_netspeed_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_NETWORK_EN.value, "wl_c")
 
                 if (checkAndRequestPermissions()) {
                     router.navigate("/module_clean/net_speed", mapOf("type" to 8))
                 }
             } else if (title.equals("卸载残留")) {
-                EventTracker.report("user_action", listOf("uninstall_func_menu", "ql_uninstall_click", "null", "null"))
+                EventTracker.track("user_action", listOf("uninstall_func_menu", "ql_uninstall_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_UNINSTALL_EN.value, "xz_c")
 
                 if (checkAndRequestPermissions()) {
@@ -783,7 +781,7 @@ class CleanFragment : TabFragment() {
             } else if (title.equals("QQ专清") && checkAndRequestPermissions()) {
                 // Permissions are checked in the branch condition above, so this click is reported
                 // only once they are held. The network and uninstall rows report before checking.
-                EventTracker.report("user_action", listOf("qq_func_menu", "ql_qq_click", "null", "null"))
+                EventTracker.track("user_action", listOf("qq_func_menu", "ql_qq_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.value, "qq_c")
 
                 if (CleanStatus.needQQClean()) {
@@ -811,21 +809,21 @@ class CleanFragment : TabFragment() {
         bottomAdapter?.setOnItemClickListener { _, _, position ->
             val title = (bottomAdapter?.getItem(position) as CleanMainItemEntity?)?.title
             if (title.equals("实时保护")) {
-                EventTracker.report("user_action", listOf("protect_func_menu", "ql_protect_click", "null", "null"))
+                EventTracker.track("user_action", listOf("protect_func_menu", "ql_protect_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_PROTECT_EN.value, "bh_e")
 
                 // The protection entry opens its page without the storage and phone permission
                 // check.
                 router.navigate("/module_clean/main/permission")
             } else if (title.equals("软件管理")) {
-                EventTracker.report("user_action", listOf("sw_manger_menu", "ql_sw_manger_click", "null", "null"))
+                EventTracker.track("user_action", listOf("sw_manger_menu", "ql_sw_manger_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "gl_e")
 
                 if (checkAndRequestPermissions()) {
                     router.navigate("/module_clean/main/soft_manager")
                 }
             } else if (title.equals("通知栏清理")) {
-                EventTracker.report("user_action", listOf("notice_clean", "ql_notice_click", "null", "null"))
+                EventTracker.track("user_action", listOf("notice_clean", "ql_notice_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_NOTIFICATION_CLEAN_EN.value, "nt_c")
 
                 if (checkAndRequestPermissions()) {
@@ -856,7 +854,7 @@ class CleanFragment : TabFragment() {
                     initDialogAd()
                 }
 
-                AppLogger.tag(this.javaClass.simpleName).log("==============${scrollY}=======flad_top===${
+                AppLogger.tag(this.javaClass.simpleName).info("==============${scrollY}=======flad_top===${
                     recyclerView_item2.top
                 }" + "====flad_scrollY==${recyclerView_item2.scrollY}" + "========flad_position==${
                     location[1]
@@ -877,21 +875,21 @@ class CleanFragment : TabFragment() {
         if (checkAndRequestPermissions()) {
             when (Constants.cleanState) {
                 STATE_IDLE -> startScan()
-                STATE_SCANNING -> showToast("正在扫描，请稍后操作")
+                STATE_SCANNING -> toast("正在扫描，请稍后操作")
                 STATE_RESULT, STATE_COMPLETE -> {
                     when (type) {
                         0 -> {
-                            EventTracker.report("user_action", listOf("qingli_func_menu", "ql_qingli_top_click", "null", "null"))
+                            EventTracker.track("user_action", listOf("qingli_func_menu", "ql_qingli_top_click", "null", "null"))
                             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "qt_c")
                         }
 
                         1 -> {
-                            EventTracker.report("user_action", listOf("qingli_func_menu", "ql_qingli_bottom_click", "null", "null"))
+                            EventTracker.track("user_action", listOf("qingli_func_menu", "ql_qingli_bottom_click", "null", "null"))
                             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "qb_c")
                         }
 
                         else -> {
-                            EventTracker.report("user_action", listOf("qingli_func_menu", "ql_qingli_bottom_click", "null", "null"))
+                            EventTracker.track("user_action", listOf("qingli_func_menu", "ql_qingli_bottom_click", "null", "null"))
                             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "qb_c")
                         }
                     }
@@ -904,11 +902,11 @@ class CleanFragment : TabFragment() {
 
                     // 清理完成
                     if (num == "0") {
-                        Kue.get().sharedPrefs().edit { putLong("time_main_clean", System.currentTimeMillis()) }
+                        kuePreferences(Kue.getKue()).edit { putLong("time_main_clean", System.currentTimeMillis()) }
 
                         context?.let { WidgetUpdater.update(it) }
                         context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
-                        router.setAdShowTime(0L)
+                        router.setLastJumpTime(0L)
 
                         router.navigate(
                             "/module_clean/main/clean_succ",
@@ -977,43 +975,43 @@ class CleanFragment : TabFragment() {
         rxPermission
             .requestEach(*rxPermissionsArr.toTypedArray())
             .subscribe({ permissions ->
-                AppLogger.tag(TAG).d("checkPermissionRequestEach--:-permission-:" + permissions.name + "---------------")
+                AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-permission-:" + permissions.name + "---------------")
                 if (permissions.name == Manifest.permission.READ_PHONE_STATE) {
                     if (permissions.granted) {
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-READ_PHONE_STATE-:true")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-READ_PHONE_STATE-:true")
                     } else if (permissions.shouldShowRequestPermissionRationale) {
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-READ_PHONE_STATE-shouldShowRequestPermissionRationale:false")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-READ_PHONE_STATE-shouldShowRequestPermissionRationale:false")
                     } else {
                         // A denial with no rationale left opens the app settings page. It opens
                         // once per permission denied that way.
                         if (isJumpSetting) {
                             context?.let { AppLauncher.openAppSettings(it, BaseApplication.app.packageName) }
                         }
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-READ_PHONE_STATE-:false")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-READ_PHONE_STATE-:false")
                     }
                 }
                 if (permissions.name == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                     if (permissions.granted) { // 存储权限被同意
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:true")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:true")
                     } else if (permissions.shouldShowRequestPermissionRationale) {
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-shouldShowRequestPermissionRationale:false")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-shouldShowRequestPermissionRationale:false")
                     } else { // 存储权限拒绝（未勾选不再提醒）
                         if (isJumpSetting) {
                             context?.let { AppLauncher.openAppSettings(it, BaseApplication.app.packageName) }
                         }
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:false")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:false")
                     }
                 }
                 if (permissions.name == Manifest.permission.ACCESS_FINE_LOCATION) {
                     if (permissions.granted) {
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:true")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:true")
                     } else if (permissions.shouldShowRequestPermissionRationale) {
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-shouldShowRequestPermissionRationale:false")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-shouldShowRequestPermissionRationale:false")
                     } else {
                         if (isJumpSetting) {
                             context?.let { AppLauncher.openAppSettings(it, BaseApplication.app.packageName) }
                         }
-                        AppLogger.tag(TAG).d("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:false")
+                        AppLogger.tag(TAG).debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:false")
                     }
                 }
             }, { throwable ->
@@ -1040,10 +1038,10 @@ class CleanFragment : TabFragment() {
                 data.observe(this, Observer<AdData?> { adData ->
                     if (adData != null && adData.isSuccess()) {
                         val dialog = AdRenderer.render(adData, fl_ad)
-                        dialog?.setOnCloseListener {
+                        dialog?.onClose {
                             fl_ad.visibility = View.GONE
                         }
-                        dialog?.setOnErrorListener {
+                        dialog?.onNoAd {
                             fl_ad.visibility = View.GONE
                         }
 
@@ -1063,7 +1061,7 @@ class CleanFragment : TabFragment() {
         // cannot retry after a no-network or ad-busy exit.
         adRequested = true
         val networkHelper = NetWorkTypeHelper.getInstance(context)
-        if (networkHelper.getNetWorkType() == 0) return
+        if (networkHelper.getNetworkType() == 0) return
 
         val isNowShow = AdConfigManager.isAdShowing()
         if (isNowShow) return
@@ -1075,7 +1073,7 @@ class CleanFragment : TabFragment() {
         }
 
         // The show time is recorded before loading, so it is set even if no ad renders.
-        RouteNavigator.recordAdShowTime(System.currentTimeMillis())
+        RouteNavigator.setLastJumpTime(System.currentTimeMillis())
 
         val adLiveData = AdViewFactory.loadAd(sspName)
         val observer = object : Observer<AdData?> {
@@ -1088,7 +1086,7 @@ class CleanFragment : TabFragment() {
                     if (root_layout != null) {
                         adView = AdRenderer.render(workInfo, root_layout)
                     }
-                    adView?.setOnCloseListener {
+                    adView?.onClose {
                         // The ball shake starts only after the interstitial is closed.
                         startBallShake()
                     }
@@ -1103,10 +1101,10 @@ class CleanFragment : TabFragment() {
         if (isCancel) {
             // Pausing keeps the set's position so resume continues it.
             cleanAnimator.pause()
-            lottie_clean_top?.u()
+            lottie_clean_top?.pauseAnimation()
         } else {
             cleanAnimator.resume()
-            lottie_clean_top?.D()
+            lottie_clean_top?.resumeAnimation()
         }
     }
 
@@ -1256,7 +1254,7 @@ class CleanFragment : TabFragment() {
             // The flag is written when the dialog is queued, outside audit mode.
             // openPermissionCallback writes it in every mode.
             if (!isAuditMode) {
-                Kue.get().sharedPrefs().edit { putBoolean("isShowedUserAgreement", true) }
+                kuePreferences(Kue.getKue()).edit { putBoolean("isShowedUserAgreement", true) }
             }
 
             permissionDialog.agreed = isShowAgreement
@@ -1280,12 +1278,12 @@ class CleanFragment : TabFragment() {
                     permissionDialog.dialog?.hide()
                     router.navigate(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyUrl() else ConfigUrls.privacyUrl())
+                        mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl())
                     )
                 }
             permissionDialog.openPermissionCallback =
                 {
-                    Kue.get().sharedPrefs().edit { putBoolean("isShowedUserAgreement", true) }
+                    kuePreferences(Kue.getKue()).edit { putBoolean("isShowedUserAgreement", true) }
                     //如果获取了所有的权限
                     if (existStorage && existReadPhoneState && existLocal) {
                         // Uses the permission values captured when the dialog was built, not
@@ -1308,7 +1306,7 @@ class CleanFragment : TabFragment() {
                     .enqueue(DialogPool.Request(permissionDialog, "shoesAddition", it, 1))
             }
         } catch (e: Throwable) {
-            Timber.tag("CleanFragment").b(e)
+            Timber.tag("CleanFragment").e(e)
         }
     }
 
@@ -1321,18 +1319,18 @@ class CleanFragment : TabFragment() {
         // name.
         context?.let {
             val serviceName = KeepLiveWallpaper.getWallpaperServiceName(it)
-            AppLogger.tag("WallPaperTag").log(" wallpaperservicename = $serviceName")
-            val wallpaperShowed = Kue.get().sharedPrefs().getBoolean("wallpaper_showed", false)
+            AppLogger.tag("WallPaperTag").info(" wallpaperservicename = $serviceName")
+            val wallpaperShowed = kuePreferences(Kue.getKue()).getBoolean("wallpaper_showed", false)
             if (!wallpaperShowed) {
                 // Written before setWallpaper, so the attempt is made at most once even if setting
                 // fails.
-                Kue.get().sharedPrefs().edit { putBoolean("wallpaper_showed", true) }
+                kuePreferences(Kue.getKue()).edit { putBoolean("wallpaper_showed", true) }
                 if (serviceName.isNullOrEmpty() || !KeepLiveWallpaper.isWallpaperSet(it)) {
                     KeepLiveWallpaper(it).setWallpaper()
-                    AppLogger.tag("WallPaperTag").log("设置壁纸 包名 = " + it.packageName + ",wallpaperservicename = " + serviceName)
+                    AppLogger.tag("WallPaperTag").info("设置壁纸 包名 = " + it.packageName + ",wallpaperservicename = " + serviceName)
                 }
             } else if (serviceName.isNullOrEmpty() || !KeepLiveWallpaper.isWallpaperSet(it)) {
-                EventTracker.report(
+                EventTracker.track(
                     "user_action",
                     listOf("wallpaper_app", "wallpaper_app_servicename", "null", "null", if (serviceName.isNullOrEmpty()) "null" else serviceName)
                 )
@@ -1341,7 +1339,7 @@ class CleanFragment : TabFragment() {
                     "cd_p",
                     listOf("", "ser", if (serviceName.isNullOrEmpty()) "null" else serviceName, it.packageName)
                 )
-                AppLogger.tag("WallPaperTag").log("数据上报 wallpaperservicename = $serviceName")
+                AppLogger.tag("WallPaperTag").info("数据上报 wallpaperservicename = $serviceName")
             }
         }
     }
@@ -1395,16 +1393,16 @@ class CleanFragment : TabFragment() {
         // Below 50 % the text is grey, and from 50 % it is highlighted with the same icon.
         // Example: 63 shows "63%" highlighted. The value is then passed to MemoryUsageManager and
         // the widgets.
-        acceleration_content.text = String.format(resources.getString(R.string.memory_used_str), "${Constants.memoryUsedPercent}%")
+        acceleration_content.text = String.format(resources.getString(R.string.memory_used_str), "${Constants.getMemoryPercent()}%")
 
-        if (Constants.memoryUsedPercent < 50) {
+        if (Constants.getMemoryPercent() < 50) {
             img_acceleration.setImageResource(R.drawable.ic_icon_main_acceleration)
             acceleration_content.setTextColor(resources.getColor(R.color.color_999999))
         } else {
             img_acceleration.setImageResource(R.drawable.ic_icon_main_acceleration)
             acceleration_content.setTextColor(resources.getColor(R.color.color_FF9100))
         }
-        MemoryUsageManager.getInstance(context).updateUsage(Constants.memoryUsedPercent)
+        MemoryUsageManager.getInstance(context).updateUsage(Constants.getMemoryPercent())
         context?.let { WidgetUpdater.update(it) }
     }
 
@@ -1412,8 +1410,8 @@ class CleanFragment : TabFragment() {
      *  监听小组件状态
      */
     private fun observeWidgetState() {
-        if (!Kue.get().sharedPrefs().getBoolean("set_widget", false)) {
-            EventTracker.report("user_action", listOf("appwidget", "ql_appwidget_set_success_all", "null", "null"))
+        if (!kuePreferences(Kue.getKue()).getBoolean("set_widget", false)) {
+            EventTracker.track("user_action", listOf("appwidget", "ql_appwidget_set_success_all", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "st_o")
         }
 
@@ -1423,23 +1421,23 @@ class CleanFragment : TabFragment() {
 
         viewModel.widgetCheckData.observe(this, Observer<WidgetCheckEntity?> { checkEntity ->
 
-            if (Kue.get().sharedPrefs().getBoolean("first_widget_tips", true)) { /*第一次*/
+            if (kuePreferences(Kue.getKue()).getBoolean("first_widget_tips", true)) { /*第一次*/
                 // The very first emission shows the widget tips whatever is_check holds. The flag
                 // then turns off this branch.
-                Kue.get().sharedPrefs().edit { putBoolean("first_widget_tips", false) }
-                EventTracker.report("user_action", listOf("appwidget", "ql_appwidget_noset_need_dialog\u00a0", "null", "null"))
+                kuePreferences(Kue.getKue()).edit { putBoolean("first_widget_tips", false) }
+                EventTracker.track("user_action", listOf("appwidget", "ql_appwidget_noset_need_dialog\u00a0", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "tc_w")
                 context?.let { WidgetTipsHelper.show(it) }
             } else if (checkEntity != null && checkEntity.is_check == "1") {
                 // For "1" the tips show only while no widget has been set.
-                if (!Kue.get().sharedPrefs().getBoolean("set_widget", false)) {
-                    EventTracker.report("user_action", listOf("appwidget", "ql_appwidget_noset_need_dialog\u00a0", "null", "null"))
+                if (!kuePreferences(Kue.getKue()).getBoolean("set_widget", false)) {
+                    EventTracker.track("user_action", listOf("appwidget", "ql_appwidget_noset_need_dialog\u00a0", "null", "null"))
                     BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "tc_w")
                     context?.let { WidgetTipsHelper.show(it) }
                 }
             } else if (checkEntity != null && checkEntity.is_check == "2") {
                 // For "2" the result is only reported, and no tips are shown.
-                EventTracker.report("user_action", listOf("appwidget", "ql_appwidget_noset_noneed_dialog", "null", "null"))
+                EventTracker.track("user_action", listOf("appwidget", "ql_appwidget_noset_noneed_dialog", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "tc_b")
             }
         })
@@ -1458,10 +1456,10 @@ class CleanFragment : TabFragment() {
     private fun handleTasks(tasks: List<TaskEntity>?) {
         // A null list counts as a failed request and is reported as one.
         if (tasks == null) {
-            EventTracker.report("user_action", listOf("newred", "newred_request_failure", "null", "null"))
+            EventTracker.track("user_action", listOf("newred", "newred_request_failure", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.NEW_COMER_EN.value, "nr_f")
         } else {
-            EventTracker.report("user_action", listOf("newred", "newred_request_success", "null", "null"))
+            EventTracker.track("user_action", listOf("newred", "newred_request_success", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.NEW_COMER_EN.value, "nr_o")
         }
 
@@ -1474,11 +1472,11 @@ class CleanFragment : TabFragment() {
 
                         // Status 0 sets the flag first. It is cleared again if the newcomer flow
                         // was already marked finished locally.
-                        Kue.get().sharedPrefs().edit { putBoolean("NEWCOMER", true) }
-                        if (Kue.get().sharedPrefs().getString("NEWCOMER_COMPLETE", "") == "finish") {
-                            Kue.get().sharedPrefs().edit { putBoolean("NEWCOMER", false) }
+                        kuePreferences(Kue.getKue()).edit { putBoolean("NEWCOMER", true) }
+                        if (kuePreferences(Kue.getKue()).getString("NEWCOMER_COMPLETE", "") == "finish") {
+                            kuePreferences(Kue.getKue()).edit { putBoolean("NEWCOMER", false) }
                             GlobalScope.launch(Dispatchers.Main) {
-                                Kue.get().sharedPrefs().edit { putString("NEWCOMER_COMPLETE", "finish") }
+                                kuePreferences(Kue.getKue()).edit { putString("NEWCOMER_COMPLETE", "finish") }
                             }
                         } else {
                             GlobalScope.launch(Dispatchers.Main) {
@@ -1494,9 +1492,9 @@ class CleanFragment : TabFragment() {
 
                     } else if (task.receive_coin_status == 1) {
                         // 任务完成
-                        Kue.get().sharedPrefs().edit { putBoolean("NEWCOMER", false) }
+                        kuePreferences(Kue.getKue()).edit { putBoolean("NEWCOMER", false) }
                         GlobalScope.launch(Dispatchers.Main) {
-                            Kue.get().sharedPrefs().edit { putString("NEWCOMER_COMPLETE", "finish") }
+                            kuePreferences(Kue.getKue()).edit { putString("NEWCOMER_COMPLETE", "finish") }
                         }
                     }
                 }
@@ -1526,7 +1524,7 @@ class CleanFragment : TabFragment() {
         appIml.startScan(object : CleanAppImpl.ScanCallback {
             // View access uses ?. because scan callbacks can arrive after the view is gone.
             override fun onSizeChanged(size: Long) {
-                val formatted = FileSizeUtils.formatSize(size)
+                val formatted = FileUtils.splitSize(size)
                 clean_garbage_num?.text = formatted[0]
                 clean_garbage_unit?.text = formatted[1]
             }
@@ -1545,8 +1543,8 @@ class CleanFragment : TabFragment() {
                     }
                 }
 
-                EventTracker.report("user_action", listOf("qingli_func_menu", "ql_scan_complete", "null", "null", "null", "$sum"))
-                val formatted = FileSizeUtils.formatSize(sum)
+                EventTracker.track("user_action", listOf("qingli_func_menu", "ql_scan_complete", "null", "null", "null", "$sum"))
+                val formatted = FileUtils.splitSize(sum)
 
                 Constants.cleanState = STATE_RESULT
 
@@ -1564,11 +1562,11 @@ class CleanFragment : TabFragment() {
                 context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
                 clean_btn?.text = "立即清理"
                 lottie_clean_top?.setAnimation("clean_main_uncheck.json")
-                lottie_clean_top?.v()
+                lottie_clean_top?.playAnimation()
             }
         })
 
         lottie_clean_top?.setAnimation("clean_main.zip")
-        lottie_clean_top?.v()
+        lottie_clean_top?.playAnimation()
     }
 }

@@ -66,8 +66,8 @@ class AdDialogFragment : BaseFragment() {
 
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun initView() {
+        super.initView()
         val sspName = arguments?.getString("sspName", "") ?: ""
         val title =
             arguments?.getString("title", "") ?: ""
@@ -79,9 +79,9 @@ class AdDialogFragment : BaseFragment() {
         // With no slot name the dialog goes back.
         if (sspName.isEmpty()) {
             if (activity is BaseActivity2) {
-                router2().back()
+                router.back()
             } else {
-                router().back()
+                router.back()
             }
         }
         // Counts down 3 s in 1 s steps and keeps the close button hidden until it finishes. The
@@ -100,24 +100,18 @@ class AdDialogFragment : BaseFragment() {
             }
         }.start()
         loadAd(sspName)
-        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener {
-            // Hosts of type BaseActivity2 use router2; all others use router.
-            if (activity is BaseActivity2) {
-                router2().back()
-            } else {
-                router().back()
-            }
-        }
+        // Closing may first show the close video (onCloseClick), by the slot's configured rate.
+        requireView().findViewById<ImageView>(R.id.iv_close).setOnClickListener { onCloseClick() }
     }
 
-    override fun allowBackPress(): Boolean {
+    override fun onBackPressed(): Boolean {
         return true
     }
 
     private fun loadAd(sspName: String) {
-        val rateStr = AdConfigManager.instance.getConfigValue(sspName, "rate")
+        val rateStr = AdConfigManager.getConfigValue(sspName, "rate")
         // When the slot is disabled, nothing loads and rate stays -1.
-        if (!AdConfigManager.instance.isEnabled(sspName)){
+        if (!AdConfigManager.isAdEnabled(sspName)){
             return
         }
         // A missing or empty rate means no close video (-1). A non-numeric value makes toInt throw
@@ -127,11 +121,11 @@ class AdDialogFragment : BaseFragment() {
         } else {
             -1
         }
-        RoundCornerUtils.instance.apply(
+        RoundCornerUtils.apply(
             requireView().findViewById<FrameLayout>(R.id.frame_ad),
-            ScreenUtils.instance.dp2px(6f).toInt()
+            ScreenUtils.dpToPx(6f).toInt()
         )
-        val adData = AdViewFactory.instance.requestAd(sspName)
+        val adData = AdViewFactory.loadAd(sspName)
         // When no request could be made for the slot, the dialog closes.
         if (adData != null) {
             // Tied to this fragment's lifecycle, so updates stop once it is destroyed. Null or
@@ -140,17 +134,17 @@ class AdDialogFragment : BaseFragment() {
                 override fun onChanged(t: AdData?) {
                     t?.let {
                         if (it.isSuccess()) {
-                            val renderer = AdRenderer.instance
+                            val renderer = AdRenderer
                             val adView = renderer.render(
                                 t,
                                 requireView().findViewById<FrameLayout>(R.id.frame_ad)
                             )
                             // The lantern layer is shown only while the ad view is showing.
-                            adView?.doOnShow {
+                            adView?.onShow {
                                 view?.findViewById<AroundMoveFrameLayout>(R.id.lantern_lay)?.visibility =
                                     View.VISIBLE
                             }
-                            adView?.doOnHide {
+                            adView?.onClose {
                                 view?.findViewById<AroundMoveFrameLayout>(R.id.lantern_lay)?.visibility =
                                     View.GONE
                             }
@@ -160,9 +154,9 @@ class AdDialogFragment : BaseFragment() {
             })
         } else {
             if (activity is BaseActivity2) {
-                router2().back()
+                router.back()
             } else {
-                router().back()
+                router.back()
             }
         }
     }
@@ -172,25 +166,25 @@ class AdDialogFragment : BaseFragment() {
         // A negative rate skips the close video entirely.
         if (rate < 0) {
             if (activity is BaseActivity2) {
-                router2().back()
+                router.back()
             } else {
-                router().back()
+                router.back()
             }
             return
         }
-        val configManager = AdConfigManager.instance
-        if (!configManager.isEnabled("ql_close_video")) {
+        val configManager = AdConfigManager
+        if (!configManager.isAdEnabled("ql_close_video")) {
             if (activity is BaseActivity2) {
-                router2().back()
+                router.back()
             } else {
-                router().back()
+                router.back()
             }
             return
         }
         // The close video is shown only when RateUtil.calculation(rate) returns true. Otherwise
         // the dialog closes and the plain close click is reported.
-        if (RateUtil.calculation(rate) && configManager.isEnabled("ql_close_video")) {
-            EventTracker.StatsReporter.report(
+        if (RateUtil.calculation(rate) && configManager.isAdEnabled("ql_close_video")) {
+            EventTracker.track(
                 "user_action",
                 arrayListOf(
                     "null",
@@ -203,23 +197,23 @@ class AdDialogFragment : BaseFragment() {
             // Cleared first so a later close click has rate < 0 and goes straight back instead of
             // showing the close video again.
             rate = -1
-            val adData = AdViewFactory.instance.requestAd("ql_close_video")
+            val adData = AdViewFactory.loadAd("ql_close_video")
             adData?.observe(this@AdDialogFragment, object : Observer<AdData?> {
                 override fun onChanged(t: AdData?) {
                     t?.let {
                         if (it.isSuccess()) {
-                            val renderer = AdRenderer.instance
+                            val renderer = AdRenderer
                             val adView =
                                 renderer.render(
                                     t,
                                     requireView().findViewById(R.id.frame_ad)
                                 )
                             // Here the dialog is left only when the close video itself is closed.
-                            adView?.doOnClose {
+                            adView?.onClose {
                                 if (activity is BaseActivity2) {
-                                    router2().back()
+                                    router.back()
                                 } else {
-                                    router().back()
+                                    router.back()
                                 }
 
                             }
@@ -229,11 +223,11 @@ class AdDialogFragment : BaseFragment() {
             })
         } else {
             if (activity is BaseActivity2) {
-                router2().back()
+                router.back()
             } else {
-                router().back()
+                router.back()
             }
-            EventTracker.StatsReporter.report(
+            EventTracker.track(
                 "user_action",
                 arrayListOf(
                     "null",

@@ -38,8 +38,7 @@ import com.zm.common.util.AppLogger
 import com.zm.module.clean.R
 import com.zm.module.clean.viewmodel.CleanViewModel
 import configs.Constants
-import configs.adStrategySp
-import configs.titleRecordSp
+import configs.kuePreferences
 import data.AdStrategyEntity
 import data.Strategy
 import helpers.EventTracker
@@ -148,21 +147,21 @@ class CleanSuccFragment : BaseFragment() {
         if (Constants.noAd()) {
             return
         }
-        if (AdConfigManager.isAdsDisabled()) {
+        if (AdConfigManager.isAdDisabled()) {
             return
         }
         if (!AdConfigManager.hasQuota(sspName)) {
             return
         }
-        val adLiveData = AdViewFactory.requestAd(sspName)
+        val adLiveData = AdViewFactory.loadAd(sspName)
         if (adLiveData != null) {
             // Only a loaded ad is rendered into frame_ad. Close or no-ad hides the slot, and a
             // null LiveData hides it at once.
             adLiveData.observe(this, Observer<AdData?> { adData ->
-                if (adData != null && adData.isLoaded()) {
+                if (adData != null && adData.isSuccess()) {
                     // 获取广告视图
                     val adView = AdRenderer
-                        .createAdView(adData, requireView().findViewById<FrameLayout>(R.id.frame_ad))
+                        .render(adData, requireView().findViewById<FrameLayout>(R.id.frame_ad))
                     requireView().findViewById<FrameLayout>(R.id.frame_ad)
                         .setBackgroundColor(resources.getColor(R.color.white))
 
@@ -187,12 +186,12 @@ class CleanSuccFragment : BaseFragment() {
      **/
     private fun loadAdBySsp(sspName: String, isBack: Boolean, videoRate: Int = 0) {
         // isBack is accepted for the call sites but not read here.
-        AppLogger.tag(TAG).log("loadAd   sspName:$sspName")
-        if (AdConfigManager.isAdsDisabled()) {
+        AppLogger.tag(TAG).info("loadAd   sspName:$sspName")
+        if (AdConfigManager.isAdDisabled()) {
             return
         }
         if (!AdConfigManager.hasQuota(sspName)) {
-            AppLogger.tag(TAG).log("loadAd   duv 达到 $sspName")
+            AppLogger.tag(TAG).info("loadAd   duv 达到 $sspName")
             // adClosed stays false so that, if this was the last step, showStrategy returns
             // without leaving the screen.
             adClosed = false
@@ -200,7 +199,7 @@ class CleanSuccFragment : BaseFragment() {
             return
         }
         try {
-            val adLiveData = AdViewFactory.requestAd(sspName)
+            val adLiveData = AdViewFactory.loadAd(sspName)
             var isTimeout = false
             var isShown = false
             // Registered with observeForever, so it is not tied to the fragment lifecycle. It
@@ -208,14 +207,14 @@ class CleanSuccFragment : BaseFragment() {
             // view.
             val observer = object : Observer<AdData?> {
                 override fun onChanged(ad: AdData?) {
-                    if (ad != null && ad.isLoaded()) {
-                        AppLogger.tag(TAG).a(
-                            "loadAd   onChanged  ${ad.isLoaded()}    ${view?.findViewById<ConstraintLayout>(R.id.root_layout) != null}"
+                    if (ad != null && ad.isSuccess()) {
+                        AppLogger.tag(TAG).info(
+                            "loadAd   onChanged  ${ad.isSuccess()}    ${view?.findViewById<ConstraintLayout>(R.id.root_layout) != null}"
                         )
                         adLiveData?.removeObserver(this)
                         // 1. 获取广告视图
                         val rootLayout = view?.findViewById<ConstraintLayout>(R.id.root_layout)
-                        val adView = if (rootLayout != null) AdRenderer.createAdView(ad, rootLayout) else null
+                        val adView = if (rootLayout != null) AdRenderer.render(ad, rootLayout) else null
                         // No root layout or no view means the step is skipped straight to the next
                         // one.
                         if (adView == null) {
@@ -229,7 +228,7 @@ class CleanSuccFragment : BaseFragment() {
                             isShown = true
                         }
                         adView?.onNoAd {
-                            AppLogger.tag(TAG).log("loadAd   NoAd 达到 $sspName")
+                            AppLogger.tag(TAG).info("loadAd   NoAd 达到 $sspName")
                             adClosed = false
                             adIndex++
                             showStrategy(adIndex, false)
@@ -243,16 +242,16 @@ class CleanSuccFragment : BaseFragment() {
                                 // Types 0 and 6 also show the dialog ad in frame_ad (see
                                 // loadDialogAd), so the slot stays visible after the video closes.
                                 val keepVisible = type == 0 || type == 6
-                                if (!Constants.noAd() && !AdConfigManager.isAdsDisabled()) {
+                                if (!Constants.noAd() && !AdConfigManager.isAdDisabled()) {
                                     if (!AdConfigManager.hasQuota("ql_common_video")) {
                                         return@onRender
                                     }
-                                    val videoLiveData = AdViewFactory.requestAd("ql_common_video")
+                                    val videoLiveData = AdViewFactory.loadAd("ql_common_video")
                                     if (videoLiveData != null) {
                                         videoLiveData.observeForever(Observer<AdData?> { videoAd ->
-                                            if (videoAd != null && videoAd.isLoaded()) {
+                                            if (videoAd != null && videoAd.isSuccess()) {
                                                 BigDataReportV2.report(BigDataReportKey.AD_VIDEO.value, "vad_cp")
-                                                val videoView = AdRenderer.createAdView(
+                                                val videoView = AdRenderer.render(
                                                     videoAd,
                                                     requireView().findViewById<FrameLayout>(R.id.frame_ad)
                                                 )
@@ -280,7 +279,7 @@ class CleanSuccFragment : BaseFragment() {
                         // when the ad was shown and had not timed out; otherwise the timeout path
                         // has already advanced it.
                         adView?.onClose {
-                            AppLogger.tag(TAG).log("loadAd   AdClose  $sspName")
+                            AppLogger.tag(TAG).info("loadAd   AdClose  $sspName")
                             adClosed = true
                             val ra = ReportParams
                             EventTracker.track("user_action", listOf(ra.actionCategory(type), "click_close_$adIndex", "null", "null"))
@@ -294,7 +293,7 @@ class CleanSuccFragment : BaseFragment() {
                         // next step after this callback returns.
                         adView?.onTimeout {
                             isTimeout = true
-                            AppLogger.tag(TAG).log("loadAd   onTimeOut  $sspName")
+                            AppLogger.tag(TAG).info("loadAd   onTimeOut  $sspName")
                             if (isTimeout && !isShown) {
                                 handler.post {
                                     adClosed = false
@@ -311,12 +310,12 @@ class CleanSuccFragment : BaseFragment() {
             if (adLiveData != null) {
                 adLiveData.observeForever(observer)
             } else {
-                AppLogger.tag(TAG).log("loadAd   sspName == null  $sspName")
+                AppLogger.tag(TAG).info("loadAd   sspName == null  $sspName")
                 adClosed = false
                 showStrategy(++adIndex, false)
             }
         } catch (e: Exception) {
-            AppLogger.tag(TAG).log("loadAd   exception  $sspName   $e")
+            AppLogger.tag(TAG).info("loadAd   exception  $sspName   $e")
             e.printStackTrace()
         }
     }
@@ -332,7 +331,7 @@ class CleanSuccFragment : BaseFragment() {
             return
         }
         strategies?.let { list ->
-            AppLogger.tag(TAG).log(" loadStrategy  size:${list.size}    position:  $position ")
+            AppLogger.tag(TAG).info(" loadStrategy  size:${list.size}    position:  $position ")
             // Past the end: an empty list does nothing. Otherwise the screen is left only if the
             // last step ended in a close or a skipped roll.
             if (position >= list.size) {
@@ -345,9 +344,9 @@ class CleanSuccFragment : BaseFragment() {
             if (activity is BaseActivity2) {
                 // Last jump time is cleared on whichever router the host activity uses, before any
                 // navigation below.
-                fragmentRouter().setLastJumpTime(0L)
+                router.setLastJumpTime(0L)
             } else {
-                router().setLastJumpTime(0L)
+                router.setLastJumpTime(0L)
             }
             Constants.updateAdIndex(position)
 
@@ -373,12 +372,12 @@ class CleanSuccFragment : BaseFragment() {
                 when (strategy.category_id) {
                     1 -> {
                         if (activity is BaseActivity2) {
-                            fragmentRouter().navigate(
+                            router.navigate(
                                 "/module_clean/main/ad_dialog",
                                 mapOf("sspName" to sceneId, "title" to titleStr, "content" to contentText)
                             )
                         } else {
-                            router().navigate(
+                            router.navigate(
                                 "/module_clean/main/ad_dialog",
                                 mapOf("sspName" to sceneId, "title" to titleStr, "content" to contentText)
                             )
@@ -395,14 +394,14 @@ class CleanSuccFragment : BaseFragment() {
 
                     5 -> {
                         if (activity is BaseActivity2) {
-                            fragmentRouter().navigate(
+                            router.navigate(
                                 "/module_clean/main/news",
                                 mapOf(
                                     "title" to titleStr, "content" to contentText, "type" to type, "level" to position
                                 )
                             )
                         } else {
-                            router().navigate(
+                            router.navigate(
                                 "/module_clean/main/news",
                                 mapOf(
                                     "title" to titleStr, "content" to contentText, "type" to type, "level" to position
@@ -448,7 +447,7 @@ class CleanSuccFragment : BaseFragment() {
             } else {
                 // Hosts other than BaseActivity2 return to the main clean screen instead of
                 // finishing.
-                router().launch("/module_clean/main")
+                router.backTo("/module_clean/main")
             }
         } else {
             if (activity is BaseActivity2) {
@@ -534,7 +533,7 @@ class CleanSuccFragment : BaseFragment() {
         // Back is blocked while the countdown is visible. true is always returned, so the host
         // never handles back itself.
         if (countDownText != null && countDownText.visibility == View.VISIBLE) {
-            showToast("请稍后")
+            toast("请稍后")
         } else {
             navigateBackOrExit(true)
         }
@@ -635,21 +634,21 @@ class CleanSuccFragment : BaseFragment() {
             // the first visit also yields 2.
             val dateStrategySet = TitleDateChecker.checkTitle(titleStr)
             if (dateStrategySet) {
-                val sp = Kue.kue.titleRecordSp
+                val sp = kuePreferences(Kue.getKue())
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 val editor = sp.edit()
-                editor.putString(titleStr, sdf.format(Date()))
+                editor.putString("${titleStr}_date", sdf.format(Date()))
                 editor.apply()
                 num = 2
             } else {
-                val sp = Kue.kue.titleRecordSp
+                val sp = kuePreferences(Kue.getKue())
                 num = sp.getInt("$titleStr${1}", 1) + 1
             }
-            val editor = Kue.kue.titleRecordSp.edit()
+            val editor = kuePreferences(Kue.getKue()).edit()
             // The key is the title followed by "1". For example, "垃圾清理" is stored as "垃圾清理1".
             editor.putInt("$titleStr${1}", num)
             editor.apply()
-            val spFile = Kue.kue.adStrategySp
+            val spFile = kuePreferences(Kue.getKue())
             val json = spFile.getString(titleStr, "")
             if (!json.isNullOrEmpty()) {
                 try {
@@ -680,8 +679,8 @@ class CleanSuccFragment : BaseFragment() {
         }
     }
 
-    override fun onVisible() {
-        super.onVisible()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         // 跳转广告没有callback，需要在onResume 的时候再次显示下一个广告
         if (!Constants.noAd()) {
             // The first call happens on initial display and is skipped. Later calls follow a

@@ -52,7 +52,7 @@ class GarbageDetailFragment : BaseFragment() {
         const val TAG = "GarbageDetailFragment"
     }
 
-    override fun interceptBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         //非第一次进入
         return !isFirstEnter
     }
@@ -179,7 +179,7 @@ class GarbageDetailFragment : BaseFragment() {
         // 根据清理大小更新按钮状态
         requireView().findViewById<TextView>(R.id.tv_doClean).isEnabled = cleanSize > 0
         requireView().findViewById<TextView>(R.id.tv_doClean).setOnClickListener {
-            EventTracker.StatsReporter.onEvent("user_action", listOf("qingli_func_menu", "ql_qingli_detail_button_click", "null", "null"))
+            EventTracker.track("user_action", listOf("qingli_func_menu", "ql_qingli_detail_button_click", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_CLEAN_EN.value, "bt_c")
             // 执行清理操作
             navigateToSpeedPage()
@@ -203,45 +203,45 @@ class GarbageDetailFragment : BaseFragment() {
                 permissionDialog.dismissAllowingStateLoss()
             }
             // 根据权限状态初始化按钮状态
-            permissionDialog.setStorageGranted(storageGranted)
-            permissionDialog.setDeviceGranted(deviceGranted)
+            permissionDialog.storageGranted = storageGranted
+            permissionDialog.deviceGranted = deviceGranted
             // Location is not requested on this page, so it is marked granted to keep the dialog
             // from offering it.
-            permissionDialog.setLocationGranted(true)
+            permissionDialog.locationGranted = true
             // 设置用户协议回调
-            permissionDialog.setUserAgreementCallback {
+            permissionDialog.userAgreementCallback = {
                 // Hide rather than dismiss, so the dialog stays added while the agreement page is
                 // open; onFragmentResume shows it again on return.
                 permissionDialog.dialog?.hide()
                 router.navigate(
                     "/module_mine/index/secrets",
                     mapOf(
-                        "url" to if (Constants.useAlternateUrls()) ConfigUrls.alternateUserAgreementUrl() else ConfigUrls.userAgreementUrl()
+                        "url" to if (Constants.isAuditMode()) ConfigUrls.auditUserAgreementUrl() else ConfigUrls.userAgreementUrl()
                     )
                 )
             }
             // 设置个人信息点击回调
-            permissionDialog.setPrivacyPolicyCallback {
+            permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
                 router.navigate(
                     "/module_mine/index/secrets",
                     mapOf(
-                        "url" to if (Constants.useAlternateUrls()) ConfigUrls.alternatePrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl()
+                        "url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl()
                     )
                 )
             }
             // 设置打开权限回调
-            permissionDialog.setOpenPermissionCallback {
+            permissionDialog.openPermissionCallback = {
                 // 处理开启权限
                requestPermissions(success, fail, *permissions)
             }
             fragmentManager?.let {
                 // The dialog is queued in the shared "main" pool rather than shown directly. With
                 // no fragment manager nothing is shown and neither callback ever runs.
-                DialogPoolProvider.getPool("main").add(DialogPool.Task(permissionDialog, "shoesAddition", it, 1))
+                DialogPoolProvider.get("main").enqueue(DialogPool.Request(permissionDialog, "shoesAddition", it, 1))
             }
         } catch (e: Throwable) {
-            Timber.tag("GarbageDetailFragment").b(e)
+            Timber.tag("GarbageDetailFragment").e(e)
         }
     }
 
@@ -260,7 +260,7 @@ class GarbageDetailFragment : BaseFragment() {
                 } else {
                     // The denial is permanent, so the system settings page is the only way left to
                     // grant it; fail() still closes this page.
-                    context?.let { AppLauncher.openAppDetailSettings(it, BaseApplication.app.packageName) }
+                    context?.let { AppLauncher.openAppSettings(it, BaseApplication.app.packageName) }
                     fail()
                 }
             }, { throwable ->
@@ -271,8 +271,8 @@ class GarbageDetailFragment : BaseFragment() {
 
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         // Re-shows a dialog hidden by the agreement or privacy link, since it is still added to
         // the fragment manager.
         if (permissionDialog.isAdded) {

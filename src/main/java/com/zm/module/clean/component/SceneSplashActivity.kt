@@ -4,7 +4,7 @@ import ad.AdRenderer
 import ad.AdView
 import ad.AdViewFactory
 import ad.repository.AdConfigManager
-import ad.view.ks.KsAdHelper
+import ad.view.ks.KsSplashHelper
 
 import android.os.Bundle
 
@@ -39,31 +39,31 @@ class SceneSplashActivity : AppCompatActivity() {
         val sspName = intent?.getStringExtra("sspName") ?: "ql_kaiping"
         // Each failed check closes the splash before any rendering and before the timeout is
         // started.
-        if (!AdConfigManager.isOpenAd(sspName)) {
+        if (!AdConfigManager.isAdEnabled(sspName)) {
             finish()
             return
         }
 
-        if (AdConfigManager.isScreenActive()) {
+        if (AdConfigManager.isAdShowing()) {
             finish()
             return
         }
 
-        val isCountValid = AdConfigManager.isCountValid(sspName)
+        val isCountValid = AdConfigManager.hasQuota(sspName)
         if (!isCountValid) {
             finish()
             return
         }
 
-        val liveData = AdViewFactory.getAdData(sspName)
+        val liveData = AdViewFactory.loadAd(sspName)
         if (liveData == null) {
             finish()
         } else {
             liveData.observe(this, Observer {
                 // Null or invalid data renders nothing, and the splash stays open until the
                 // timeout closes it.
-                if (it != null && it.isValid()) {
-                    KsAdHelper.injectState(
+                if (it != null && it.isSuccess()) {
+                    KsSplashHelper.attach(
                         container_splash_ad,
                         supportFragmentManager
                     )
@@ -73,7 +73,7 @@ class SceneSplashActivity : AppCompatActivity() {
                     )
                     adView?.onShow { isShowAd = true }
                     adView?.onClose { finish() }
-                    adView?.onError { finish() }
+                    adView?.onNoAd { finish() }
                 }
             })
         }

@@ -54,10 +54,10 @@ public class AnimationPageLayout extends ScaledDimens {
         // center animation
         LottieAnimationView lottieAnimationView = new LottieAnimationView(activity);
         lottieAnimationView.setAnimation(animationAsset);
-        lottieAnimationView.t(true);
-        lottieAnimationView.v();
+        lottieAnimationView.loop(true);
+        lottieAnimationView.playAnimation();
         lottieAnimationView.setScale(scaledDimen30);
-        lottieAnimationView.v();
+        lottieAnimationView.playAnimation();
         LinearLayout.LayoutParams animeParam = new LinearLayout.LayoutParams(animeWidth, animeHeight);
         animeParam.setMargins(0, 0, 0, scaledDimen10);
         animeLayout.addView(lottieAnimationView, animeParam);
@@ -66,12 +66,12 @@ public class AnimationPageLayout extends ScaledDimens {
         lottieAnimationView = new LottieAnimationView(activity);
         // Added after the first animation, so it is drawn on top of it in the same slot.
         lottieAnimationView.setAnimation(this.secondAnimationAsset);
-        lottieAnimationView.t(false);
-        lottieAnimationView.v();
+        lottieAnimationView.loop(false);
+        lottieAnimationView.playAnimation();
         lottieAnimationView.setScale(scaledDimen30);
-        lottieAnimationView.v();
+        lottieAnimationView.playAnimation();
         LinearLayout.LayoutParams secondParam = new LinearLayout.LayoutParams(animeWidth, animeHeight);
-        animeParam.setMargins(0, 0, 0, scaledDimen10);
+        secondParam.setMargins(0, 0, 0, scaledDimen10);
         animeLayout.addView(lottieAnimationView, secondParam);
 
         // The animation area and the subtitle text split the remaining height equally, with

@@ -1,0 +1,16 @@
+package utils
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
+
+object AppLauncher {
+    /** Opens the system page of the app of [packageName] (its permissions, storage, ...). */
+    fun openAppSettings(context: Context, packageName: String) {
+        context.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+}
