@@ -4,7 +4,7 @@
  * point the preference "server_url" at it. It keeps every request it is sent (received) and
  * answers {"code":0,"data":...} from what it holds: the data file backend.json beside it (sample
  * data by path, which a test may change through [BackendServer.data]) and the tokens it has handed
- * out. A path with nothing held (a report) answers {"code":0}.
+ * out. A path with nothing held (a report) answers {"code":0}; a page (.html) answers its HTML.
  */
 package server
 
@@ -63,8 +63,9 @@ class BackendServer(dataFile: File = File("stubs/server/backend.json")) {
             }
         }
         received += Request(uri.path, sent)
-        val body = answer(uri.path, sent, exchange.requestHeaders.getFirst("udi") ?: "").toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val page = uri.path.endsWith(".html")
+        val body = (if (page) data.get(uri.path)?.asString ?: "" else answer(uri.path, sent, exchange.requestHeaders.getFirst("udi") ?: "").toString()).toByteArray()
+        exchange.responseHeaders.add("Content-Type", if (page) "text/html; charset=utf-8" else "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, body.size.toLong())
         exchange.responseBody.write(body)
     }

@@ -4,8 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +23,8 @@ import java.time.Duration
  * README's start: launches the launcher activity as a user would (and each activity it starts),
  * lets it run, prints the texts of the screen in front and saves it as target/screenshots/start.png.
  * Then it does what -Dsteps asks, one step after another, and shows the screen after each
- * (start-1.png, ...): "tap:TEXT" taps the view showing TEXT, "back" presses back, "wait:SECONDS"
- * lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
+ * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back, "allow" allows
+ * what the last permission prompt asks, "wait:SECONDS" lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
  * under the external storage.
  * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dsteps=...]
  */
@@ -39,10 +42,13 @@ class StartApp {
             println("-- $step")
             when {
                 step == "back" -> activity.onBackPressed()
+                step == "allow" -> allow(activity)
                 step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
                 step.startsWith("tap:") -> {
-                    val view = roots(activity).reversed().firstNotNullOfOrNull { find(it, step.substringAfter(":")) }
-                    checkNotNull(view) { "nothing shows \"${step.substringAfter(":")}\"" }.performClick()
+                    val text = step.substringAfter(":")
+                    val link = roots(activity).reversed().firstNotNullOfOrNull { link(it, text) }
+                    val view = roots(activity).reversed().firstNotNullOfOrNull { find(it, text) }
+                    link?.invoke() ?: checkNotNull(view) { "nothing shows \"$text\"" }.performClick()
                 }
                 else -> error("unknown step $step")
             }
@@ -50,6 +56,13 @@ class StartApp {
             activity = follow(activity)
             show(activity, "start-${i + 1}")
         }
+    }
+
+    /** The user allows what the app's last permission prompt asks for. */
+    private fun allow(activity: Activity) {
+        val request = checkNotNull(shadowOf(activity).lastRequestedPermission) { "no permission was asked for" }
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
     }
 
     private fun show(activity: Activity, name: String) {
@@ -80,6 +93,16 @@ class StartApp {
             return v ?: view
         }
         return (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+    }
+
+    /** Tapping the link (a clickable span) that shows [text] in a visible text, if there is one. */
+    private fun link(view: View, text: String): (() -> Unit)? {
+        if (view.visibility != View.VISIBLE) return null
+        val spanned = (view as? TextView)?.text as? Spanned
+        spanned?.getSpans(0, spanned.length, ClickableSpan::class.java)
+            ?.firstOrNull { spanned.substring(spanned.getSpanStart(it), spanned.getSpanEnd(it)) == text }
+            ?.let { return { it.onClick(view) } }
+        return (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { link(g.getChildAt(it), text) } }
     }
 
     companion object {
@@ -121,10 +144,11 @@ class StartApp {
             }
         }
 
-        /** The texts of the visible views, top to bottom. */
+        /** The texts of the visible views, top to bottom (a web page by its address). */
         fun texts(view: View): List<String> = when {
             view.visibility != View.VISIBLE -> emptyList()
             view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is WebView -> listOfNotNull(view.url)
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> emptyList()
         }

@@ -80,7 +80,8 @@ class PhoneAddSpeedFragment : BaseFragment() {
             CleanAppImpl.clearLastScan()
         }
         WidgetUpdater.update(BaseApplication.app)
-        val content = if (cleaned) text ?: arguments?.getString("cleanSucText") ?: "清理完成" else arguments?.getString("cleanSkipText") ?: "手机已经很干净了"
+        val content = if (cleaned) text ?: arguments?.getString("cleanSucText") ?: "清理完成" else arguments?.getString("cleanSkipText")
+            ?: if (type == ACCELERATION) "手机已经很流畅了" else "手机已经很干净了"
         view?.postDelayed({
             if (!isAdded) return@postDelayed
             router.back()
