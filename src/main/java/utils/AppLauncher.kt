@@ -13,4 +13,11 @@ object AppLauncher {
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
+
+    /** Opens the app of [packageName] (its launcher screen); one without any stays closed. */
+    fun openApp(context: Context, packageName: String) {
+        context.packageManager.getLaunchIntentForPackage(packageName)?.let {
+            context.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
 }

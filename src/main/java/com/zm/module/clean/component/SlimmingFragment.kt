@@ -1,7 +1,8 @@
 package com.zm.module.clean.component
 
-import ad.TopOnADHelper
-import ad.repository.AdRepository
+import ad.AdRenderer
+import ad.AdViewFactory
+import ad.repository.AdConfigManager
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -22,19 +23,19 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.zm.common.BaseApplication
+import com.zm.common.Kue
 import com.zm.common.component.TabFragment
-import com.zm.common.util.DialogQueue
-import com.zm.common.util.DialogQueueManager
+import com.zm.common.util.DialogPool
+import com.zm.common.util.DialogPoolProvider
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.SlimmingItemAdapter
 import com.zm.module.clean.utils.SPUtils
 import com.zm.module.clean.viewmodel.CleanViewModel
 import component.CommonDialog
 import component.PermissionDialog
-import configs.Configs
-import configs.PreferenceConfig
-import configs.UrlConfig
+import configs.ConfigUrls
+import configs.Constants
+import configs.kuePreferences
 import data.AllFileEntity
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -43,7 +44,7 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 import utils.file.FileCategory
 import utils.file.FileCategoryHelper
-import utils.file.StorageUtils
+import utils.file.FileUtils
 
 /**
  * @Description: 手机瘦身
@@ -134,7 +135,7 @@ class SlimmingFragment : TabFragment() {
                 }
             }
             // 记录本次弹窗日期
-            val editor = PreferenceConfig.getPreferences(BaseApplication.getApp()).edit()
+            val editor = kuePreferences(Kue.getKue()).edit()
             editor.putString(
                 "slim_dialog_show",
                 SimpleDateFormat("yyyy-MM-dd").format(Date())
@@ -151,23 +152,18 @@ class SlimmingFragment : TabFragment() {
     private fun showAdIfNeeded() {
         // The ad is shown only outside audit mode and only when the "ql_sjss_dialog1" placement is
         // enabled.
-        if (!Configs.isAuditMode() && AdRepository.isAdEnabled("ql_sjss_dialog1")) {
-            val liveData = TopOnADHelper.getAdLiveData("ql_sjss_dialog1")
+        if (!Constants.isAuditMode() && AdConfigManager.isAdEnabled("ql_sjss_dialog1")) {
+            val liveData = AdViewFactory.loadAd("ql_sjss_dialog1")
             if (liveData != null) {
                 // The observer is tied to the fragment's lifecycle, so it stops receiving ads once
                 // the fragment is destroyed.
                 liveData.observe(this) { data ->
-                    val frameLayout = data as FrameLayout
-                    val view: View = frameLayout.getChildAt(0)
-                    if (view?.getParent() != null) {
-                        (view.getParent() as ViewGroup).removeView(view)
-                    }
                     requireView().findViewById<FrameLayout>(R.id.fl_ad).apply {
                         visibility = View.VISIBLE
                         // Clearing first means a repeated emission replaces the ad instead of
                         // stacking a second one.
                         removeAllViews()
-                        addView(data)
+                        AdRenderer.render(data, this)
                     }
                 }
             } else {
@@ -288,27 +284,27 @@ class SlimmingFragment : TabFragment() {
             if (permissionDialog.isAdded) {
                 permissionDialog.dismissAllowingStateLoss()
             }
-            permissionDialog.setStorageGranted(write)
-            permissionDialog.setPhoneStateGranted(read)
-            permissionDialog.setLocationGranted(location)
-            permissionDialog.setOnUserAgreementClick {
+            permissionDialog.storageGranted = write
+            permissionDialog.deviceGranted = read
+            permissionDialog.locationGranted = location
+            permissionDialog.userAgreementCallback = {
                 // The dialog is hidden rather than dismissed, so it is still there after the
                 // agreement page is closed.
                 permissionDialog.dialog?.hide()
-                router.navigate("/module_mine/index/secrets", mapOf("url" to if (Configs.isAuditMode()) UrlConfig.getAuditUserAgreementUrl() else UrlConfig.getUserAgreementUrl()))
+                router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditUserAgreementUrl() else ConfigUrls.userAgreementUrl()))
             }
-            permissionDialog.setOnPrivacyPolicyClick {
+            permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
-                router.navigate("/module_mine/index/secrets", mapOf("url" to if (Configs.isAuditMode()) UrlConfig.getAuditPrivacyPolicyUrl() else UrlConfig.getPrivacyPolicyUrl()))
+                router.navigate("/module_mine/index/secrets", mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl()))
             }
-            permissionDialog.setOnConfirmClick { requestPermissions() }
+            permissionDialog.openPermissionCallback = { requestPermissions() }
             fragmentManager?.run {
                 // The dialog goes through the shared "main" queue instead of being shown directly,
                 // so it is sequenced with other queued dialogs. Nothing is queued when
                 // fragmentManager is null.
-                DialogQueueManager.getQueue("main").enqueue(DialogQueue.DialogTask(permissionDialog, "shoesAddition", this, 1))
+                DialogPoolProvider.get("main").enqueue(DialogPool.Request(permissionDialog, "shoesAddition", this, 1))
             }
-        }.onFailure { Timber.tag("CleanFragment").a(it) }
+        }.onFailure { Timber.tag("CleanFragment").e(it) }
     }
 
     /**
@@ -377,13 +373,13 @@ class SlimmingFragment : TabFragment() {
      * 显示存储空间使用情况及各分类文件信息
      */
     private fun initTypeView() {
-        val storageInfo = StorageUtils.getStorageInfo()
+        val storageInfo = FileUtils.getStorageInfo()
         var percent:Long = 0
         // 使用 StorageUtils 获取存储使用率
         storageInfo?.let {
             // This is integer percent used. For example, usedSize 48 and totalSize 64 give 75, and
             // the label then shows "25%" free.
-            percent = (it.usedSize * 100) / it.totalSize
+            percent = ((it.total - it.available) * 100) / it.total
             // 显示可用空间百分比
             requireView().findViewById<TextView>(R.id.space_percent_num).text = "${100 - percent}%"
             
@@ -440,8 +436,7 @@ class SlimmingFragment : TabFragment() {
         }
     }
 
-    override val pageName: String
-        get() = "ss_page"
+    override fun getPageName(): String = "ss_page"
 
     override fun onFragmentVisible() {
         super.onFragmentVisible()
@@ -505,7 +500,7 @@ class SlimmingFragment : TabFragment() {
             // The button is hidden while nothing is selected. Its size text is still updated
             // either way.
             visibility = if (selectedFiles.size > 0) View.VISIBLE else View.GONE
-            text = "删除${StorageUtils.formatSize(totalSize)}"
+            text = "删除${FileUtils.formatSize(totalSize)}"
         }
     }
 

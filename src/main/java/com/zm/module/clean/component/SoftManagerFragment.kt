@@ -32,7 +32,7 @@ import com.zm.common.Kue
 import com.zm.module.clean.R
 import com.zm.module.clean.adapter.SoftManagerAdapter
 import configs.Constants
-import configs.getConfigPreferences
+import configs.kuePreferences
 import data.AppInfoEntity
 import helpers.EventTracker
 import kotlinx.coroutines.GlobalScope
@@ -66,7 +66,7 @@ class SoftManagerFragment : BaseFragment() {
     private var allAppList: ArrayList<AppInfoEntity> = ArrayList()
 
     /**
-     * Registered in onFragmentVisible and unregistered in onDestroy.
+     * Registered in onCreate and unregistered in onDestroy.
      */
     private val uninstallReceiver = UninstallReceiver()
 
@@ -77,7 +77,7 @@ class SoftManagerFragment : BaseFragment() {
      */
     private fun showBannerAd() {
         // 检查是否需要显示广告
-        if (AdConfigManager.isAdClosed()) {
+        if (AdConfigManager.isAdDisabled()) {
             return
         }
 
@@ -85,7 +85,7 @@ class SoftManagerFragment : BaseFragment() {
             return
         }
 
-        val liveData = AdViewFactory.getAdData("ql_rjgl_dialog1")
+        val liveData = AdViewFactory.loadAd("ql_rjgl_dialog1")
         if (liveData != null) {
             // Observed with the fragment as owner, so the callback stops when the fragment is
             // destroyed.
@@ -93,17 +93,17 @@ class SoftManagerFragment : BaseFragment() {
                 if (adData != null && adData.isSuccess()) {
                     // 加载成功，展示广告
                     val layout = requireView().findViewById<FrameLayout>(R.id.frame_ad)
-                    val adView = AdRenderer.showAd(
+                    val adView = AdRenderer.render(
                         adData,
                         layout
                     )
 
                     // view can be gone by the time the ad closes, hence the safe calls.
-                    adView?.setOnCloseListener {
+                    adView?.onClose {
                         view?.findViewById<FrameLayout>(R.id.frame_ad)?.visibility = View.GONE
                     }
 
-                    adView?.setOnErrorListener {
+                    adView?.onNoAd {
                         view?.findViewById<FrameLayout>(R.id.frame_ad)?.visibility = View.GONE
                     }
                 }
@@ -118,7 +118,7 @@ class SoftManagerFragment : BaseFragment() {
      */
     private fun showInterstitialAd() {
         // 检查是否需要显示广告
-        if (AdConfigManager.isAdClosed()) {
+        if (AdConfigManager.isAdDisabled()) {
             return
         }
 
@@ -126,7 +126,7 @@ class SoftManagerFragment : BaseFragment() {
             return
         }
 
-        val liveData = AdViewFactory.getAdData("ql_rjgl_chaping")
+        val liveData = AdViewFactory.loadAd("ql_rjgl_chaping")
         if (liveData != null) {
             // The interstitial is rendered into the whole root layout rather than the banner
             // frame.
@@ -134,7 +134,7 @@ class SoftManagerFragment : BaseFragment() {
                 if (adData != null && adData.isSuccess()) {
                     // 加载成功，展示广告
                     val layout = requireView().findViewById<ConstraintLayout>(R.id.root_layout)
-                    AdRenderer.showAd(
+                    AdRenderer.render(
                         adData,
                         layout
                     )
@@ -175,13 +175,13 @@ class SoftManagerFragment : BaseFragment() {
 
     private fun initViews() {
         requireView().findViewById<ImageView>(R.id.ic_back).setOnClickListener {
-            EventTracker.onEvent("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_return", "null", "null"))
+            EventTracker.track("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_return", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "gl_f")
             // Same exit path as onBackPressed. Inside BaseActivity2 the task goes to the
             // background and all activities finish.
             if (activity is BaseActivity2) {
-                BaseActivity.currentActivity()?.moveTaskToBack(false)
-                AppManager.getInstance().finishAllActivities()
+                BaseActivity.topActivity()?.moveTaskToBack(false)
+                AppManager.getInstance().finishAll()
             } else {
                 router.back()
             }
@@ -218,9 +218,9 @@ class SoftManagerFragment : BaseFragment() {
 
 
         requireView().findViewById<TextView>(R.id.delete_btn).setOnClickListener {
-            EventTracker.onEvent("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall", "null", "null"))
+            EventTracker.track("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "xz_c")
-            if (selectedList.size < 0) return@setOnClickListener
+            if (selectedList.isEmpty()) return@setOnClickListener
             // Each selected app starts its own ACTION_DELETE request, so one system uninstall
             // prompt appears per app.
             selectedList.forEach { entity ->
@@ -261,7 +261,7 @@ class SoftManagerFragment : BaseFragment() {
 
             // The time is saved and the widget is asked to refresh only while at least one app is
             // selected.
-            val sharedPreferences: SharedPreferences = getConfigPreferences(Kue.getInstance())
+            val sharedPreferences: SharedPreferences = kuePreferences(Kue.getKue())
             val editor: SharedPreferences.Editor = sharedPreferences.edit()
             editor.putLong(
                 "time_soft_manager",
@@ -301,8 +301,8 @@ class SoftManagerFragment : BaseFragment() {
 
     override fun onBackPressed(): Boolean {
         if (activity is BaseActivity2) {
-            BaseActivity.currentActivity()?.moveTaskToBack(false)
-            AppManager.getInstance().finishAllActivities()
+            BaseActivity.topActivity()?.moveTaskToBack(false)
+            AppManager.getInstance().finishAll()
             // true tells the caller the back press was consumed.
             return true
         } else {
@@ -315,38 +315,42 @@ class SoftManagerFragment : BaseFragment() {
         super.onFragmentVisible()
 
         // 初始化广告
-        if(!Constants.isAdFree()){
+        if(!Constants.noAd()){
             // Ads load only when the build is not ad-free.
             initAds()
         }
 
+        initViews()
+        loadData()
+    }
+
+    /** The receiver and the uninstall event are taken once, for the fragment's life (onDestroy lets them go). */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         context?.run {
             val intentFilter = IntentFilter(Intent.ACTION_PACKAGE_REMOVED)
             intentFilter.addDataScheme("package")
             registerReceiver(uninstallReceiver, intentFilter)
         }
-        initViews()
-        loadData()
 
         // The event carries an uninstalled package name. Only packages in selectedList are
         // handled.
         LiveEventBus.get("uninstall_package_name", String::class.java).observe(this) {
-            EventTracker.onEvent("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_success", "null", "null"))
+            EventTracker.track("user_action", listOf("sw_manger_menu", "ql_sw_manger_uninstall_success", "null", "null"))
             BigDataReportV2.report(BigDataReportKey.QL_SOFT_MANAGER_EN.value, "xz_o")
             val selected = selectedList.firstOrNull { selected: AppInfoEntity -> selected.packageInfo.applicationInfo.packageName == it }
             selected?.let {
                 selectedList.remove(selected)
             }
             selected?.let {
-                // If the entity is missing from allAppList, index falls back to 0. The size check
-                // keeps removeAt within bounds.
-                val index = if (allAppList.contains(selected)) allAppList.indexOf(selected) else 0
-                if (allAppList.size > index) {
+                // An app no longer in allAppList takes no row with it.
+                val index = allAppList.indexOf(selected)
+                if (index >= 0) {
                     allAppList.removeAt(index)
+                    // The list is shared with the adapter, so removing the row keeps later positions
+                    // aligned.
+                    adapter?.notifyItemRemoved(index)
                 }
-                // The list is shared with the adapter, so removing the row keeps later positions
-                // aligned.
-                adapter?.notifyItemRemoved(index)
                 // The delete button is hidden after any handled uninstall, whatever else is still
                 // selected.
                 requireView().findViewById<TextView>(R.id.delete_btn).visibility = View.GONE
