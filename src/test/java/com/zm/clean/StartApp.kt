@@ -1,9 +1,16 @@
 package com.zm.clean
 
 import android.app.Activity
+import android.app.usage.StorageStats
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
+import android.os.storage.StorageManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
@@ -24,9 +32,11 @@ import java.time.Duration
  * lets it run, prints the texts of the screen in front and saves it as target/screenshots/start.png.
  * Then it does what -Dsteps asks, one step after another, and shows the screen after each
  * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back, "allow" allows
- * what the last permission prompt asks, "wait:SECONDS" lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
- * under the external storage.
- * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dsteps=...]
+ * what the last permission prompt asks, "wait:SECONDS" lets the app run, "push:ROUTE" opens the app from a
+ * notification (or the widget) of ROUTE, "uninstall" confirms the system's uninstall prompts the app opened.
+ * -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH under the external storage;
+ * -Dapps installs other apps: "PACKAGE:BYTES,...". Other apps' screens the app opens are printed as "-> ACTION DATA".
+ * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dapps=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -36,6 +46,11 @@ class StartApp {
             val (path, size) = it.split(":")
             File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(size.toInt()))
         }
+        System.getProperty("apps", "").split(",").filter { it.isNotBlank() }.forEach {
+            val (pkg, size) = it.split(":")
+            install(pkg, size.toLong())
+        }
+        val outside = mutableListOf<Intent>()
         var activity = launch()
         show(activity, "start")
         System.getProperty("steps", "").split(";").filter { it.isNotBlank() }.forEachIndexed { i, step ->
@@ -44,6 +59,11 @@ class StartApp {
                 step == "back" -> activity.onBackPressed()
                 step == "allow" -> allow(activity)
                 step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
+                step.startsWith("push:") -> activity = start(Intent(activity, OutEnterActivity::class.java).putExtra("push", step.substringAfter(":")))
+                step == "uninstall" -> outside.filter { it.action == Intent.ACTION_DELETE }.forEach {
+                    outside.remove(it)
+                    uninstall(it.data!!.schemeSpecificPart)
+                }
                 step.startsWith("tap:") -> {
                     val text = step.substringAfter(":")
                     val link = roots(activity).reversed().firstNotNullOfOrNull { link(it, text) }
@@ -53,7 +73,7 @@ class StartApp {
                 else -> error("unknown step $step")
             }
             run(Duration.ofSeconds(3))
-            activity = follow(activity)
+            activity = follow(activity, outside = outside)
             show(activity, "start-${i + 1}")
         }
     }
@@ -111,6 +131,8 @@ class StartApp {
             val app = RuntimeEnvironment.getApplication()
             // the backend stand-in (stubs/server) answers the app's fetches
             configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", server.BackendServer().url).commit()
+            // the device's storage: 64 GB, 24 GB of it free
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 shl 20, 6 shl 20, 6 shl 20)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             return follow(start(intent), run)
         }
@@ -119,16 +141,38 @@ class StartApp {
         private fun start(intent: Intent): Activity =
             Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
 
-        /** Builds each activity that [activity] (or the app) started, and lets it run; returns the one in front. */
-        fun follow(activity: Activity, run: Duration = Duration.ofSeconds(10)): Activity {
+        /**
+         * Builds each activity that [activity] (or the app) started, and lets it run; returns the one in front.
+         * What it started for other apps is printed and kept in [outside].
+         */
+        fun follow(activity: Activity, run: Duration = Duration.ofSeconds(10), outside: MutableList<Intent> = mutableListOf()): Activity {
             val app = RuntimeEnvironment.getApplication()
             var front = activity
             while (true) {
                 val next = generateSequence { shadowOf(front).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
+                    .onEach { if (it.component?.packageName != app.packageName) outside.add(it.also { println("-> ${it.action} ${it.dataString ?: it.component?.flattenToShortString() ?: it.`package`}") }) }
                     .firstOrNull { it.component?.packageName == app.packageName } ?: return front
                 front = start(next)
                 run(run)
             }
+        }
+
+        /** Installs the app of [pkg], with a launcher screen, taking [bytes] of storage (its code). */
+        fun install(pkg: String, bytes: Long) {
+            val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            pm.installPackage(PackageInfo().apply { packageName = pkg; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg } })
+            val main = ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(main)
+            pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.usage.StorageStatsManager::class.java))
+                .addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), StorageStats().apply { codeBytes = bytes })
+        }
+
+        /** The user confirms the system's uninstall prompt of [pkg]: the app is removed and the system tells of it. */
+        fun uninstall(pkg: String) {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app.packageManager).removePackage(pkg)
+            app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", pkg, null)))
         }
 
         /**
