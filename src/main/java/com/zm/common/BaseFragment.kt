@@ -16,6 +16,7 @@ import repository.PageTimer
  * The time it shows is timed under getPageName().
  */
 open class BaseFragment : Fragment() {
+    @JvmField
     val router: RouteNavigator = RouteNavigator
 
     private var firstVisible = true

@@ -12,6 +12,9 @@ class ScreenUtils {
 
         fun getScreenHeight(): Int = metrics.heightPixels
 
+        /** The side of a thumbnail in a four-column grid. */
+        fun getThumbnailSize(): Int = getScreenWidth() / 4
+
         fun dpToPx(dp: Float): Int = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics).toInt()
     }
 }

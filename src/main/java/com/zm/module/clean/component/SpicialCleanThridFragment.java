@@ -14,8 +14,7 @@ import com.zm.common.BaseActivity;
 import com.zm.common.BaseFragment;
 import com.zm.module.clean.component.layout.SpecialCleanPagerLayout;
 import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo;
-import com.zm.module.clean.impl.CleanResultHolder;
-import com.zm.module.clean.impl.CleanSelectionHolder;
+import com.zm.module.clean.impl.BaseCleanImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public class SpicialCleanThridFragment extends BaseFragment {
         List<BaseCleanSpicialItemInfo> results;
 
         // copy the source items unchecked, type 3 and type 4 read from different holders
-        if (type == 3 && (results = CleanResultHolder.v) != null && results.size() > 0) {
+        if (type == 3 && (results = BaseCleanImpl.lastResult(3)) != null && results.size() > 0) {
             for (BaseCleanSpicialItemInfo group : results) {
                 // Each entry goes through BaseCleanSpicialItemInfo.copy and then starts unchecked,
                 // whatever state the source entry had.
@@ -57,8 +56,8 @@ public class SpicialCleanThridFragment extends BaseFragment {
                 copy.setChecked(false);
                 items.add(copy);
             }
-        } else if (type == 4 && CleanSelectionHolder.x != null && CleanSelectionHolder.x.size() > 0) {
-            for (BaseCleanSpicialItemInfo group : CleanSelectionHolder.x) {
+        } else if (type == 4 && (results = BaseCleanImpl.lastResult(4)) != null && results.size() > 0) {
+            for (BaseCleanSpicialItemInfo group : results) {
                 BaseCleanSpicialItemInfo copy = BaseCleanSpicialItemInfo.copy(group);
                 copy.setChecked(false);
                 items.add(copy);
@@ -67,7 +66,7 @@ public class SpicialCleanThridFragment extends BaseFragment {
         if (items == null)
             items = new ArrayList<>();
         layout.setData(type, items);
-        ViewGroup root = layout.getRoot();
+        ViewGroup root = layout.getContainer();
         if (layout.backIcon != null) {
             layout.backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -33,9 +33,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * their files): the caches of installed apps (Android/data/APP/cache), what apps no longer
  * installed left (Android/data/APP, Android/obb/APP), log files, temporary files (.tmp, .temp,
  * thumbnails) and APK files. The last scan is kept for the run of the app: the garbage-detail
- * list shows it and cleaning takes its checked entries.
+ * list shows it and cleaning takes its checked entries. Open: CleanPageLayout tells it from the
+ * special cleans (CleanImpl).
  */
-class CleanAppImpl(private val activity: FragmentActivity?, private val router: RouteNavigator) {
+open class CleanAppImpl(private val activity: FragmentActivity?, private val router: RouteNavigator) {
     interface ScanCallback {
         fun onSizeChanged(size: Long)
         fun onScanComplete(dataList: List<BaseNode>?)
@@ -178,7 +179,7 @@ class CleanAppImpl(private val activity: FragmentActivity?, private val router: 
             }
         }
 
-        private fun installed(pm: PackageManager, pkg: String) = runCatching { pm.getApplicationInfo(pkg, 0) }.isSuccess
+        internal fun installed(pm: PackageManager, pkg: String) = runCatching { pm.getApplicationInfo(pkg, 0) }.isSuccess
 
         /** An entry: an app (by its label and icon when installed), a folder, or an APK (by the app it holds). */
         private fun entry(pm: PackageManager, kind: String, name: String, list: List<File>): CleanSpicialAppItemInfo {

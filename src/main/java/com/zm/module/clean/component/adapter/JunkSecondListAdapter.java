@@ -90,7 +90,7 @@ public class JunkSecondListAdapter extends BaseAdapter {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("index", realIndex);
                     params.put("type", 4);
-                    router.navigate("/module_clean/main/spicial_clean/details", params, Animations.DEFAULT,  true, true);
+                    router.navigate("/module_clean/main/spicial_clean/details_file", params, Animations.DEFAULT,  true, true);
                 }
             }
         });

@@ -65,7 +65,7 @@ public class SpicialCleanSecondAdapter extends PagerAdapter {
         // A null title becomes "". The page count and the index from the constructor are passed to
         // each page.
         layout.setCleanData(mode, getPageTitle(position) == null ? "" : getPageTitle(position).toString(), getItem(position).getChildItem(), getCount(), index);
-        ViewGroup root = layout.getRoot();
+        ViewGroup root = layout.getContainer();
         container.addView(root);
         return root;
     }

@@ -61,7 +61,7 @@ public class SpicialCleanThridAdapter extends PagerAdapter {
         // The title is passed as is, without the null-to-empty mapping used by
         // SpicialCleanSecondAdapter.
         layout.setData(mode, getItem(position).getChildItem(), getItem(position).getTitle());
-        ViewGroup root = layout.getRoot();
+        ViewGroup root = layout.getContainer();
         container.addView(root);
         return root;
     }

@@ -45,9 +45,9 @@ public class CleanPageLayout extends ScaledDimens {
     }
 
     public void release() {
-        // A CleanAppImpl delegate has cancel() called before release().
+        // A CleanAppImpl delegate has stopScan() called before release().
         if (delegate instanceof CleanAppImpl) {
-            ((CleanAppImpl) delegate).cancel();
+            ((CleanAppImpl) delegate).stopScan();
         }
         delegate.release();
     }

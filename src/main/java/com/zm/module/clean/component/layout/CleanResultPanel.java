@@ -32,7 +32,7 @@ import java.util.List;
 
 import layout.ScaledDimens;
 
-import utils.SizeFormatter;
+import utils.file.FileUtils;
 
 /**
  * Builds the clean-result screen: a header with the size found, a content area around
@@ -119,13 +119,13 @@ public class CleanResultPanel extends ScaledDimens {
             reportParams.add("ql_uninstall_scan_complete");
             reportParams.add("null");
             reportParams.add("null");
-            EventTracker.statsReporter.report("user_action", reportParams);
+            EventTracker.track("user_action", reportParams);
             BigDataReportV2.report(BigDataReportKey.QL_UNINSTALL_EN.getValue(), "xz_s");
         }
     }
 
     private ViewGroup createCountdownView() {
-        countdown = new CleanPageLayout(context, router, type);
+        countdown = new CleanPageLayout(activity, router, type);
         countdown.setCallback(new CleanPageLayout.CleanCallback() {
 
             @Override
@@ -172,7 +172,7 @@ public class CleanResultPanel extends ScaledDimens {
         // Type 1 returns the bare countdown view with no selector row. checkIcon and selectedText
         // stay null, hence the null checks elsewhere.
         if (type == 1) {
-            return countdown.getView();
+            return countdown.getContainer();
         }
 
         LinearLayout container = new LinearLayout(context);
@@ -182,7 +182,7 @@ public class CleanResultPanel extends ScaledDimens {
         container.addView(createSelectorRow());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        container.addView(countdown.getView(), params);
+        container.addView(countdown.getContainer(), params);
 
         return container;
     }
@@ -401,7 +401,7 @@ public class CleanResultPanel extends ScaledDimens {
      * the number and the unit.
      */
     private String[] splitSize(String[] lastParts, long size) {
-        return SizeFormatter.split(size);
+        return FileUtils.splitSize(size);
     }
 
     private void applySelection(long totalSize, long count, boolean checked) {
@@ -564,7 +564,7 @@ public class CleanResultPanel extends ScaledDimens {
                     reportParams.add("ql_qq_click_yijianqingli");
                     reportParams.add("null");
                     reportParams.add("null");
-                    EventTracker.statsReporter.report("user_action", reportParams);
+                    EventTracker.track("user_action", reportParams);
                     BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "yj_c");
                 }else if(type == 4) {
                     params.put("title", "微信专清");
@@ -574,7 +574,7 @@ public class CleanResultPanel extends ScaledDimens {
                     reportParams.add("ql_wechat_click_yijianqingli");
                     reportParams.add("null");
                     reportParams.add("null");
-                    EventTracker.statsReporter.report("user_action", reportParams);
+                    EventTracker.track("user_action", reportParams);
                     BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "yj_c");
                 } else if (type == 5) {
                     params.put("title", "卸载残留");

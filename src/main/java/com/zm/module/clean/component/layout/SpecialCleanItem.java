@@ -24,6 +24,7 @@ import java.util.List;
 import layout.ScaledDimens;
 
 import utils.FormatUtil;
+import utils.file.FileUtils;
 
 /**
  * One list row: icon, title and optional subtitle, a size label and a check mark, with up to four
@@ -323,11 +324,11 @@ public class SpecialCleanItem extends ScaledDimens
         }
         else if (type == 5)
         {
-            sizeParts = FormatUtil.formatSize(size);
+            sizeParts = FileUtils.splitSize(size);
         }
         else
         {
-            sizeParts = FormatUtil.formatSize(size);
+            sizeParts = FileUtils.splitSize(size);
         }
 
         // Safe to call before getContainer. Every view reference is null-checked.

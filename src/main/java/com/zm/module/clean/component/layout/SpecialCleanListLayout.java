@@ -81,7 +81,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_qq_picture_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "tp_q");
             } else if (isVideoCategory(fileCategory)) {
                 List lists = new ArrayList();
@@ -89,7 +89,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_qq_video_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "sp_q");
             } else if ("语音".equals(fileCategory) || "语音文件".equals(fileCategory)) {
                 List lists = new ArrayList();
@@ -97,7 +97,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_qq_voice_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "yy_q");
             } else if ("垃圾文件".equals(fileCategory) || "垃圾".equals(fileCategory)) {
                 List lists = new ArrayList();
@@ -105,7 +105,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_qq_file_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "wj_q");
             }
         } else if (cleanType == 4) {
@@ -115,7 +115,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_wechat_picture_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "tp_q");
             } else if (isVideoCategory(fileCategory)) {
                 List lists = new ArrayList();
@@ -123,7 +123,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_wechat_video_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "sp_q");
             } else if ("语音".equals(fileCategory) || "语音文件".equals(fileCategory)) {
                 List lists = new ArrayList();
@@ -131,7 +131,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_wechat_voice_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "yy_q");
             } else if ("我的".equals(fileCategory)) {
                 List lists = new ArrayList();
@@ -139,12 +139,12 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 lists.add("ql_wechat_wode_qingli");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "wd_q");
             }
         }
-        // Scans allItems, not visibleItems, so checked items hidden by the current date filter are
-        // cleaned as well.
+        // Scans allItems; the date filter unchecks what it hides, so only checked items shown are
+        // cleaned.
         List<BaseCleanSpicialInfo> checkedList = new ArrayList<>();
         for (BaseCleanSpicialInfo baseCleanSpicialInfo : allItems) {
             if (baseCleanSpicialInfo.isChecked()) {
@@ -154,15 +154,14 @@ public class SpecialCleanListLayout extends ScaledDimens {
         // No job starts when nothing is checked; the return value is then 0, and it counts items,
         // not bytes.
         if (checkedList.size() > 0) {
-            new CleanJob(activity, 1).startClean(checkedList, triggerJunkClear);
+            new CleanJob(activity, 1).clean(checkedList, triggerJunkClear);
         }
         return checkedList.size();
     }
 
     /**
-     * Re-selecting the current index returns early without rebuilding. selectedCount and the
-     * select-all icon are not recomputed here, so they keep counting from before the filter
-     * change.
+     * Re-selecting the current index returns early without rebuilding. The items it hides are
+     * unchecked, and selectedCount and the select-all icon are recounted from the items shown.
      */
     private void filterItems(int filterIndex) {
         if (filterIndex == this.filterIndex) {
@@ -173,17 +172,30 @@ public class SpecialCleanListLayout extends ScaledDimens {
             // Index 0 shares the allItems list itself, so select-all on "全部" checks every item.
             visibleItems = allItems;
             adapter.setNewData(CleanResultHolder.toNodeList(fileCategory, visibleItems));
+            recount();
         } else {
             visibleItems = new ArrayList<>();
             for (BaseCleanSpicialInfo baseCleanSpicialInfo : allItems) {
                 // Keeps every item whose data type is at or below the index. For example, index 2
-                // keeps types 0, 1 and 2 and drops 3 and 4.
-                if (baseCleanSpicialInfo.getDataType() <= this.filterIndex) {
+                // keeps types 0, 1 and 2 and drops 3 and 4; index 4 keeps only type 4.
+                if (this.filterIndex == 4 ? baseCleanSpicialInfo.getDataType() == 4 : baseCleanSpicialInfo.getDataType() <= this.filterIndex) {
                     visibleItems.add(baseCleanSpicialInfo);
+                } else {
+                    baseCleanSpicialInfo.setChecked(false);
                 }
             }
             adapter.setNewData(CleanResultHolder.toNodeList(fileCategory, visibleItems));
+            recount();
         }
+    }
+
+    /** Counts the checked items shown, for the select-all icon and the clean button. */
+    private void recount() {
+        selectedCount = 0;
+        for (BaseCleanSpicialInfo item : visibleItems) {
+            if (item.isChecked()) selectedCount++;
+        }
+        updateSelection(0, false);
     }
 
     /**
@@ -229,7 +241,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 map.put("cleanValueName", "数据");
                 map.put("cleanSucText", "已清理完成");
                 map.put("cleanSkipText", "清理很干净");
-                RouteNavigator.navigator.navigate("/module_clean/phone_add_speed", map, Animations.DEFAULT, true, true);
+                RouteNavigator.INSTANCE.navigate("/module_clean/phone_add_speed", map, Animations.DEFAULT, true, true);
             }
         });
         // Zero width with weight 1 makes the button take the row's remaining width.

@@ -69,7 +69,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_qq_picture_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "tp_s");
             } else if (isVideoCategory(category)) {
                 List lists = new ArrayList();
@@ -77,7 +77,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_qq_video_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "sp_s");
             } else if (category.equals("语音") || category.equals("语音文件")) {
                 List lists = new ArrayList();
@@ -85,7 +85,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_qq_voice_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "yy_s");
             } else if (category.equals("文件")) {
                 List lists = new ArrayList();
@@ -93,7 +93,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_qq_file_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(), "wj_s");
             }
         } else if (cleanType == 4) {
@@ -103,7 +103,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_wechat_picture_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "tp_s");
             } else if (isVideoCategory(category)) {
                 List lists = new ArrayList();
@@ -111,7 +111,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_wechat_video_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "sp_s");
             } else if (category.equals("语音") || category.equals("语音文件")) {
                 List lists = new ArrayList();
@@ -119,7 +119,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_wechat_voice_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "yy_s");
             } else if (category.equals("我的")) {
                 List lists = new ArrayList();
@@ -127,7 +127,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
                 lists.add("ql_wechat_wode_show");
                 lists.add("null");
                 lists.add("null");
-                EventTracker.StatsReporter.onEvent("user_action", lists);
+                EventTracker.track("user_action", lists);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(), "wd_s");
             }
         }

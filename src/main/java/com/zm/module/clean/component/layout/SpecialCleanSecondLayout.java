@@ -26,8 +26,6 @@ import com.zm.module.clean.data.info.BaseCleanSpicialInfo;
 import com.zm.module.clean.job.CleanJob;
 import com.zm.module.clean.job.ExportJob;
 
-import com.zm.module.clean.component.layout.CleanCallback;
-
 import component.CommonContentDialog;
 
 import helpers.EventTracker;
@@ -77,7 +75,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_qq_picture_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(),"tp_q");
             } else if (isVideoCategory(this.categoryName)) {
                 List<String> strings = new ArrayList<>();
@@ -85,7 +83,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_qq_video_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(),"sp_q");
             } else if ("语音".equals(this.categoryName) || "语音文件".equals(this.categoryName)) {
                 List<String> strings = new ArrayList<>();
@@ -93,7 +91,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_qq_voice_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(),"yy_q");
             } else if ("垃圾文件".equals(this.categoryName) || "垃圾".equals(this.categoryName)) {
                 List<String> strings = new ArrayList<>();
@@ -101,7 +99,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_qq_file_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(),"wj_q");
             }
         }else if(this.type==1){
@@ -111,7 +109,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
             strings.add("null");
             strings.add("null");
 
-            EventTracker.StatsReporter.trackEvent("user_action", strings);
+            EventTracker.track("user_action", strings);
             BigDataReportV2.report(BigDataReportKey.QL_PIC_EN.getValue(),"tp_q");
         }else if (this.type == 4) {
             if (isPictureCategory(this.categoryName)) {
@@ -120,7 +118,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_wechat_picture_qingli");//事件对应id
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
 
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(),"tp_q");
             } else if (isVideoCategory(this.categoryName)) {
@@ -129,7 +127,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_wechat_video_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(),"sp_q");
             } else if ("语音".equals(this.categoryName) || "语音文件".equals(this.categoryName)) {
                 List<String> strings = new ArrayList<>();
@@ -137,7 +135,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_wechat_voice_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(),"yy_q");
             } else if ("我的".equals(this.categoryName)) {
                 List<String> strings = new ArrayList<>();
@@ -145,13 +143,13 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_wechat_wode_qingli");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(),"wd_q");
             }
         }
 
-        // Scans specialInfos, not filteredInfos, so checked items hidden by the current date
-        // filter are still cleaned.
+        // Scans specialInfos; the date filter unchecks what it hides, so only checked items shown
+        // are cleaned.
         final List<BaseCleanSpicialInfo> tmpList = new ArrayList<>();
         for (BaseCleanSpicialInfo item : this.specialInfos) {
             if (item.isChecked()) {
@@ -195,13 +193,13 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
             exportDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtils.INSTANCE.showToast("正在导出，请稍后", 0, activity);
+                    ToastUtils.INSTANCE.show("正在导出，请稍后");
                     exportItems(tmpList, true);
                     exportDialog.dismiss();
                 }
             });
         } catch (Exception e) {
-            ToastUtils.INSTANCE.showToast("正在导出，请稍后", 0, activity);
+            ToastUtils.INSTANCE.show("正在导出，请稍后");
             return;
         }
     }
@@ -219,7 +217,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_qq_picture_daochu");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
 
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(),"tp_d");
             } else if (isVideoCategory(this.categoryName)) {
@@ -228,7 +226,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_qq_video_daochu");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_QQ_EN.getValue(),"sp_d");
             }
         }else if(this.type==1){
@@ -237,7 +235,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
             strings.add("ql_picture_daochu");//事件对应id
             strings.add("null");
             strings.add("null");
-            EventTracker.StatsReporter.trackEvent("user_action", strings);
+            EventTracker.track("user_action", strings);
             BigDataReportV2.report(BigDataReportKey.QL_PIC_EN.getValue(),"tp_d");
         }else if (this.type == 4) {
             if (isPictureCategory(this.categoryName)) {
@@ -246,7 +244,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_wechat_picture_daochu");//事件对应id
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
 
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(),"tp_d");
             } else if (isVideoCategory(this.categoryName)) {
@@ -255,7 +253,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 strings.add("ql_wechat_video_daochu");
                 strings.add("null");
                 strings.add("null");
-                EventTracker.StatsReporter.trackEvent("user_action", strings);
+                EventTracker.track("user_action", strings);
                 BigDataReportV2.report(BigDataReportKey.QL_WECHAT_EN.getValue(),"sp_d");
             }
         }
@@ -287,8 +285,9 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
     /**
      * Filter indexes come from the position in filterLabels. Index 0 shows the full list. Any
      * other index keeps the items whose getDataType() is at most that index, so index 2 keeps
-     * types 0, 1 and 2. Selecting the active index again returns early. Check state and
-     * checkedCount are left as they were.
+     * types 0, 1 and 2; the last one ("3个月以前") keeps only type 4. Selecting the active index
+     * again returns early. The items it hides are unchecked, and checkedCount counts the checked
+     * items shown, so the button counts what gets cleaned.
      */
     private void filterByDataType(int type) {
         if (type == this.filterType) {
@@ -300,16 +299,29 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
             this.filteredInfos = this.specialInfos;
             this.adapter.setData(this.filteredInfos);
             this.adapter.notifyDataSetChanged();
+            recount();
             return;
         }
         this.filteredInfos = new ArrayList<>();
         for (BaseCleanSpicialInfo info : this.specialInfos) {
-            if (info.getDataType() <= this.filterType) {
+            if (this.filterType == 4 ? info.getDataType() == 4 : info.getDataType() <= this.filterType) {
                 this.filteredInfos.add(info);
+            } else {
+                info.setChecked(false);
             }
         }
         this.adapter.setData(this.filteredInfos);
         this.adapter.notifyDataSetChanged();
+        recount();
+    }
+
+    /** Counts the checked items shown, for the check-all icon and the clean button. */
+    private void recount() {
+        this.checkedCount = 0;
+        for (BaseCleanSpicialInfo info : this.filteredInfos) {
+            if (info.isChecked()) this.checkedCount++;
+        }
+        updateCheckState(0, false);
     }
 
     private ViewGroup createButtonBar() {
@@ -503,7 +515,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 }
             }
         });
-        linearParams2 = new RelativeLayout.LayoutParams(this.iconSize, this.iconSize);
+        linearParams2 = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
         linearParams2.addRule(RelativeLayout.RIGHT_OF, this.checkAllText.getId());
         linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         rl.addView(this.filterToggleImage, linearParams2);
@@ -512,7 +524,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         this.checkAllImage.setId(R.id.control_id_spicial_clean_icon_check);
         this.checkAllImage.setImageResource(R.drawable.icon_item_uncheck);
         this.checkAllImage.setPadding(this.scaledDimen5, this.scaledDimen5, this.scaledDimen5, this.scaledDimen5);
-        linearParams2 = new RelativeLayout.LayoutParams(this.iconSize, this.iconSize);
+        linearParams2 = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
         linearParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         rl.addView(this.checkAllImage, linearParams2);
@@ -614,14 +626,14 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
 
         ListView lv = new ListView(activity);
         lv.setDividerHeight(0);
-        // The bottom padding equals the button bar height (scaledDimen40 + iconSize), so the last
+        // The bottom padding equals the button bar height (scaledDimen40 + scaledDimen30), so the last
         // rows can scroll clear of the bar that overlays the list. Turning off clipToPadding lets
         // rows draw under the bar while scrolling.
-        lv.setPadding(0, 0, 0, scaledDimen40 + iconSize);
+        lv.setPadding(0, 0, 0, scaledDimen40 + scaledDimen30);
         lv.setClipToPadding(false);
         this.adapter = new RowGridAdapter(activity);
         this.adapter.setData(this.filteredInfos);
-        this.adapter.setCleanCallback(new CleanCallback() {
+        this.adapter.setCleanCallback(new CleanPageLayout.CleanCallback() {
             @Override
             public void onScanned(long size) {}
 
@@ -653,7 +665,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         content.addView(container, lp);
 
         ViewGroup btnBar = createButtonBar();
-        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.scaledDimen40 + iconSize);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.scaledDimen40 + scaledDimen30);
         // The button bar is added after the list column, so it sits on top of the list at the
         // bottom.
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -26,14 +26,16 @@ import com.zm.module.clean.R;
 import com.zm.module.clean.component.adapter.SpicialCleanSecondListAdapter;
 import com.zm.module.clean.data.info.BaseCleanSpicialInfo;
 import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo;
+import com.zm.module.clean.job.CleanJob;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
 import layout.ScaledDimens;
 
-import utils.FileUtils;
+import utils.file.FileUtils;
 
 /**
  * Detail screen for the group at groupIndex in itemInfos: a title bar, a header with the item
@@ -129,8 +131,7 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
 
     private void computeSizeParts(long size) {
         if (type == 1) {
-            // Type 1 narrows the long to int with a cast, keeping only its low 32 bits.
-            sizeParts = FileUtils.splitSizeInt((int)size);
+            sizeParts = FileUtils.splitSize(size);
         } else if (type == 5) {
             sizeParts = FileUtils.splitSize(size);
         }else {
@@ -155,11 +156,11 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
                 map.put("cleanValueUnit", "k");
             }
             map.put("cleanValueName", "垃圾");
-            map.put("cleanSucText", "已清理" + sizeParts[0] + sizeParts[1] + "垃圾");
+            map.put("cleanSucText", "已清理" + (sizeParts.length > 1 ? sizeParts[0] + sizeParts[1] : "0k") + "垃圾");
             map.put("cleanSkipText", "卸载很干净");
         }
 
-        RouteNavigator.instance.navigate("/module_clean/phone_add_speed", map, Animations.DEFAULT, true, true);
+        RouteNavigator.INSTANCE.navigate("/module_clean/phone_add_speed", map, Animations.DEFAULT, true, true);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
             // Null or empty paths are skipped. With valid false nothing is deleted at all.
             if (path != null && !path.isEmpty()) {
                 //删除文件
-                if (valid) FileUtils.deleteFile(path);
+                if (valid) new CleanJob(activity, type).clean(Collections.singletonList(info), true);
             }
         }
     }
