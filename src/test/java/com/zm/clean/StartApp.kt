@@ -23,7 +23,8 @@ import java.time.Duration
  * README's start: launches the launcher activity as a user would (and each activity it starts),
  * lets it run, prints the texts of the screen in front and saves it as target/screenshots/start.png.
  * Then it does what -Dsteps asks, one step after another, and shows the screen after each
- * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back, "allow" allows
+ * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "icon:TEXT" the icon (a
+ * check box, a toggle) next to it, "back" presses back, "allow" allows
  * what the last permission prompt asks, "wait:SECONDS" lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
  * under the external storage.
  * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dsteps=...]
@@ -44,6 +45,9 @@ class StartApp {
                 step == "back" -> activity.onBackPressed()
                 step == "allow" -> allow(activity)
                 step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
+                step.startsWith("icon:") -> checkNotNull(roots(activity).reversed().firstNotNullOfOrNull { icon(it, step.substringAfter(":")) }) {
+                    "no icon next to \"${step.substringAfter(":")}\""
+                }.performClick()
                 step.startsWith("tap:") -> {
                     val text = step.substringAfter(":")
                     val link = roots(activity).reversed().firstNotNullOfOrNull { link(it, text) }
@@ -93,6 +97,21 @@ class StartApp {
             return v ?: view
         }
         return (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+    }
+
+    /** The visible views under [view], itself first. */
+    private fun views(view: View): Sequence<View> = if (view.visibility != View.VISIBLE) emptySequence()
+    else sequenceOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    /** The icon (a tappable view showing no text) nearest to the text [text], in the smallest group around it that has one. */
+    private fun icon(root: View, text: String): View? {
+        val shown = views(root).firstOrNull { (it as? TextView)?.text?.toString() == text } ?: return null
+        fun center(v: View) = IntArray(2).also { v.getLocationOnScreen(it); it[0] += v.width / 2; it[1] += v.height / 2 }
+        val (x, y) = center(shown).let { it[0] to it[1] }
+        return generateSequence(shown.parent as? View) { it.parent as? View }.firstNotNullOfOrNull { group ->
+            views(group).filter { it.isClickable && it !is ViewGroup && (it as? TextView)?.text.isNullOrEmpty() }
+                .minByOrNull { center(it).let { c -> (c[0] - x).toLong() * (c[0] - x) + (c[1] - y).toLong() * (c[1] - y) } }
+        }
     }
 
     /** Tapping the link (a clickable span) that shows [text] in a visible text, if there is one. */
