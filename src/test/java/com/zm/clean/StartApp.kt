@@ -23,8 +23,7 @@ import java.time.Duration
  * README's start: launches the launcher activity as a user would (and each activity it starts),
  * lets it run, prints the texts of the screen in front and saves it as target/screenshots/start.png.
  * Then it does what -Dsteps asks, one step after another, and shows the screen after each
- * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "icon:TEXT" the icon (a
- * check box, a toggle) next to it, "back" presses back, "allow" allows
+ * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back, "allow" allows
  * what the last permission prompt asks, "wait:SECONDS" lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
  * under the external storage.
  * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dsteps=...]
@@ -45,15 +44,16 @@ class StartApp {
                 step == "back" -> activity.onBackPressed()
                 step == "allow" -> allow(activity)
                 step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
-                step.startsWith("icon:") -> checkNotNull(roots(activity).reversed().firstNotNullOfOrNull { icon(it, step.substringAfter(":")) }) {
-                    "no icon next to \"${step.substringAfter(":")}\""
-                }.performClick()
                 step.startsWith("tap:") -> {
                     val text = step.substringAfter(":")
                     val link = roots(activity).reversed().firstNotNullOfOrNull { link(it, text) }
                     val view = roots(activity).reversed().firstNotNullOfOrNull { find(it, text) }
                     link?.invoke() ?: checkNotNull(view) { "nothing shows \"$text\"" }.performClick()
                 }
+                // "icon:TEXT" taps the icon (a check box, a toggle) next to the text TEXT
+                step.startsWith("icon:") -> checkNotNull(roots(activity).reversed().firstNotNullOfOrNull { icon(it, step.substringAfter(":")) }) {
+                    "no icon next to \"${step.substringAfter(":")}\""
+                }.performClick()
                 else -> error("unknown step $step")
             }
             run(Duration.ofSeconds(3))

@@ -1,28 +1,23 @@
-/* Replacement for RoundRectLayout of the com.cp.sdk.common library (served by no registry): a RelativeLayout drawn inside a rounded rectangle. */
+/*
+ * Replacement for RoundRectLayout of the com.cp.sdk.common library (served by no registry): a
+ * RelativeLayout whose content is clipped to a rectangle with round corners.
+ */
 package com.cp.sdk.common.gui
 
 import android.content.Context
-import android.graphics.Canvas
-import android.graphics.Path
-import android.graphics.RectF
+import android.graphics.Outline
+import android.view.View
+import android.view.ViewOutlineProvider
 import android.widget.RelativeLayout
 
 class RoundRectLayout(context: Context) : RelativeLayout(context) {
-    private var radius = 0f
-    private val clip = Path()
-
-    /** The radius of its corners. */
-    fun setRound(radius: Float) {
-        this.radius = radius
-        invalidate()
-    }
-
-    override fun dispatchDraw(canvas: Canvas) {
-        clip.reset()
-        clip.addRoundRect(RectF(0f, 0f, width.toFloat(), height.toFloat()), radius, radius, Path.Direction.CW)
-        val save = canvas.save()
-        canvas.clipPath(clip)
-        super.dispatchDraw(canvas)
-        canvas.restoreToCount(save)
+    /** Rounds the corners by [radius] pixels. */
+    fun setRound(radius: Int) {
+        outlineProvider = object : ViewOutlineProvider() {
+            override fun getOutline(view: View, outline: Outline) {
+                outline.setRoundRect(0, 0, view.width, view.height, radius.toFloat())
+            }
+        }
+        clipToOutline = true
     }
 }

@@ -1,4 +1,4 @@
-/* Replacement for LogUtil of the com.cp.sdk.common library (served by no registry): debug logs. */
+/* Replacement for LogUtil of the com.cp.sdk.common library (served by no registry): its debug log. */
 package com.cp.sdk.common.utils
 
 import android.util.Log
