@@ -70,6 +70,10 @@ class StartApp {
                     val view = roots(activity).reversed().firstNotNullOfOrNull { find(it, text) }
                     link?.invoke() ?: checkNotNull(view) { "nothing shows \"$text\"" }.performClick()
                 }
+                // "icon:TEXT" taps the icon (a check box, a toggle) next to the text TEXT
+                step.startsWith("icon:") -> checkNotNull(roots(activity).reversed().firstNotNullOfOrNull { icon(it, step.substringAfter(":")) }) {
+                    "no icon next to \"${step.substringAfter(":")}\""
+                }.performClick()
                 else -> error("unknown step $step")
             }
             run(Duration.ofSeconds(3))
@@ -113,6 +117,21 @@ class StartApp {
             return v ?: view
         }
         return (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), text) } }
+    }
+
+    /** The visible views under [view], itself first. */
+    private fun views(view: View): Sequence<View> = if (view.visibility != View.VISIBLE) emptySequence()
+    else sequenceOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    /** The icon (a tappable view showing no text) nearest to the text [text], in the smallest group around it that has one. */
+    private fun icon(root: View, text: String): View? {
+        val shown = views(root).firstOrNull { (it as? TextView)?.text?.toString() == text } ?: return null
+        fun center(v: View) = IntArray(2).also { v.getLocationOnScreen(it); it[0] += v.width / 2; it[1] += v.height / 2 }
+        val (x, y) = center(shown).let { it[0] to it[1] }
+        return generateSequence(shown.parent as? View) { it.parent as? View }.firstNotNullOfOrNull { group ->
+            views(group).filter { it.isClickable && it !is ViewGroup && (it as? TextView)?.text.isNullOrEmpty() }
+                .minByOrNull { center(it).let { c -> (c[0] - x).toLong() * (c[0] - x) + (c[1] - y).toLong() * (c[1] - y) } }
+        }
     }
 
     /** Tapping the link (a clickable span) that shows [text] in a visible text, if there is one. */
