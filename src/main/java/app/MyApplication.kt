@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.zm.clean.MainActivity
 import com.zm.common.BaseApplication
 import com.zm.common.router.RouteNavigator
+import helpers.spanr.SpAnrHelper
 import timber.log.Timber
 
 /**
@@ -19,6 +20,7 @@ class MyApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        SpAnrHelper.install()
         Timber.plant(Timber.DebugTree())
         ARouter.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {

@@ -1,8 +1,10 @@
 package configs
 
+import android.view.Gravity
 import com.zm.common.Kue
 import com.zm.common.router.RouteNavigator
 import magicx.device.DeviceSdk
+import manager.FloatBallManager
 
 /** The app's values kept in its preferences (configs.kuePreferences). */
 class Constants {
@@ -75,5 +77,8 @@ class Constants {
         fun getPushUri(): String? = prefs().getString("push_uri", "")
 
         fun setPushUri(uri: String) = prefs().edit().putString("push_uri", uri).apply()
+
+        /** The floating ball's size and place: at the right edge, halfway down. */
+        val floatBallConfig = FloatBallManager.Config(48, Gravity.END or Gravity.CENTER_VERTICAL)
     }
 }

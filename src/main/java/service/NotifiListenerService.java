@@ -89,7 +89,7 @@ public class NotifiListenerService extends NotificationListenerService {
         }
 
         try {
-            AppLogger.INSTANCE.log("获取通知信息：" + sbn.getNotification().toString());
+            AppLogger.INSTANCE.tag("NotifiListenerService").info("获取通知信息：" + sbn.getNotification().toString());
             // Posts that arrive before onListenerConnected are dropped.
             if (!listenerConnected) {
                 return;

@@ -14,7 +14,7 @@ import com.zm.common.Kue;
 import configs.Constants;
 import configs.MyKueConfigsKt;
 
-import helpers.ActionReporter;
+import helpers.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,6 @@ import java.util.List;
 import manager.FloatBallManager;
 import utils.AppScanner;
 import utils.permission.PermissionUtil;
-import utils.permission.UsagePermissionUtil;
 
 /**
  * Drives the float ball's visibility by polling the foreground package once a second on the main
@@ -50,7 +49,7 @@ public class StartFloatBallService extends Service {
             switch (msg.what) {
                 case 0:
 
-                    boolean hasUsagePermission = UsagePermissionUtil.isGranted(getApplicationContext());
+                    boolean hasUsagePermission = PermissionUtil.isGranted(getApplicationContext(), 1);
 
                     String packageName = AppScanner.INSTANCE.getTopPackage(StartFloatBallService.this.getApplicationContext());
 
@@ -78,8 +77,8 @@ public class StartFloatBallService extends Service {
 
 
                         // Both preferences default to true when unset.
-                        boolean isOpenSuspendBall = MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getBoolean("is_open_suspend_ball", true);
-                        boolean onlyShowDesktop = MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).getBoolean("is_only_show_desktop", true);
+                        boolean isOpenSuspendBall = MyKueConfigsKt.kuePreferences(Kue.Companion.getKue()).getBoolean("is_open_suspend_ball", true);
+                        boolean onlyShowDesktop = MyKueConfigsKt.kuePreferences(Kue.Companion.getKue()).getBoolean("is_only_show_desktop", true);
 
                         // Permission index 0 gates everything else. Without it the ball is hidden
                         // whatever the preferences say.
@@ -95,7 +94,7 @@ public class StartFloatBallService extends Service {
                                     params.add("null");
                                     params.add("null");
 
-                                    ActionReporter.INSTANCE.report("user_action", params);
+                                    EventTracker.track("user_action", params);
                                     BigDataReportV2.report(BigDataReportKey.SUSPEND_WINDOW_EN.getValue(), "xf_s");
                                     reportPending = false;
                                 }

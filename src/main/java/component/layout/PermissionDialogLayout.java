@@ -174,7 +174,7 @@ public class PermissionDialogLayout extends ScaledDimens {
                         eventData.add("ql_protect_fangqi_click");
                         eventData.add("null");
                         eventData.add("null");
-                        EventTracker.StatsReporter.trackEvent("user_action", eventData);
+                        EventTracker.track("user_action", eventData);
                         BigDataReportV2.report(BigDataReportKey.QL_PROTECT_EN.getValue(), "qx_q");
 
                         if (getDialog(PermissionDialogLayout.this) != null) {

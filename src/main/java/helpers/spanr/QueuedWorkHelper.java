@@ -48,7 +48,7 @@ public class QueuedWorkHelper {
                 finishers = (LinkedList<Runnable>) sFinishers.get(null);
             }
         } catch (Exception e) {
-            AppLogger.logger.tag(TAG).log("class=%s msg=%s", e.getClass().getName(), e.getMessage());
+            AppLogger.INSTANCE.tag(TAG).info(String.format("class=%s msg=%s", e.getClass().getName(), e.getMessage()));
         }
     }
 

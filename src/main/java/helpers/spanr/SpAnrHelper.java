@@ -61,7 +61,7 @@ public class SpAnrHelper {
         try {
             replaceCallback(new HookTarget());
         } catch (Exception e) {
-            AppLogger.logger.tag(TAG).log("class=%s msg=%s", e.getClass().getName(), e.getMessage());
+            AppLogger.INSTANCE.tag(TAG).info(String.format("class=%s msg=%s", e.getClass().getName(), e.getMessage()));
         }
     }
 

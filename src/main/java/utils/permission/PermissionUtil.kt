@@ -1,7 +1,10 @@
 package utils.permission
 
+import android.app.Activity
 import android.app.AppOpsManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.os.Process
 import android.provider.Settings
@@ -18,6 +21,18 @@ object PermissionUtil {
         }
         2 -> context.packageName in NotificationManagerCompat.getEnabledListenerPackages(context)
         else -> false
+    }
+
+    /** Opens the system page where the user grants permission [type]. */
+    @JvmStatic
+    fun requestPermission(activity: Activity, type: Int) {
+        val intent = when (type) {
+            0 -> Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.fromParts("package", activity.packageName, null))
+            1 -> Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+            2 -> Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)
+            else -> return
+        }
+        activity.startActivity(intent)
     }
 
     /** Real-time protection is on: all three are granted. */

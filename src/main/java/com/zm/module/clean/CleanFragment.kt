@@ -74,6 +74,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import livedata.CloudConfigLiveData
 import manager.MemoryUsageManager
+import service.StartFloatBallService
 import timber.log.Timber
 import utils.AppLauncher
 import utils.CleanStatus
@@ -343,7 +344,7 @@ class CleanFragment : TabFragment() {
             }
         })
 
-        context?.let { it.startService(Intent().setClassName(it, "service.StartFloatBallService")) }
+        context?.startService(Intent(context, StartFloatBallService::class.java))
 
         reportWallpaperState()
 

@@ -162,7 +162,7 @@ public class PermissionGuideLayout extends ScaledDimens {
                 if (valid) {
                     if (type == 0) {
                         // 设置悬浮球权限打开后，开启全局悬浮球
-                        MyKueConfigsKt.getPreferences(Kue.Companion.getKue()).edit()
+                        MyKueConfigsKt.kuePreferences(Kue.Companion.getKue()).edit()
                                 .putBoolean("is_open_suspend_ball", true).apply();
                     }
 
@@ -175,9 +175,9 @@ public class PermissionGuideLayout extends ScaledDimens {
                     if (outLayout != null) {
                         outLayout.setEnabled(false);
                     }
-                    if (countTv != null) {
-                        // Floored at zero so the header never shows a negative count.
-                        countTv.setText(buildCountSpan(mTotalCount > 0 ? (mTotalCount - 1) : 0));
+                    if (countTv != null && pendingPermissions.contains(type)) {
+                        // Counts down once per granted row, floored at zero.
+                        countTv.setText(buildCountSpan(mTotalCount > 0 ? --mTotalCount : 0));
                     }
 
                     // Removing the granted type lets the fix button and the dialog start from the
@@ -226,7 +226,7 @@ public class PermissionGuideLayout extends ScaledDimens {
                     break;
                 case 1:
                     listLayout.addView(buildPermissionItem(R.drawable.icon_permission_desktop,
-                            "悬浮球只在桌面显示", "悬浮球提醒不会出现再其它应用内", type), layoutParams);
+                            "悬浮球只在桌面显示", "悬浮球提醒不会出现在其它应用内", type), layoutParams);
                     break;
                 case 2:
                     listLayout.addView(buildPermissionItem(R.drawable.icon_permission_notifi,
@@ -352,7 +352,7 @@ public class PermissionGuideLayout extends ScaledDimens {
                 params.add("null");
                 // Same report as the dialog's continue button, but with a different action name.
                 // The last two fields are the literal string "null".
-                EventTracker.StatsReporter.onEvent("user_action", params);  	      BigDataReportV2.report(BigDataReportKey.QL_PROTECT_EN.getValue(),
+                EventTracker.track("user_action", params);  	      BigDataReportV2.report(BigDataReportKey.QL_PROTECT_EN.getValue(),
                         "yj_c");
                 // 一键优先获取第一个权限并排序
                 if (pendingPermissions.size() > 0) {
@@ -410,7 +410,7 @@ public class PermissionGuideLayout extends ScaledDimens {
         } else if (isSorted) {
             sorted = new ArrayList<>();
             isSorted = false;
-            if (!PermissionUtil.isAllGranted(context)) {
+            if (!PermissionUtil.isProtectOpened(context)) {
                 CommonDialog dialog = new CommonDialog(activity);
                 dialog.setIconRes(R.drawable.icon_permission_dialog_ic);
                 dialog.setWarnIconRes(R.drawable.icon_permission_dialog_warring);
@@ -429,7 +429,7 @@ public class PermissionGuideLayout extends ScaledDimens {
                             params.add("ql_protect_jixuxiufu_click");
                             params.add("null");
                             params.add("null");
-                            EventTracker.StatsReporter.onEvent("user_action", params);
+                            EventTracker.track("user_action", params);
                             BigDataReportV2.report(BigDataReportKey.QL_PROTECT_EN.getValue(),
                                     "qx_j");
                             //一键修复
