@@ -1,7 +1,8 @@
 package com.zm.clean
 
 import android.app.Activity
-import android.content.Intent
+import android.app.Notification
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.text.Spanned
@@ -12,10 +13,10 @@ import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import service.NotifiListenerService
 import java.io.File
 import java.time.Duration
 
@@ -23,8 +24,10 @@ import java.time.Duration
  * README's start: launches the launcher activity as a user would (and each activity it starts),
  * lets it run, prints the texts of the screen in front and saves it as target/screenshots/start.png.
  * Then it does what -Dsteps asks, one step after another, and shows the screen after each
- * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back, "allow" allows
- * what the last permission prompt asks, "wait:SECONDS" lets the app run. -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
+ * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back (or goes back from
+ * another app's page), "allow" allows what the last permission prompt (or settings page) asks, "wait:SECONDS" lets the
+ * app run, "home" goes to the home screen, "send:ACTION" sends a broadcast, "notify:PACKAGE:TITLE" posts another app's
+ * notification (Device). -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH
  * under the external storage.
  * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dsteps=...]
  */
@@ -37,12 +40,17 @@ class StartApp {
             File(Environment.getExternalStorageDirectory(), path).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(size.toInt()))
         }
         var activity = launch()
+        Device.startServices()
+        run(Duration.ofSeconds(2))
         show(activity, "start")
         System.getProperty("steps", "").split(";").filter { it.isNotBlank() }.forEachIndexed { i, step ->
             println("-- $step")
             when {
-                step == "back" -> activity.onBackPressed()
-                step == "allow" -> allow(activity)
+                step == "back" -> if (!Device.back()) activity.onBackPressed()
+                step == "allow" -> if (!Device.allow()) allow(activity)
+                step == "home" -> Device.home()
+                step.startsWith("send:") -> Device.send(step.substringAfter(":"))
+                step.startsWith("notify:") -> step.split(":").let { Device.notify(it[1], it[2]) }
                 step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
                 step.startsWith("tap:") -> {
                     val text = step.substringAfter(":")
@@ -54,6 +62,8 @@ class StartApp {
             }
             run(Duration.ofSeconds(3))
             activity = follow(activity)
+            Device.startServices()
+            run(Duration.ofSeconds(2))
             show(activity, "start-${i + 1}")
         }
     }
@@ -66,10 +76,14 @@ class StartApp {
     }
 
     private fun show(activity: Activity, name: String) {
-        println("== ${activity.javaClass.simpleName}")
-        roots(activity).forEach { root -> texts(root).forEach { println(it) } }
+        println("== " + (Device.outside?.let { "outside the app: $it" } ?: activity.javaClass.simpleName))
+        val roots = roots(activity).filter { Device.outside == null || Device.isOverlay(it) }
+        roots.forEach { root -> texts(root).forEach { println(it) } }
+        NotifiListenerService.instance?.let { _ ->
+            println("notifications kept: " + NotifiListenerService.notifications.map { "${it.packageName} ${it.notification.extras.get(Notification.EXTRA_TITLE)}" })
+        }
         val dir = System.getProperty("screenshot.dir", "target/screenshots")
-        roots(activity).forEachIndexed { i, root ->
+        roots.forEachIndexed { i, root ->
             val file = ScreenCapture.save(root, File(dir, if (i == 0) "$name.png" else "$name-window$i.png"))
             println("screenshot: ${file.absolutePath}")
         }
@@ -77,15 +91,13 @@ class StartApp {
 
     /** The activity's window and the windows shown over it (dialogs), bottom to top. */
     private fun roots(activity: Activity): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val views = Device.windows()
         val decor = activity.window.decorView
         return listOf(decor) + views.drop(views.indexOf(decor) + 1).filterIsInstance<View>().filter { it.isShown && it.width > 0 }
     }
 
     /** The visible view that shows [text] (as its text or description), or its clickable parent. */
-    private fun find(view: View, text: String): View? {
+    fun find(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null
         if ((view as? TextView)?.text?.toString() == text || view.contentDescription?.toString() == text) {
             var v: View? = view
@@ -112,22 +124,24 @@ class StartApp {
             // the backend stand-in (stubs/server) answers the app's fetches
             configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", server.BackendServer().url).commit()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            return follow(start(intent), run)
+            return follow(Device.start(intent), run)
         }
-
-        @Suppress("UNCHECKED_CAST")
-        private fun start(intent: Intent): Activity =
-            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
 
         /** Builds each activity that [activity] (or the app) started, and lets it run; returns the one in front. */
         fun follow(activity: Activity, run: Duration = Duration.ofSeconds(10)): Activity {
             val app = RuntimeEnvironment.getApplication()
-            var front = activity
+            var front = Device.front(activity)
             while (true) {
-                val next = generateSequence { shadowOf(front).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                    .firstOrNull { it.component?.packageName == app.packageName } ?: return front
-                front = start(next)
-                run(run)
+                // the activities started since, oldest first: the app's are built, other apps' pages come in front
+                val started = generateSequence { shadowOf(front).nextStartedActivity ?: shadowOf(app).nextStartedActivity }.toList()
+                if (started.isEmpty()) return front
+                started.asReversed().forEach { next ->
+                    when {
+                        next.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> {} // the permission prompt: see allow
+                        next.component?.packageName != app.packageName -> Device.leave(next.action ?: "${next.component}")
+                        else -> front = Device.start(next).also { run(run) }
+                    }
+                }
             }
         }
 
