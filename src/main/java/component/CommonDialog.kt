@@ -3,16 +3,16 @@ package component
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.view.View
+import android.os.Bundle
 import android.view.ViewGroup
-import com.zm.libSettings.R
+import android.widget.TextView
+import com.zm.clean.R
 import component.layout.PermissionDialogLayout
 
 /**
- * The app's notice dialog (its body is PermissionDialogLayout): an icon over a rounded card with an
- * optional warning icon, a title and a text; then either one button that closes it
- * (setCommonButtonText), or a negative button that closes it and a positive one whose click the
- * caller sets (getPositiveButton, once shown).
+ * A notice: an icon over a card with a title, a text and either one button that closes it
+ * (setCommonButtonText) or a negative and a positive one (the positive's click is the caller's).
+ * Its body is PermissionDialogLayout; set the texts before show().
  */
 class CommonDialog(context: Context) : Dialog(context, R.style.NoBackGroundDialog) {
     private val body = PermissionDialogLayout(context as Activity, this)
@@ -25,18 +25,18 @@ class CommonDialog(context: Context) : Dialog(context, R.style.NoBackGroundDialo
 
     fun setContentText(text: String) = body.setContent(text)
 
+    fun setCommonButtonText(text: String) = body.setConfirmText(text)
+
     fun setNegativeText(text: String) = body.setCancelText(text)
 
     fun setPositiveText(text: String) = body.setExtraText(text)
 
-    fun setCommonButtonText(text: String) = body.setConfirmText(text)
+    /** The positive button, once shown. */
+    fun getPositiveButton(): TextView? = body.extraButton
 
-    /** The positive button: null before show() or without a positive text. */
-    fun getPositiveButton(): View? = body.extraButton
-
-    override fun show() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(body.container)
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        super.show()
     }
 }

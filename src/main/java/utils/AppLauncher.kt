@@ -7,14 +7,6 @@ import android.provider.Settings
 import com.zm.clean.OutEnterActivity
 
 object AppLauncher {
-    /** Opens the system page of the app of [packageName] (its permissions, storage, ...). */
-    fun openAppSettings(context: Context, packageName: String) {
-        context.startActivity(
-            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
-    }
-
     /**
      * Opens the screen of route [push] (with [type]) from outside the app, e.g. from a window over
      * other apps, through the outside entry; [from] names the entry for the reports.
@@ -22,6 +14,14 @@ object AppLauncher {
     fun openOutEntry(context: Context, push: String, type: Int, from: String) {
         context.startActivity(
             Intent(context, OutEnterActivity::class.java).putExtra("push", push).putExtra("type", type).putExtra("from", from)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+
+    /** Opens the system page of the app of [packageName] (its permissions, storage, ...). */
+    fun openAppSettings(context: Context, packageName: String) {
+        context.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }

@@ -1,6 +1,6 @@
 /*
  * Replacement for RoundRectLayout of the com.cp.sdk.common library (served by no registry): a
- * RelativeLayout whose children are clipped to its rounded corners.
+ * RelativeLayout whose content is clipped to a rectangle with round corners.
  */
 package com.cp.sdk.common.gui
 
@@ -11,18 +11,13 @@ import android.view.ViewOutlineProvider
 import android.widget.RelativeLayout
 
 class RoundRectLayout(context: Context) : RelativeLayout(context) {
-    private var round = 0f
-
-    init {
+    /** Rounds the corners by [radius] pixels. */
+    fun setRound(radius: Int) {
         outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View, outline: Outline) = outline.setRoundRect(0, 0, view.width, view.height, round)
+            override fun getOutline(view: View, outline: Outline) {
+                outline.setRoundRect(0, 0, view.width, view.height, radius.toFloat())
+            }
         }
         clipToOutline = true
-    }
-
-    /** The corners' radius, in pixels. */
-    fun setRound(radius: Float) {
-        round = radius
-        invalidateOutline()
     }
 }
