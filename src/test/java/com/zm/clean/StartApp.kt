@@ -1,11 +1,13 @@
 package com.zm.clean
 
 import android.app.Activity
+import android.app.Notification
 import android.app.usage.StorageStats
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -19,11 +21,11 @@ import android.webkit.WebView
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
+import service.NotifiListenerService
 import java.io.File
 import java.time.Duration
 
@@ -33,7 +35,9 @@ import java.time.Duration
  * Then it does what -Dsteps asks, one step after another, and shows the screen after each
  * (start-1.png, ...): "tap:TEXT" taps the view (or the link) showing TEXT, "back" presses back, "allow" allows
  * what the last permission prompt asks, "wait:SECONDS" lets the app run, "push:ROUTE" opens the app from a
- * notification (or the widget) of ROUTE, "uninstall" confirms the system's uninstall prompts the app opened.
+ * notification (or the widget) of ROUTE, "uninstall" confirms the system's uninstall prompts the app opened;
+ * "back" also goes back from another app's page, "allow" allows what a settings page is for, "home" goes to the home
+ * screen, "send:ACTION" sends a broadcast, "notify:PACKAGE:TITLE" posts another app's notification (Device).
  * -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH under the external storage;
  * -Dapps installs other apps: "PACKAGE:BYTES,...". Other apps' screens the app opens are printed as "-> ACTION DATA".
  * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dapps=...] [-Dsteps=...]
@@ -52,18 +56,23 @@ class StartApp {
         }
         val outside = mutableListOf<Intent>()
         var activity = launch()
+        Device.startServices()
+        run(Duration.ofSeconds(2))
         show(activity, "start")
         System.getProperty("steps", "").split(";").filter { it.isNotBlank() }.forEachIndexed { i, step ->
             println("-- $step")
             when {
-                step == "back" -> activity.onBackPressed()
-                step == "allow" -> allow(activity)
+                step == "back" -> if (!Device.back()) activity.onBackPressed()
+                step == "allow" -> if (!Device.allow()) allow(activity)
+                step == "home" -> Device.home()
+                step.startsWith("send:") -> Device.send(step.substringAfter(":"))
+                step.startsWith("notify:") -> step.split(":").let { Device.notify(it[1], it[2]) }
                 step.startsWith("wait:") -> run(Duration.ofSeconds(step.substringAfter(":").toLong()))
-                step.startsWith("push:") -> activity = start(Intent(activity, OutEnterActivity::class.java).putExtra("push", step.substringAfter(":")))
+                step.startsWith("push:") -> activity = Device.start(Intent(activity, OutEnterActivity::class.java).putExtra("push", step.substringAfter(":")))
                 step == "uninstall" -> outside.filter { it.action == Intent.ACTION_DELETE }.forEach {
                     outside.remove(it)
                     uninstall(it.data!!.schemeSpecificPart)
-                }
+                }.also { Device.back() }
                 step.startsWith("tap:") -> {
                     val text = step.substringAfter(":")
                     val link = roots(activity).reversed().firstNotNullOfOrNull { link(it, text) }
@@ -78,6 +87,8 @@ class StartApp {
             }
             run(Duration.ofSeconds(3))
             activity = follow(activity, outside = outside)
+            Device.startServices()
+            run(Duration.ofSeconds(2))
             show(activity, "start-${i + 1}")
         }
     }
@@ -90,10 +101,14 @@ class StartApp {
     }
 
     private fun show(activity: Activity, name: String) {
-        println("== ${activity.javaClass.simpleName}")
-        roots(activity).forEach { root -> texts(root).forEach { println(it) } }
+        println("== " + (Device.outside?.let { "outside the app: $it" } ?: activity.javaClass.simpleName))
+        val roots = roots(activity).filter { Device.outside == null || Device.isOverlay(it) }
+        roots.forEach { root -> texts(root).forEach { println(it) } }
+        NotifiListenerService.instance?.let { _ ->
+            println("notifications kept: " + NotifiListenerService.notifications.map { "${it.packageName} ${it.notification.extras.get(Notification.EXTRA_TITLE)}" })
+        }
         val dir = System.getProperty("screenshot.dir", "target/screenshots")
-        roots(activity).forEachIndexed { i, root ->
+        roots.forEachIndexed { i, root ->
             val file = ScreenCapture.save(root, File(dir, if (i == 0) "$name.png" else "$name-window$i.png"))
             println("screenshot: ${file.absolutePath}")
         }
@@ -101,15 +116,13 @@ class StartApp {
 
     /** The activity's window and the windows shown over it (dialogs), bottom to top. */
     private fun roots(activity: Activity): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val views = Device.windows()
         val decor = activity.window.decorView
         return listOf(decor) + views.drop(views.indexOf(decor) + 1).filterIsInstance<View>().filter { it.isShown && it.width > 0 }
     }
 
     /** The visible view that shows [text] (as its text or description), or its clickable parent. */
-    private fun find(view: View, text: String): View? {
+    fun find(view: View, text: String): View? {
         if (view.visibility != View.VISIBLE) return null
         if ((view as? TextView)?.text?.toString() == text || view.contentDescription?.toString() == text) {
             var v: View? = view
@@ -153,12 +166,8 @@ class StartApp {
             // the device's storage: 64 GB, 24 GB of it free
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 shl 20, 6 shl 20, 6 shl 20)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            return follow(start(intent), run)
+            return follow(Device.start(intent), run)
         }
-
-        @Suppress("UNCHECKED_CAST")
-        private fun start(intent: Intent): Activity =
-            Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible().get()
 
         /**
          * Builds each activity that [activity] (or the app) started, and lets it run; returns the one in front.
@@ -166,13 +175,21 @@ class StartApp {
          */
         fun follow(activity: Activity, run: Duration = Duration.ofSeconds(10), outside: MutableList<Intent> = mutableListOf()): Activity {
             val app = RuntimeEnvironment.getApplication()
-            var front = activity
+            var front = Device.front(activity)
             while (true) {
-                val next = generateSequence { shadowOf(front).nextStartedActivity ?: shadowOf(app).nextStartedActivity }
-                    .onEach { if (it.component?.packageName != app.packageName) outside.add(it.also { println("-> ${it.action} ${it.dataString ?: it.component?.flattenToShortString() ?: it.`package`}") }) }
-                    .firstOrNull { it.component?.packageName == app.packageName } ?: return front
-                front = start(next)
-                run(run)
+                // the activities started since, oldest first: the app's are built, other apps' pages come in front
+                val started = generateSequence { shadowOf(front).nextStartedActivity ?: shadowOf(app).nextStartedActivity }.toList()
+                if (started.isEmpty()) return front
+                started.asReversed().forEach { next ->
+                    when {
+                        next.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> {} // the permission prompt: see allow
+                        next.component?.packageName != app.packageName -> {
+                            outside.add(next.also { println("-> ${it.action} ${it.dataString ?: it.component?.flattenToShortString() ?: it.`package`}") })
+                            Device.leave(next.action ?: "${next.component}")
+                        }
+                        else -> front = Device.start(next).also { run(run) }
+                    }
+                }
             }
         }
 
