@@ -7,11 +7,11 @@ import timber.log.Timber
 /** The app's user-action events, sent to the backend. */
 object EventTracker {
     @JvmStatic
-    fun track(event: String, params: List<String>) {
-        Timber.tag("EventTracker").d("$event $params")
+    fun track(eventName: String, params: List<String>) {
+        Timber.tag("EventTracker").d("$eventName $params")
         http(Kue.getKue()).post {
             url = "/report/event"
-            data = mapOf("event" to event, "params" to params)
+            data = mapOf("event" to eventName, "params" to params)
         }
     }
 }

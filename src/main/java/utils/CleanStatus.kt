@@ -7,8 +7,9 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The phone's state from the times of its last cleans ("time_*" preferences): a clean keeps its
- * function in the cleaned state for CLEAN_INTERVAL; a virus scan counts for the day.
+ * The phone's state from the times of its last cleans ("time_*" preferences): a clean (or a
+ * network speed-up) keeps its function in the cleaned state for CLEAN_INTERVAL; a virus scan and
+ * each security check count for the day.
  */
 object CleanStatus {
     /** How long a clean keeps the phone in its cleaned state. */
@@ -36,12 +37,32 @@ object CleanStatus {
 
     fun needQQClean(): Boolean = since("time_qq_clean") >= CLEAN_INTERVAL
 
-    /** No virus scan today. */
-    fun needVirusKill(): Boolean =
-        todayDate() != SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(prefs().getLong("time_kill_virus", 0)))
+    private fun doneToday(key: String) =
+        todayDate() == SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(prefs().getLong(key, 0)))
+
+    /** No virus scan today (the security level is low). */
+    fun needVirusKill(): Boolean = !doneToday("time_kill_virus")
 
     /** No virus scan for three days (or never). */
     fun isVirusHighRisk(): Boolean = since("time_kill_virus") >= VIRUS_RISK_INTERVAL
+
+    /** No network speed-up within the clean interval. */
+    fun isNetworkSlow(): Boolean = since("time_net_speed") >= CLEAN_INTERVAL
+
+    /** The account check is due: none today. */
+    fun hasAccountSafeCheck(): Boolean = !doneToday("time_safe_account_check")
+
+    /** The payment environment check is due: none today. */
+    fun hasPayRisk(): Boolean = !doneToday("time_safe_pay_environment")
+
+    /** The software check (for malicious apps) is due: none today. */
+    fun hasAppRisk(): Boolean = !doneToday("time_safe_soft_check")
+
+    /** The battery doctor (a screen of the larger program) has not optimised the battery today. */
+    fun isBatteryOptimization(): Boolean = !doneToday("time_battery_doctor")
+
+    /** The WiFi check (a screen of the larger program) is due: none today. */
+    fun isWifiSafe(): Boolean = !doneToday("time_wifi_safety")
 
     fun todayDate(): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
 

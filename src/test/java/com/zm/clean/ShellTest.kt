@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import service.OnBottomNavigationSelected
 import java.time.Duration
 
@@ -53,7 +52,7 @@ class ShellTest {
             Intent(entry).putExtra("push", "/module_clean/kill_virus").putExtra("type", 7).putExtra("index", 1).putExtra("from", "widget")).setup()
         assertFalse(module.get().isFinishing)
         assertEquals("widget", Constants.getAppPosition())
-        assertTrue(ShadowLog.getLogsForTag("RouteNavigator").any { it.msg.endsWith("/module_clean/kill_virus") })
+        assertEquals("/module_clean/kill_virus", RouteNavigator.currentFragment()?.tag)
         module.destroy()
         assertEquals("", Constants.getAppPosition())
 

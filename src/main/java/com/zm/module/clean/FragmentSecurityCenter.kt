@@ -14,13 +14,13 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.NestedScrollView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
 import com.zm.common.Kue
 import com.zm.common.component.TabFragment
+import com.zm.common.util.ToastUtils
 import configs.Constants
-import configs.kv
+import configs.kuePreferences
 import helpers.EventTracker
 import utils.CleanStatus
 
@@ -39,14 +39,14 @@ class FragmentSecurityCenter : TabFragment() {
         return inflater.inflate(R.layout.fragment_security_center, container, false)
     }
 
-    override fun initClickListeners() {
-        super.initClickListeners()
+    override fun initView() {
+        super.initView()
 
         requireView().findViewById<AppCompatTextView>(R.id.tv_kill_all).setOnClickListener {
             // Each click reports twice: once to EventTracker with an event name, and once to
             // BigDataReportV2 with a short code under SAFE_CENTER_EN.
-            EventTracker.report(
-                eventType = "user_action",
+            EventTracker.track(
+                eventName = "user_action",
                 params = listOf("safe_center", "ql_safe_center_quanpan_click", "null", "null")
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "qp_c")
@@ -58,12 +58,12 @@ class FragmentSecurityCenter : TabFragment() {
 
         //账号检测
         requireView().findViewById<LinearLayout>(R.id.layout_account).setOnClickListener {
-            EventTracker.report(
-                eventType = "user_action",
+            EventTracker.track(
+                eventName = "user_action",
                 params = listOf("safe_center", "ql_safe_center_account_click", "null", "null")
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "zh_c")
-            if (CleanStatus.isSafeAccount) {
+            if (CleanStatus.hasAccountSafeCheck()) {
                 // The account, payment and software entries all share this route, using index 0, 1
                 // and 2 respectively.
                 router.navigate(
@@ -82,12 +82,12 @@ class FragmentSecurityCenter : TabFragment() {
 
         //支付环境
         requireView().findViewById<LinearLayout>(R.id.layout_pay_environment).setOnClickListener {
-            EventTracker.report(
-                eventType = "user_action",
+            EventTracker.track(
+                eventName = "user_action",
                 params = listOf("safe_center", "ql_safe_center_pay_click", "null", "null")
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "zf_c")
-            if (CleanStatus.isSafePaymentEnvironment) {
+            if (CleanStatus.hasPayRisk()) {
                 router.navigate(
                     path = "/module_security/main/account",
                     params = mapOf("index" to 1)
@@ -102,12 +102,12 @@ class FragmentSecurityCenter : TabFragment() {
 
         //电池医生
         requireView().findViewById<LinearLayout>(R.id.layout_battery_doctor).setOnClickListener {
-            EventTracker.report(
-                eventType = "user_action",
+            EventTracker.track(
+                eventName = "user_action",
                 params = listOf("safe_center", "ql_safe_center_battery_click", "null", "null")
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "dc_c")
-            if (CleanStatus.isBatteryOptimization) {
+            if (CleanStatus.isBatteryOptimization()) {
                 router.navigate(path = "/module_security/main/battery_doctor")
             } else {
                 router.navigate(
@@ -120,13 +120,13 @@ class FragmentSecurityCenter : TabFragment() {
         //软件检测
         requireView().findViewById<LinearLayout>(R.id.layout_soft_detection)
             .setOnClickListener {
-                // Tracking happens only when isAppDetectionSafe is true. The other branch
+                // Tracking happens only when hasAppRisk() is true. The other branch
                 // navigates to the result page without reporting anything.
-                if (CleanStatus.isAppDetectionSafe) {
+                if (CleanStatus.hasAppRisk()) {
                     //是否开启了软件管家
-                    if (kv(Kue.context).getBoolean("isOpen", false)) {
-                        EventTracker.report(
-                            eventType = "user_action",
+                    if (kuePreferences(Kue.getKue()).getBoolean("isOpen", false)) {
+                        EventTracker.track(
+                            eventName = "user_action",
                             params = listOf(
                                 "safe_center",
                                 "ql_safe_center_software_click",
@@ -141,8 +141,8 @@ class FragmentSecurityCenter : TabFragment() {
                         )
                     } else {
                         //软件精管
-                        EventTracker.report(
-                            eventType = "user_action",
+                        EventTracker.track(
+                            eventName = "user_action",
                             params = listOf(
                                 "safe_center",
                                 "ql_safe_center_software_refine_click",
@@ -164,16 +164,16 @@ class FragmentSecurityCenter : TabFragment() {
         //WIFI安全
         requireView().findViewById<LinearLayout>(R.id.layout_wifi_security)
             .setOnClickListener {
-                EventTracker.report(
-                    eventType = "user_action",
+                EventTracker.track(
+                    eventName = "user_action",
                     params = listOf("safe_center", "ql_safe_center_wifi_click", "null", "null")
                 )
                 BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_c")
-                // wf_c is reported on every click, but wf_l only when NetworkUtils.w() is true.
+                // wf_c is reported on every click, but wf_l only when NetworkUtils.isWifiConnected() is true.
                 // Otherwise a toast is shown and nothing navigates.
-                if (NetworkUtils.w()) {
-                    EventTracker.report(
-                        eventType = "user_action",
+                if (NetworkUtils.isWifiConnected()) {
+                    EventTracker.track(
+                        eventName = "user_action",
                         params = listOf(
                             "safe_center",
                             "ql_safe_center_wifi_link_success_click",
@@ -182,7 +182,7 @@ class FragmentSecurityCenter : TabFragment() {
                         )
                     )
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_l")
-                    if (CleanStatus.isWifiSafe) {
+                    if (CleanStatus.isWifiSafe()) {
                         router.navigate(path = "/module_security/main/wifi_safety")
                     } else {
                         router.navigate(
@@ -191,7 +191,7 @@ class FragmentSecurityCenter : TabFragment() {
                         )
                     }
                 } else {
-                    ToastUtils.W("请先连接wifi后使用")
+                    ToastUtils.show("请先连接wifi后使用")
                 }
             }
 
@@ -216,24 +216,24 @@ class FragmentSecurityCenter : TabFragment() {
      */
     private fun loadAdView() {
         // If either check returns true, the method returns before any ad is requested.
-        if (Constants.isAdFree() || AdConfigManager.enableAds()) return
-        // The placement key here must match the one passed to getAdData below, or the gate and the
+        if (Constants.noAd() || AdConfigManager.isAdDisabled()) return
+        // The placement key here must match the one passed to loadAd below, or the gate and the
         // request refer to different placements.
-        if (!AdConfigManager.canShowAds("ql_aqzx_dialog1")) return
-        // If getAdData returns null, nothing is observed and the run block hides the frame
+        if (!AdConfigManager.isAdEnabled("ql_aqzx_dialog1")) return
+        // If loadAd returns null, nothing is observed and the run block hides the frame
         // straight away. A null or failed result leaves the frame as it is.
-        AdViewFactory.getAdData("ql_aqzx_dialog1")?.observe(this@FragmentSecurityCenter) { data ->
+        AdViewFactory.loadAd("ql_aqzx_dialog1")?.observe(this@FragmentSecurityCenter) { data ->
             if (data == null || !data.isSuccess()) return@observe
-            val adView = AdRenderer.getAdView(
+            val adView = AdRenderer.render(
                 ad = data,
-                parent = requireView().findViewById<FrameLayout>(R.id.frame_ad),
+                container = requireView().findViewById<FrameLayout>(R.id.frame_ad),
             )
             // Closing the ad collapses the frame so that no empty space is left where the ad was.
             adView?.onClose {
                 requireView().findViewById<FrameLayout>(R.id.frame_ad).visibility = View.GONE
             }
             // If the ad image fails to load, the frame is collapsed in the same way as on close.
-            adView?.onImageLoadError {
+            adView?.onNoAd {
                 requireView().findViewById<FrameLayout>(R.id.frame_ad).visibility = View.GONE
             }
         } ?: kotlin.run {
@@ -241,11 +241,11 @@ class FragmentSecurityCenter : TabFragment() {
         }
     }
 
-    override fun refreshSecurityStatus() {
-        super.refreshSecurityStatus()
-        // CleanStatus.isSafeSecurity chooses between two sets of header image, description text
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
+        // CleanStatus.needVirusKill() chooses between two sets of header image, description text
         // and kill-all button style, so both branches must set all four.
-        if (CleanStatus.isSafeSecurity) {
+        if (CleanStatus.needVirusKill()) {
             requireView().findViewById<AppCompatImageView>(R.id.security_top_bg)
                 .setImageResource(R.drawable.bg_main_top)
             (requireView().findViewById<AppCompatTextView>(R.id.tv_security_desc)).text = "安全等级偏低"

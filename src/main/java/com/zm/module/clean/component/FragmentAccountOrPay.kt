@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.edit
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -30,7 +31,6 @@ import com.zm.module.clean.viewmodel.CleanViewModel
 
 import configs.kuePreferences
 
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -135,7 +135,7 @@ class FragmentAccountOrPay : BaseFragment() {
     fun setupViews() {
 
         requireView().findViewById<Toolbar>(R.id.top_toolbar).setNavigationOnClickListener {
-            routeNavigator().back()
+            router.back()
         }
 
         // 根据当前页面设置标题文本
@@ -240,7 +240,7 @@ class FragmentAccountOrPay : BaseFragment() {
                 // The widget update broadcast is sent before the check, so it fires even when the
                 // scan is skipped.
                 context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
-                if (!CleanStatus.hasPayEnvironmentCheck()){
+                if (!CleanStatus.hasPayRisk()){
                     navigateToCleanSucc(cleanType,cleanTitle,cleanDesc)
                     return
                 }
@@ -271,7 +271,7 @@ class FragmentAccountOrPay : BaseFragment() {
         val end = mList.size - 1
 
         // 启动协程进行异步更新
-        GlobalScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(duration)
             // The loop stops one row short of the end because each step also touches row i + 1.
             // The last row has no successor, so it is finished after the loop.
@@ -299,13 +299,13 @@ class FragmentAccountOrPay : BaseFragment() {
                 when (type) {
                     // Timestamps are saved only after every row has been shown as done. The else
                     // branch writes the account key, so it also covers TYPE_ACCOUNT.
-                    TYPE_PAY -> kuePreferences(Kue.instance).edit {
+                    TYPE_PAY -> kuePreferences(Kue.getKue()).edit {
                         putLong("time_safe_pay_environment", System.currentTimeMillis())
                     }
-                    TYPE_SOFTWARE -> kuePreferences(Kue.instance).edit {
+                    TYPE_SOFTWARE -> kuePreferences(Kue.getKue()).edit {
                         putLong("time_safe_soft_check", System.currentTimeMillis())
                     }
-                    else -> kuePreferences(Kue.instance).edit {
+                    else -> kuePreferences(Kue.getKue()).edit {
                         putLong("time_safe_account_check", System.currentTimeMillis())
                     }
                 }
@@ -320,15 +320,15 @@ class FragmentAccountOrPay : BaseFragment() {
         // The router used depends on whether the host activity is a BaseActivity2. Both paths go
         // back first and then open the same result route with the same extras.
         if (activity is BaseActivity2){
-            activityRouter().back()
-            activityRouter().navigate(
+            router.back()
+            router.navigate(
                 "/module_clean/main/clean_succ",mapOf(
                     "type" to cleanType, "title" to cleanAppName, "contentText" to cleanDesc,"id" to cleanId
                 )
             )
         }else{
-            routeNavigator().back()
-            routeNavigator().navigate(
+            router.back()
+            router.navigate(
                 "/module_clean/main/clean_succ",mapOf(
 
                     "type" to cleanType, "title" to cleanAppName, "contentText" to cleanDesc,"id" to cleanId

@@ -28,7 +28,7 @@ import com.zm.module.clean.viewmodel.KillVirusViewModel
 import component.PermissionDialog
 import configs.ConfigUrls
 import configs.Constants
-import configs.sp
+import configs.kuePreferences
 import kotlinx.android.synthetic.main.fragment_killvirus.*
 import timber.log.Timber
 import utils.AppLauncher
@@ -98,7 +98,7 @@ class KillVirusFragment : BaseFragment() {
         mHandler.removeCallbacksAndMessages(null)
         viewModel.cancelProgress()
         view?.let {
-            it.findViewById<LottieAnimationView>(R.id.lottie_scan)?.i()
+            it.findViewById<LottieAnimationView>(R.id.lottie_scan)?.cancelAnimation()
         }
     }
 
@@ -120,20 +120,20 @@ class KillVirusFragment : BaseFragment() {
                 return
             }
         }
-        initView()
-        // This branch needs initView to have run first, because the map reads type, title and id
+        setupViews()
+        // This branch needs setupViews to have run first, because the map reads type, title and id
         // from the arguments. Instead of contentText, it always reports "手机很安全" without scanning.
-        if (!CleanStatus.isTodayFirstVirus()) {
+        if (!CleanStatus.needVirusKill()) {
             if (activity is BaseActivity2) {
-                activityRouter.back()
-                activityRouter.setDelay(0L)
+                router.back()
+                router.setDelay(0L)
                 val map = mapOf(
                     "type" to type,
                     "title" to title,
                     "contentText" to "手机很安全",
                     "id" to id
                 )
-                activityRouter.navigate(
+                router.navigate(
                     "/module_clean/main/clean_succ",
                     map
                 )
@@ -155,7 +155,7 @@ class KillVirusFragment : BaseFragment() {
             initPermissions({
                 // The record is written before the scan starts, so it stays even if the user
                 // leaves mid-scan.
-                Kue.instance.sp.edit {
+                kuePreferences(Kue.getKue()).edit {
                     putInt("num_kill_virus", 1)
                     putLong("time_kill_virus", System.currentTimeMillis())
                     putString("today_first_virus_date", CleanStatus.todayDate())
@@ -179,7 +179,7 @@ class KillVirusFragment : BaseFragment() {
 
     private val cleanViewModel: CleanViewModel by viewModels()
 
-    private fun initView() {
+    private fun setupViews() {
         toolbar?.setNavigationOnClickListener {
             if (idle) {
                 if (activity is BaseActivity2) {
@@ -199,8 +199,8 @@ class KillVirusFragment : BaseFragment() {
 
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         // The agreement and privacy callbacks only hide the dialog before navigating. It is shown
         // again here when the page resumes.
         if (permissionDialog.isAdded && permissionDialog.dialog != null) {
@@ -217,10 +217,10 @@ class KillVirusFragment : BaseFragment() {
         rxPermission.requestEachCombined(*permissions)
             .subscribe({
                 when {
-                    it.b -> {   //同意
+                    it.granted -> {   //同意
                         success()
                     }
-                    it.c -> {  //拒绝
+                    it.shouldShowRequestPermissionRationale -> {  //拒绝
                         fail()
                     }
                     else -> {   //点击禁止后的拒绝回调
@@ -274,19 +274,19 @@ class KillVirusFragment : BaseFragment() {
             permissionDialog.userAgreementCallback = {
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2)
-                    activityRouter.navigate(
+                    router.navigate(
                         "/module_mine/index/secrets",
                         mapOf(
-                            "url" to if (Constants.isRelease) ConfigUrls.userAgreementReleaseUrl
-                            else ConfigUrls.userAgreementDebugUrl
+                            "url" to if (Constants.isAuditMode()) ConfigUrls.auditUserAgreementUrl()
+                            else ConfigUrls.userAgreementUrl()
                         )
                     )
                 else
                     router.navigate(
                         "/module_mine/index/secrets",
                         mapOf(
-                            "url" to if (Constants.isRelease) ConfigUrls.userAgreementReleaseUrl
-                            else ConfigUrls.userAgreementDebugUrl
+                            "url" to if (Constants.isAuditMode()) ConfigUrls.auditUserAgreementUrl()
+                            else ConfigUrls.userAgreementUrl()
                         )
                     )
             }
@@ -294,19 +294,19 @@ class KillVirusFragment : BaseFragment() {
             permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2)
-                    activityRouter.navigate(
+                    router.navigate(
                         "/module_mine/index/secrets",
                         mapOf(
-                            "url" to if (Constants.isRelease) ConfigUrls.privacyPolicyReleaseUrl
-                            else ConfigUrls.privacyPolicyDebugUrl
+                            "url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl()
+                            else ConfigUrls.privacyPolicyUrl()
                         )
                     )
                 else
                     router.navigate(
                         "/module_mine/index/secrets",
                         mapOf(
-                            "url" to if (Constants.isRelease) ConfigUrls.privacyPolicyReleaseUrl
-                            else ConfigUrls.privacyPolicyDebugUrl
+                            "url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl()
+                            else ConfigUrls.privacyPolicyUrl()
                         )
                     )
             }
@@ -323,7 +323,7 @@ class KillVirusFragment : BaseFragment() {
             }
         } catch (e: Throwable) {
             // Errors are only logged here. Neither callback runs, so the page stays where it is.
-            Timber.tag(TAG).b(e)
+            Timber.tag(TAG).e(e)
         }
 
     }
@@ -367,7 +367,7 @@ class KillVirusFragment : BaseFragment() {
         // It is set back to true only in the delayed completion at the end of startDoKill.
         idle = false
 
-        lottie_scan.v()
+        lottie_scan.playAnimation()
         viewModel.scan(3500L, { progress ->
             tv_percent_kill.text = "$progress"
             // Stage layouts switch only on exact values 0, 50, 70 and 100. A tick that skips one
@@ -474,14 +474,14 @@ class KillVirusFragment : BaseFragment() {
                 // page.
                 idle = true
                 if (activity is BaseActivity2) {
-                    activityRouter.back()
+                    router.back()
                     val map = mapOf(
                         "type" to type,
                         "title" to title,
                         "contentText" to contentText,
                         "id" to id
                     )
-                    activityRouter.navigate(
+                    router.navigate(
                         "/module_clean/main/clean_succ",
                         map
                     )

@@ -27,7 +27,7 @@ import com.zm.module.clean.viewmodel.CleanViewModel
 import component.PermissionDialog
 import configs.ConfigUrls
 import configs.Constants
-import configs.widgetPrefs
+import configs.kuePreferences
 import timber.log.Timber
 import utils.AppLauncher
 import utils.CleanStatus
@@ -41,7 +41,7 @@ class NetSpeedFragment : BaseFragment() {
 
     private val handler = Handler()
     /**
-     * While false, the toolbar navigation is ignored and isBackDisabled blocks back.
+     * While false, the toolbar navigation is ignored and onBackPressed blocks back.
      */
     private var isIdle = true
     private var targetId = -1
@@ -87,7 +87,7 @@ class NetSpeedFragment : BaseFragment() {
                     activity?.finish()
                 } else {
                     router.setDelay(0)
-                    router.open("/module_clean/main")
+                    router.backTo("/module_clean/main")
                 }
             }
         }
@@ -103,7 +103,7 @@ class NetSpeedFragment : BaseFragment() {
         }
     }
 
-    private var permissionDialog = PermissionDialog.create()
+    private var permissionDialog = PermissionDialog.newInstance()
 
     @SuppressLint("CheckResult")
     fun requestPermissions(
@@ -149,49 +149,49 @@ class NetSpeedFragment : BaseFragment() {
             if (permissionDialog.isAdded)
                 permissionDialog.dismissAllowingStateLoss()
 
-            permissionDialog.setStorageGranted(ignoreStorageGranted)
-            permissionDialog.setDeviceGranted(ignoreDeviceGranted)
+            permissionDialog.storageGranted = ignoreStorageGranted
+            permissionDialog.deviceGranted = ignoreDeviceGranted
             // Location is always passed as granted, because only storage and phone state are
             // requested.
-            permissionDialog.setLocationGranted(true)
-            permissionDialog.setUserAgreementCallback {
+            permissionDialog.locationGranted = true
+            permissionDialog.userAgreementCallback = {
                 // Hides the dialog instead of dismissing it, so it stays added and
-                // onFragmentResume can show it again when the user returns from the agreement
+                // onFragmentVisible can show it again when the user returns from the agreement
                 // page.
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2) {
-                    activityRouter.navigate(
+                    router.navigate(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.useAltUrls()) ConfigUrls.altUserAgreementUrl() else ConfigUrls.userAgreementUrl())
+                        mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditUserAgreementUrl() else ConfigUrls.userAgreementUrl())
                     )
                 } else {
                     router.navigate(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.useAltUrls()) ConfigUrls.altUserAgreementUrl() else ConfigUrls.userAgreementUrl())
+                        mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditUserAgreementUrl() else ConfigUrls.userAgreementUrl())
                     )
                 }
             }
-            permissionDialog.setPrivacyPolicyCallback {
+            permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
                 if (activity is BaseActivity2) {
-                    activityRouter.navigate(
+                    router.navigate(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.useAltUrls()) ConfigUrls.altPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl())
+                        mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl())
                     )
                 } else {
                     router.navigate(
                         "/module_mine/index/secrets",
-                        mapOf("url" to if (Constants.useAltUrls()) ConfigUrls.altPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl())
+                        mapOf("url" to if (Constants.isAuditMode()) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl())
                     )
                 }
             }
-            permissionDialog.setOpenPermissionCallback {
+            permissionDialog.openPermissionCallback = {
                 requestPermissions(success, fail, *permissions)
             }
             fragmentManager?.let {
                 // With no fragmentManager nothing is queued, and neither callback ever runs.
-                DialogPoolProvider.getPool("main").enqueue(
-                    DialogPool.Entry(
+                DialogPoolProvider.get("main").enqueue(
+                    DialogPool.Request(
                         permissionDialog,
                         "shoesAddition",
                         it,
@@ -201,7 +201,7 @@ class NetSpeedFragment : BaseFragment() {
             }
         } catch (e: Throwable) {
             Timber.tag(TAG)
-                .b(e)
+                .e(e)
         }
     }
     private fun startSpeed() {
@@ -229,9 +229,9 @@ class NetSpeedFragment : BaseFragment() {
                     if (activity is BaseActivity2) {
                         // Goes back before opening the success page, so that page replaces this
                         // one instead of stacking on top of it.
-                        activityRouter.back()
-                        activityRouter.setDelay(0)
-                        activityRouter.navigate(
+                        router.back()
+                        router.setDelay(0)
+                        router.navigate(
                             "/module_clean/main/clean_succ",
                             mapOf(
                                 "type" to netSpeedType,
@@ -271,7 +271,7 @@ class NetSpeedFragment : BaseFragment() {
         view?.findViewById<NetSpeedView>(R.id.netSpeedView)?.release()
     }
 
-    override fun isBackDisabled(): Boolean {
+    override fun onBackPressed(): Boolean {
         return !isIdle
     }
 
@@ -280,11 +280,11 @@ class NetSpeedFragment : BaseFragment() {
         setupToolbar()
         // When no speed-up is needed, this skips permissions, widget stats and the animation, and
         // goes straight to the success page with a fixed message.
-        if (!CleanStatus.needsNetSpeed()) {
+        if (!CleanStatus.isNetworkSlow()) {
             if (activity is BaseActivity2) {
-                activityRouter.back()
-                activityRouter.setDelay(0)
-                activityRouter.navigate(
+                router.back()
+                router.setDelay(0)
+                router.navigate(
                     "/module_clean/main/clean_succ",
                     mapOf(
                         "type" to netSpeedType,
@@ -313,13 +313,13 @@ class NetSpeedFragment : BaseFragment() {
         checkPermissions({
             // Records a use for the widgets: a count of 1 and the current time, written
             // asynchronously by apply().
-            Kue.instance.widgetPrefs.edit().apply {
+            kuePreferences(Kue.getKue()).edit().apply {
                 putInt("num_net_speed", 1)
                 putLong("time_net_speed", System.currentTimeMillis())
                 apply()
             }
             context?.let {
-                WidgetUpdater.updateWidgets(it)
+                WidgetUpdater.update(it)
             }
             // Broadcasts a widget update after the direct refresh, so other widget providers also
             // get the update.
@@ -335,8 +335,8 @@ class NetSpeedFragment : BaseFragment() {
         })
     }
 
-    override fun onFragmentResume() {
-        super.onFragmentResume()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         // Brings back a dialog that was hidden while the agreement or policy page was open.
         if (permissionDialog.isAdded)
             permissionDialog.dialog?.show()

@@ -20,7 +20,6 @@ import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.blankj.utilcode.util.NetworkUtils
-import com.blankj.utilcode.util.ToastUtils
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.zm.clean.datareport.BigDataReportKey
 import com.zm.clean.datareport.BigDataReportV2
@@ -30,13 +29,14 @@ import com.zm.common.component.TabFragment
 import com.zm.common.util.AppLogger
 import com.zm.common.util.DialogPool
 import com.zm.common.util.DialogPoolProvider
+import com.zm.common.util.ToastUtils
 import com.zm.module.clean.R
 
 import component.PermissionDialog
 
 import configs.ConfigUrls
 import configs.Constants
-import configs.kueConfigs
+import configs.kuePreferences
 
 import helpers.EventTracker
 
@@ -92,7 +92,7 @@ class SecurityOptimizationFragment : TabFragment() {
         var isLocationGranted = rxPermissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
         // Location is never requested overseas, so it is treated as granted. Otherwise the dialog
         // would reappear on every resume.
-        if (Constants.region.isOversea()) {
+        if (Constants.isAuditMode()) {
             isLocationGranted = true
         }
         // The dialog is shown only when at least one required permission is missing.
@@ -114,7 +114,7 @@ class SecurityOptimizationFragment : TabFragment() {
     private fun setupCategoryClicks() {
         album_layout.setOnClickListener {
             // 相册
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -130,7 +130,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         video_layout.setOnClickListener {
             // 视频
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -144,7 +144,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         music_layout.setOnClickListener {
             // 音乐
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -163,7 +163,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         doc_layout.setOnClickListener {
             // 文档
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -180,7 +180,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         wechat_layout.setOnClickListener {
             // 微信
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -199,7 +199,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         qq_layout.setOnClickListener {
             // QQ
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -216,7 +216,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         install_package_layout.setOnClickListener {
             // 安装包
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "qingli_ss",
@@ -234,14 +234,14 @@ class SecurityOptimizationFragment : TabFragment() {
     }
 
     private fun initDialogAd() {
-        if (Constants.region.isOversea()) return
-        if (!AdConfigManager.instance.isEnabled("ql_sjss_dialog1")) return
-        AdViewFactory.instance.getAdLiveData("ql_sjss_dialog1")
+        if (Constants.isAuditMode()) return
+        if (!AdConfigManager.isAdEnabled("ql_sjss_dialog1")) return
+        AdViewFactory.loadAd("ql_sjss_dialog1")
             ?.observe(this, Observer<AdData?> { adData ->
-                if (adData == null || !adData.isReady()) return@Observer
-                val view = AdRenderer.instance.render(adData, frame_ad)
-                view?.setOnAdClosed { frame_ad.visibility = View.GONE }
-                view?.setOnAdFailed { frame_ad.visibility = View.GONE }
+                if (adData == null || !adData.isSuccess()) return@Observer
+                val view = AdRenderer.render(adData, frame_ad)
+                view?.onClose { frame_ad.visibility = View.GONE }
+                view?.onNoAd { frame_ad.visibility = View.GONE }
             }) ?: run {
             frame_ad.visibility = View.GONE
         }
@@ -298,7 +298,7 @@ class SecurityOptimizationFragment : TabFragment() {
     private fun setupSafetyClicks() {
         tv_kill_all.setOnClickListener {
             // 全盘杀毒
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "safe_center",
@@ -315,7 +315,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         layout_account.setOnClickListener {
             // 账号检测
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "safe_center",
@@ -325,9 +325,9 @@ class SecurityOptimizationFragment : TabFragment() {
                 )
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "zh_c")
-            // When isAccountSafe() is true the detection page opens on index 0. Otherwise the
+            // When hasAccountSafeCheck() is true the detection page opens on index 0. Otherwise the
             // success screen is shown with type 25.
-            if (CleanStatus.state.isAccountSafe()) {
+            if (CleanStatus.hasAccountSafeCheck()) {
                 router.navigate(
                     "/module_security/main/account",
                     mapOf("index" to 0)
@@ -341,7 +341,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         layout_pay_environment.setOnClickListener {
             // 支付环境
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "safe_center",
@@ -351,7 +351,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 )
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "zf_c")
-            if (CleanStatus.state.isPaySafe()) {
+            if (CleanStatus.hasPayRisk()) {
                 // Index 1 selects the pay entry of the same account route. Account uses 0 and
                 // software uses 2.
                 router.navigate(
@@ -367,7 +367,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         layout_battery_doctor.setOnClickListener {
             // 电池医生
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "safe_center",
@@ -377,7 +377,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 )
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "dc_c")
-            if (CleanStatus.state.isBatteryOptimized()) {
+            if (CleanStatus.isBatteryOptimization()) {
                 router.navigate("/module_security/main/battery_doctor")
             } else {
                 router.navigate(
@@ -390,13 +390,13 @@ class SecurityOptimizationFragment : TabFragment() {
         // reports nothing.
         layout_soft_detection.setOnClickListener {
             // 软件检测
-            if (CleanStatus.state.isSoftwareChecked()) {
+            if (CleanStatus.hasAppRisk()) {
                 // A missing "isOpen" key counts as false and leads to the soft_first route.
-                val isOpen = kueConfigs(
-                    Kue.instance.appContext()
+                val isOpen = kuePreferences(
+                    Kue.getKue()
                 ).getBoolean("isOpen", false)
                 if (isOpen) {
-                    EventTracker.instance.track(
+                    EventTracker.track(
                         eventName = "user_action",
                         params = listOf(
                             "safe_center",
@@ -411,7 +411,7 @@ class SecurityOptimizationFragment : TabFragment() {
                         mapOf("index" to 2)
                     )
                 } else {
-                    EventTracker.instance.track(
+                    EventTracker.track(
                         eventName = "user_action",
                         params = listOf(
                             "safe_center",
@@ -432,7 +432,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         layout_wifi_security.setOnClickListener {
             // WIFI安全
-            EventTracker.instance.track(
+            EventTracker.track(
                 eventName = "user_action",
                 params = listOf(
                     "safe_center",
@@ -442,10 +442,10 @@ class SecurityOptimizationFragment : TabFragment() {
                 )
             )
             BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_c")
-            // Only when NetworkUtils.w() returns true are the link event and the wifi routes
+            // Only when NetworkUtils.isWifiConnected() returns true are the link event and the wifi routes
             // reached. Otherwise only the toast appears.
-            if (NetworkUtils.w()) {
-                EventTracker.instance.track(
+            if (NetworkUtils.isWifiConnected()) {
+                EventTracker.track(
                     eventName = "user_action",
                     params = listOf(
                         "safe_center",
@@ -455,7 +455,7 @@ class SecurityOptimizationFragment : TabFragment() {
                     )
                 )
                 BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "wf_l")
-                if (CleanStatus.state.isWifiSafe()) {
+                if (CleanStatus.isWifiSafe()) {
                     router.navigate("/module_security/main/wifi_safety")
                 } else {
                     router.navigate(
@@ -464,7 +464,7 @@ class SecurityOptimizationFragment : TabFragment() {
                     )
                 }
             } else {
-                ToastUtils.W("请先连接wifi后使用")
+                ToastUtils.show("请先连接wifi后使用")
             }
 
         }
@@ -473,7 +473,7 @@ class SecurityOptimizationFragment : TabFragment() {
 
     object PhoneCoolingClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            ToastUtils.W("手机降温")
+            ToastUtils.show("手机降温")
         }
     }
 
@@ -495,24 +495,24 @@ class SecurityOptimizationFragment : TabFragment() {
             // depends on the region at click time.
             permissionDialog.userAgreementCallback = {
                 permissionDialog.dialog?.hide()
-                val isOversea = Constants.region.isOversea()
+                val isOversea = Constants.isAuditMode()
                 router.navigate(
                     "/module_mine/index/secrets",
                     mapOf(
                         "url" to (if (isOversea)
-                            ConfigUrls.instance.overseasAgreementUrl()
+                            ConfigUrls.auditUserAgreementUrl()
                         else
-                            ConfigUrls.instance.domesticAgreementUrl())
+                            ConfigUrls.userAgreementUrl())
                     )
                 )
             }
             permissionDialog.privacyPolicyCallback = {
                 permissionDialog.dialog?.hide()
-                val isOversea = Constants.region.isOversea()
+                val isOversea = Constants.isAuditMode()
                 router.navigate(
                     "/module_mine/index/secrets",
                     mapOf(
-                        "url" to (if (isOversea) ConfigUrls.instance.overseasPrivacyUrl() else ConfigUrls.instance.domesticPrivacyUrl())
+                        "url" to (if (isOversea) ConfigUrls.auditPrivacyPolicyUrl() else ConfigUrls.privacyPolicyUrl())
                     )
                 )
             }
@@ -525,7 +525,7 @@ class SecurityOptimizationFragment : TabFragment() {
             fragmentManager?.let {
                 // The request goes through the shared "main" pool at priority 1 instead of being
                 // shown directly, so the pool decides when it appears relative to other dialogs.
-                DialogPoolProvider.instance.get("main")
+                DialogPoolProvider.get("main")
                     .enqueue(
                         DialogPool.Request(
                             dialogHolder = permissionDialog,
@@ -538,7 +538,7 @@ class SecurityOptimizationFragment : TabFragment() {
         } catch (e: Throwable) {
             // Any failure while preparing or queueing the dialog is logged and swallowed, so
             // resume continues.
-            Timber.tag("CleanFragment").b(e)
+            Timber.tag("CleanFragment").e(e)
         }
     }
 
@@ -547,7 +547,7 @@ class SecurityOptimizationFragment : TabFragment() {
         val permissionList = ArrayList<String>()
         permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         permissionList.add(Manifest.permission.READ_PHONE_STATE)
-        if (!Constants.region.isOversea()) {
+        if (!Constants.isAuditMode()) {
             permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
         }
         if (permissionList.isEmpty()) {
@@ -557,23 +557,23 @@ class SecurityOptimizationFragment : TabFragment() {
         // requestEach emits one result per name, in the order of the list. ThrowableLogger takes
         // errors so a failure is printed instead of reaching RxJava's default handler.
         rxPermissions.requestEach(*permissionList.toTypedArray()).subscribe({
-            AppLogger.withTag("CleanFragment")
+            AppLogger.tag("CleanFragment")
                 .debug("checkPermissionRequestEach--:-permission-:" + it.name + "---------------")
             // A denial without a rationale means "don't ask again". In that case the package name
-            // is handed to AppLauncher.launch for each such permission, so up to three launches
-            // can happen.
+            // is handed to AppLauncher.openAppSettings for each such permission, so the settings
+            // screen can open up to three times.
             if (it.name == Manifest.permission.READ_PHONE_STATE) {
                 if (it.granted) {
                     // 同意权限
-                    AppLogger.withTag("CleanFragment")
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-READ_PHONE_STATE-:true")
                 } else if (it.shouldShowRequestPermissionRationale) {
                     // 拒绝权限
-                    AppLogger.withTag("CleanFragment")
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-READ_PHONE_STATE-shouldShowRequestPermissionRationale:false")
                 } else {
                     // 始终拒绝（永久拒绝）
-                    context?.let { ctx -> AppLauncher.launch(ctx, BaseApplication.app.packageName) }
+                    context?.let { ctx -> AppLauncher.openAppSettings(ctx, BaseApplication.app.packageName) }
                 }
             }
             if (it.name == Manifest.permission.WRITE_EXTERNAL_STORAGE) {
@@ -583,32 +583,32 @@ class SecurityOptimizationFragment : TabFragment() {
                     loadTypeSizes()
 
                     // 同意权限
-                    AppLogger.withTag("CleanFragment")
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:true")
                 } else if (it.shouldShowRequestPermissionRationale) {
                     // 拒绝权限
-                    AppLogger.withTag("CleanFragment")
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-shouldShowRequestPermissionRationale:false")
                 } else {
                     // 始终拒绝（永久拒绝）
-                    context?.let { ctx -> AppLauncher.launch(ctx, BaseApplication.app.packageName) }
-                    AppLogger.withTag("CleanFragment")
+                    context?.let { ctx -> AppLauncher.openAppSettings(ctx, BaseApplication.app.packageName) }
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-WRITE_EXTERNAL_STORAGE-:false")
                 }
             }
             if (it.name == Manifest.permission.ACCESS_FINE_LOCATION) {
                 if (it.granted) {
                     // 同意权限
-                    AppLogger.withTag("CleanFragment")
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:true")
                 } else if (it.shouldShowRequestPermissionRationale) {
                     // 拒绝权限
-                    AppLogger.withTag("CleanFragment")
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-shouldShowRequestPermissionRationale:false")
                 } else {
                     // 始终拒绝（永久拒绝）
-                    context?.let { ctx -> AppLauncher.launch(ctx, BaseApplication.app.packageName) }
-                    AppLogger.withTag("CleanFragment")
+                    context?.let { ctx -> AppLauncher.openAppSettings(ctx, BaseApplication.app.packageName) }
+                    AppLogger.tag("CleanFragment")
                         .debug("checkPermissionRequestEach--:-ACCESS_FINE_LOCATION-:false")
                 }
             }
@@ -628,19 +628,19 @@ class SecurityOptimizationFragment : TabFragment() {
 
     /**
      * Click handlers are attached on each view creation. Sizes and permissions are handled in
-     * onTabResume.
+     * onFragmentVisible.
      */
-    override fun onViewCreated() {
-        super.onViewCreated()
+    override fun initView() {
+        super.initView()
         setupCategoryClicks()
         setupSafetyClicks()
     }
 
-    override fun onTabResume() {
-        super.onTabResume()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         // The text color is applied only while a context exists. The background and banner are
         // always updated, so both branches must set the same four things.
-        if (CleanStatus.state.isSecurityLow()) {
+        if (CleanStatus.needVirusKill()) {
             security_top_bg.setImageResource(R.drawable.bg_main_top)
             tv_security_desc.text = "安全等级偏低"
             context?.let {
@@ -659,7 +659,7 @@ class SecurityOptimizationFragment : TabFragment() {
         }
         // The media scan, permission check and size load run only while this tab's parent is the
         // router's current fragment. The scan request is sent before the sizes are counted.
-        if (router.currentFragment == parentFragment) {
+        if (router.currentFragment() == parentFragment) {
             context?.sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

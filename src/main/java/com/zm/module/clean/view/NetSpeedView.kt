@@ -48,7 +48,7 @@ class NetSpeedView  @JvmOverloads  constructor(
     fun release() {
         // Keeps a pending delayed start from running after release.
         mHandler.removeCallbacksAndMessages(null);
-        lottie_trophy?.i()
+        lottie_trophy?.cancelAnimation()
         speedProgressView?.release()
     }
 
@@ -56,7 +56,7 @@ class NetSpeedView  @JvmOverloads  constructor(
         rel_addSpeed_content.visibility = View.VISIBLE
         ll_endSpeed.visibility = View.GONE
         lottie_trophy.visibility = View.GONE
-        lottie_trophy.i()
+        lottie_trophy.cancelAnimation()
 
         tv_curSpeed.text = ""
         tv_curSpeed_unit.text = "MB/s"
@@ -91,7 +91,7 @@ class NetSpeedView  @JvmOverloads  constructor(
         mHandler.postDelayed({
             speedProgressView.startAnimation(addedPercent, duration, {
                 lottie_trophy.visibility = View.GONE
-                lottie_trophy.i()
+                lottie_trophy.cancelAnimation()
                 startAnim.invoke()
             }, { percent ->
                 rel_addSpeed_content.visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class NetSpeedView  @JvmOverloads  constructor(
                 ll_endSpeed.visibility = View.VISIBLE
 
                 lottie_trophy.visibility = View.VISIBLE
-                lottie_trophy.v()
+                lottie_trophy.playAnimation()
 
                 val addPercent = "+${df.format(addedPercent * 100)}%"
                 tv_add_percent.text=addPercent
