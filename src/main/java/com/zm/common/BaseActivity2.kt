@@ -1,34 +1,7 @@
 package com.zm.common
 
-import android.os.Bundle
-import android.view.KeyEvent
-import android.view.WindowManager
-import androidx.appcompat.app.AppCompatActivity
-import com.zm.clean.R
-import com.zm.common.router.RouteNavigator
-
 /**
  * The activity of outside entries (widget, push): it shows the screens opened by route in one
  * container, like BaseActivity, without the app's main screens; closing its last screen closes it.
  */
-open class BaseActivity2 : AppCompatActivity() {
-    val mRouter: RouteNavigator = RouteNavigator
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_base)
-    }
-
-    override fun onBackPressed() {
-        mRouter.onBackPressed(this)
-    }
-
-    /** Lays the screens under a see-through status bar (true), or back below it (false). */
-    fun initImmersionBar(enable: Boolean) {
-        if (enable) window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        else window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-    }
-
-    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean =
-        mRouter.onKeyDown(this, keyCode, event) || super.onKeyDown(keyCode, event)
-}
+open class BaseActivity2 : HostActivity()
