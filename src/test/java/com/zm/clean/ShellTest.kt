@@ -8,6 +8,8 @@ import com.zm.clean.component.MainFragment
 import com.zm.clean.component.SplashAdFragment
 import com.zm.common.Kue
 import com.zm.common.router.RouteNavigator
+import com.zm.module.clean.CleanFragment
+import com.zm.module.clean.FragmentSecurityCenter
 import configs.Constants
 import configs.kuePreferences
 import org.junit.Assert.assertEquals
@@ -38,11 +40,14 @@ class ShellTest {
     fun mainServiceSwitchesAndFindsTabs() {
         StartApp.launch()
         val service = RouteNavigator.service("/main/service") as OnBottomNavigationSelected
-        service.switchTab("/module_mine/index")
-        assertTrue(tabBar().getChildAt(3).isSelected)
+        val security = service.switchTab("/module_security/main")
+        assertTrue(security is FragmentSecurityCenter && security.isVisible)
+        assertTrue(tabBar().getChildAt(2).isSelected)
+        val clean = service.getTab("/module_clean/main")
+        assertTrue(clean is CleanFragment && clean.isHidden)
         assertNull(service.switchTab("/module_clean/kill_virus"))
         assertNull(service.getTab("/module_clean/kill_virus"))
-        assertTrue(tabBar().getChildAt(3).isSelected)
+        assertTrue(tabBar().getChildAt(2).isSelected)
     }
 
     @Test
@@ -52,7 +57,10 @@ class ShellTest {
             Intent(entry).putExtra("push", "/module_clean/kill_virus").putExtra("type", 7).putExtra("index", 1).putExtra("from", "widget")).setup()
         assertFalse(module.get().isFinishing)
         assertEquals("widget", Constants.getAppPosition())
-        assertEquals("/module_clean/kill_virus", RouteNavigator.currentFragment()?.tag)
+        val screen = RouteNavigator.currentFragment()!!
+        assertEquals("/module_clean/kill_virus", screen.tag)
+        assertEquals(7, screen.requireArguments().getInt("type"))
+        assertEquals(1, screen.requireArguments().getInt("index"))
         module.destroy()
         assertEquals("", Constants.getAppPosition())
 
