@@ -10,4 +10,10 @@ object ConfigUrls {
     fun auditUserAgreementUrl(): String = ServerConfig.baseUrl() + "/h5/audit/user_agreement.html"
 
     fun auditPrivacyPolicyUrl(): String = ServerConfig.baseUrl() + "/h5/audit/privacy_policy.html"
+
+    /** The user's coins (the task page, /module_task/page). */
+    fun coinUrl(): String = ServerConfig.baseUrl() + "/h5/coin.html"
+
+    /** The user's cash and its withdrawal (the task page). */
+    fun moneyUrl(): String = ServerConfig.baseUrl() + "/h5/money.html"
 }

@@ -27,6 +27,20 @@ class Constants {
             get() = prefs().getString("token", "") ?: ""
             set(value) = prefs().edit().putString("token", value).apply()
 
+        /** When the token stops being good (ms), as the account service was told with it; 0: not known. */
+        var tokenExpiresAt: Long
+            get() = prefs().getLong("token_expires_at", 0)
+            set(value) = prefs().edit().putLong("token_expires_at", value).apply()
+
+        /** There is a token and it has not expired. */
+        fun isTokenValid(): Boolean = token.isNotEmpty() && System.currentTimeMillis() < tokenExpiresAt
+
+        /** The user's gender as the backend last gave it (1: male); 0 before. */
+        fun getGender(): Int = prefs().getInt("gender", 0)
+
+        /** The user has bound neither a phone nor WeChat: a guest of the device's token (so too before the backend answered). */
+        fun isGuest(): Boolean = prefs().getBoolean("guest", true)
+
         /** This device's id (its ANDROID_ID), as MainViewModel.initDeviceInfo found it; empty before. */
         fun deviceId(): String = prefs().getString("device_id", "") ?: ""
 

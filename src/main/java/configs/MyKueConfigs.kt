@@ -17,3 +17,9 @@ fun ImageView.loadImage(path: String?, placeholder: Int?, error: Int?, size: Int
     if (error != null && error != 0) request = request.error(error)
     request.into(this)
 }
+
+/** Shows the drawable [resId] in this view, in place of any picture still loading into it. */
+fun ImageView.loadDrawable(resId: Int) {
+    Glide.with(this).clear(this)
+    setImageResource(resId)
+}

@@ -49,6 +49,12 @@ object CleanStatus {
     /** No network speed-up within the clean interval. */
     fun isNetworkSlow(): Boolean = since("time_net_speed") >= CLEAN_INTERVAL
 
+    /** No speed-up (memory freed of background apps) within the clean interval. */
+    fun hasBackgroundApps(): Boolean = since("time_phone_add_speed") >= CLEAN_INTERVAL
+
+    /** The software manager has not had apps picked for uninstalling within the clean interval. */
+    fun hasUninstallableApps(): Boolean = since("time_soft_manager") >= CLEAN_INTERVAL
+
     /** The account check is due: none today. */
     fun hasAccountSafeCheck(): Boolean = !doneToday("time_safe_account_check")
 

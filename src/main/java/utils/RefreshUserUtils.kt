@@ -3,14 +3,12 @@ package utils
 import android.content.Context
 import android.os.AsyncTask
 import com.cp.sdk.common.utils.NetWorkTypeHelper
-import com.zm.common.BaseApplication
 import com.zm.common.router.RouteNavigator
 import com.zm.common.util.ToastUtils
 import com.zm.libSettings.R
 import configs.Constants
-import configs.DeviceConfig
 import livedata.TokenLiveData
-import magicx.device.DeviceIdHelper
+import magicx.device.UdiHelper
 import service.IMineService
 
 /**
@@ -25,7 +23,7 @@ object RefreshUserUtils {
      */
     fun getUserTokenInfo(context: Context, failCallback: () -> Unit = {}, successCallBack: () -> Unit = {}) {
         if (Constants.token.isEmpty()) {
-            DeviceIdHelper.requestUdi(object : DeviceIdHelper.OnUdiReceiveListener {
+            UdiHelper.addListener(object : UdiHelper.OnUdiReceiveListener {
                 override fun onUDIReceive() {
                     // The token is checked again once the id arrives. If it is still empty, only
                     // an error toast is shown and no callback runs.
@@ -34,12 +32,12 @@ object RefreshUserUtils {
                             msg = context.getString(R.string.tip_net_error)
                         )
                     } else {
-                        val defaultDevice = DeviceConfig.getDefaultDevice(BaseApplication.getInstance())
+                        val defaultDevice = Constants.deviceId()
                         if (defaultDevice.isEmpty()) {
                             // refreshUser runs on a pool thread, so the callbacks and the toast
                             // below run off the main thread.
                             AsyncTask.THREAD_POOL_EXECUTOR.execute {
-                                val service = RouteNavigator.getService("/mine/service") as IMineService
+                                val service = RouteNavigator.service("/mine/service") as IMineService
                                 var result = service.refreshUser()
                                 if (result) {
                                     successCallBack()

@@ -24,8 +24,10 @@ class MineService : IMineService {
             synch = true
         } ?: return false
         if (getCode(body) != 0) return false
-        val token = parseData(body, JsonObject::class.java).get("token")?.asString ?: return false
+        val data = parseData(body, JsonObject::class.java)
+        val token = data.get("token")?.asString ?: return false
         Constants.token = token
+        Constants.tokenExpiresAt = System.currentTimeMillis() + (data.get("expires_in")?.asLong ?: 0) * 1000
         return true
     }
 

@@ -19,7 +19,7 @@ import com.zm.common.Kue
 import com.zm.module.clean.R
 
 import configs.Constants
-import configs.configPreferences
+import configs.kuePreferences
 
 import helpers.EventTracker
 import utils.AppManager
@@ -37,11 +37,11 @@ class WidgetProvider : AppWidgetProvider() {
 
         // Every open activity is finished first, so the tap starts a fresh stack instead of
         // resuming whatever screen was on top.
-        AppManager.getInstance().finishAllActivities()
+        AppManager.getInstance().finishAll()
 
         intent.setComponent(
             ComponentName(
-                "${BaseApplication.getApp().packageName}",
+                "${BaseApplication.app.packageName}",
                 "com.zm.clean.OutEnterActivity"
             )
         )
@@ -54,7 +54,7 @@ class WidgetProvider : AppWidgetProvider() {
         intent.putExtra("from", "widget")
         intent.putExtra("type", i)
         intent.putExtra("index", index)
-        BaseApplication.getApp().startActivity(intent)
+        BaseApplication.app.startActivity(intent)
     }
 
     /**
@@ -83,7 +83,7 @@ class WidgetProvider : AppWidgetProvider() {
         val remoteViews = RemoteViews(context.packageName, R.layout.app_widget_layout)
 
         //垃圾清理
-        if (CleanStatus.hasJunk()) {
+        if (CleanStatus.needGarbageClean()) {
             remoteViews.setImageViewResource(R.id.iv_clean, R.drawable.icon_clean_status_clean_)
             remoteViews.setTextViewText(R.id.clean_content, "大量垃圾")
         } else {
@@ -127,7 +127,7 @@ class WidgetProvider : AppWidgetProvider() {
         )
 
         //手机杀毒
-        if (CleanStatus.hasVirusRisk() || CleanStatus.hasAppRisk()) {
+        if (CleanStatus.needVirusKill() || CleanStatus.hasAppRisk()) {
             remoteViews.setImageViewResource(R.id.iv_virus, R.drawable.icon_clean_status_virus_)
             remoteViews.setTextViewText(R.id.virus_content, "有风险")
         } else {
@@ -306,7 +306,7 @@ class WidgetProvider : AppWidgetProvider() {
         Log.w("WidgetProvider", "onDisabled")
         // Runs when the last instance is removed and clears the flag that onEnabled sets. apply()
         // writes asynchronously.
-        val edit = configPreferences(Kue.getKue()).edit()
+        val edit = kuePreferences(Kue.getKue()).edit()
         edit.putBoolean("set_widget", false)
         edit.apply()
     }
@@ -316,7 +316,7 @@ class WidgetProvider : AppWidgetProvider() {
         Log.w("WidgetProvider", "onEnabled")
         // Runs when the first instance is placed, not once per instance, so the show event below
         // is counted once per enable.
-        val edit = configPreferences(Kue.getKue()).edit()
+        val edit = kuePreferences(Kue.getKue()).edit()
         edit.putBoolean("set_widget", true)
         edit.apply()
 

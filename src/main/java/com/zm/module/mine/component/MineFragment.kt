@@ -23,7 +23,7 @@ import com.zm.common.router.RouteNavigator
 import com.zm.common.util.ScreenUtils
 import com.zm.module.mine.R
 import com.zm.module.mine.adapter.MinelistAdapter
-import com.zm.module.mine.helper.MineMenu
+import com.zm.module.mine.helper.createDefaultMenu
 import com.zm.module.mine.model.MinelistEntity
 import com.zm.module.mine.viewmodel.UserInfoViewModel
 import component.XYScrollView
@@ -43,7 +43,7 @@ import livedata.RefreshCoinLiveData
 import livedata.TokenLiveData
 import livedata.UserLiveData
 import livedata.WxBindStateLiveData
-import repository.PageRecorder
+import repository.PageTimer
 import utils.RefreshUserUtils
 import utils.UserUtils
 
@@ -60,26 +60,26 @@ class MineFragment : TabFragment() {
     private fun createAd() {
 
         // The timestamp is updated before the enabled check, so it runs even when the ad is off.
-        RouteNavigator.updateLastTime(System.currentTimeMillis())
+        RouteNavigator.setLastJumpTime(System.currentTimeMillis())
 
         if (!AdConfigManager.isAdEnabled("ql_mine_dialog1")) {
             return
         }
-        val data = AdViewFactory.getAdLiveData("ql_mine_dialog1")
+        val data = AdViewFactory.loadAd("ql_mine_dialog1")
         // No ad is shown when no live data exists for this slot.
         data?.observe(this, object : Observer<AdData?> {
             override fun onChanged(adData: AdData?) {
                 adData?.let {
                     // Invalid ad data is ignored. Every valid emission renders the ad and reports
                     // one show event.
-                    if (it.isValid()) {
+                    if (it.isSuccess()) {
                         val adView = AdRenderer.render(
                             it, requireView().findViewById<FrameLayout?>(
                                 R.id.frame_ad
                             )!!
                         )
 
-                        EventTracker.StatsReporter.report(
+                        EventTracker.track(
                             "user_action", listOf(
                                 "null",
                                 "wd_banner_show",
@@ -90,12 +90,12 @@ class MineFragment : TabFragment() {
 
                         // Completing or closing the ad hides its container. view?. allows for the
                         // callback arriving after the view is destroyed.
-                        adView?.setOnCompleteListener {
+                        adView?.onComplete {
                             view?.findViewById<FrameLayout>(R.id.frame_ad)?.visibility =
                                 View.GONE
                         }
 
-                        adView?.setOnCloseListener {
+                        adView?.onClose {
                             view?.findViewById<FrameLayout>(R.id.frame_ad)?.visibility =
                                 View.GONE
                         }
@@ -107,7 +107,7 @@ class MineFragment : TabFragment() {
 
 
     private fun loadMinelist() {
-        minelist = MineMenu.createDefaultMenu()
+        minelist = createDefaultMenu()
     }
 
     private fun observeData() {
@@ -184,7 +184,7 @@ class MineFragment : TabFragment() {
         requireView().findViewById<TextView>(R.id.txt_current_coin)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 router.navigate("/module_task/page", mapOf("url" to ConfigUrls.coinUrl()))
-                EventTracker.StatsReporter.report(
+                EventTracker.track(
                     "user_action", listOf(
                         "null",
                         "wd_current_coins_click",
@@ -202,7 +202,7 @@ class MineFragment : TabFragment() {
         requireView().findViewById<TextView>(R.id.txt_current_money)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 router.navigate("/module_task/page", mapOf("url" to ConfigUrls.moneyUrl()))
-                EventTracker.StatsReporter.report(
+                EventTracker.track(
                     "user_action", listOf(
                         "null",
                         "wd_money_click",
@@ -258,7 +258,7 @@ class MineFragment : TabFragment() {
                             image.loadImage(it.head_img,null,null,iconSize)
                         }
                     } else {
-                        if ((Constants.gender()) == 1) {
+                        if ((Constants.getGender()) == 1) {
                             view?.findViewById<ImageView>(R.id.image_head_image)?.let {
                                 it.loadDrawable(R.drawable.img_head_man)
                             }
@@ -300,7 +300,7 @@ class MineFragment : TabFragment() {
         super.onPause()
         MobclickAgent.onPageEnd(MineFragment::class.java.simpleName)
 
-        PageRecorder.onPageEnd("wd_page")
+        PageTimer.end("wd_page")
     }
 
     /**
@@ -311,15 +311,15 @@ class MineFragment : TabFragment() {
         super.onResume()
         MobclickAgent.onPageStart(MineFragment::class.java.simpleName)
 
-        PageRecorder.onPageStart("wd_page")
+        PageTimer.start("wd_page")
     }
 
     override fun getPageName(): String {
         return "wd_page"
     }
 
-    override fun initPage() {
-        super.initPage()
+    override fun initView() {
+        super.initView()
         userInfoModel.requestUserInfo()
         // Order matters: observers are attached and an initial coin/user load is started before
         // the menu list is built and the views are wired.
@@ -340,8 +340,8 @@ class MineFragment : TabFragment() {
         }
     }
 
-    override fun refreshWhenVisible() {
-        super.refreshWhenVisible()
+    override fun onFragmentVisible() {
+        super.onFragmentVisible()
         // The token is refreshed only when UserUtils requires it. After the trailing callback
         // runs, the coins and the header are reloaded.
         if (UserUtils.shouldRefreshUser()) {

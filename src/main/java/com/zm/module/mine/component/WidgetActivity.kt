@@ -70,8 +70,8 @@ class WidgetActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Both reports are sent before the pin attempt, so a click is counted even on
                 // devices where pinning is unsupported.
-                EventTracker.trackEvent("user_action", listOf("appwidget", "ql_appwidget_set_add_desktop_click", "null", "null"))
-                BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.getValue(), "tj_c")
+                EventTracker.track("user_action", listOf("appwidget", "ql_appwidget_set_add_desktop_click", "null", "null"))
+                BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "tj_c")
                 val setWidgetToHome = setWidgetToHome(this@WidgetActivity)
                 // False covers API below 26, a launcher without pin support, and any exception.
                 // True only means the request was sent, not that the user placed the widget.
