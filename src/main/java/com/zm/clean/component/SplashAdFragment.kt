@@ -99,7 +99,6 @@ class SplashAdFragment : BaseFragment() {
             context?.let {
                 WidgetUpdater.update(it)
             }
-            context?.sendBroadcast(Intent("android.appwidget.action.APPWIDGET_UPDATE"))
             router.back()
         } else {
             AdViewFactory.preloadAds()

@@ -906,7 +906,6 @@ class CleanFragment : TabFragment() {
                         kuePreferences(Kue.getKue()).edit { putLong("time_main_clean", System.currentTimeMillis()) }
 
                         context?.let { WidgetUpdater.update(it) }
-                        context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
                         router.setLastJumpTime(0L)
 
                         router.navigate(
@@ -1559,8 +1558,6 @@ class CleanFragment : TabFragment() {
                 // The size is kept globally so widgets can show it.
                 Constants.garbageSizeText = formatted[0] + formatted[1]
                 context?.let { WidgetUpdater.update(it) }
-                // Widgets are refreshed both directly and through the update broadcast.
-                context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
                 clean_btn?.text = "立即清理"
                 lottie_clean_top?.setAnimation("clean_main_uncheck.json")
                 lottie_clean_top?.playAnimation()

@@ -35,6 +35,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import utils.CleanStatus
+import utils.WidgetUpdater
 
 /**
  * 支付环境/账号检测/软件检测
@@ -237,9 +238,9 @@ class FragmentAccountOrPay : BaseFragment() {
                 cleanType = 26
                 cleanTitle="支付环境"
                 cleanDesc ="支付环境检测安全"
-                // The widget update broadcast is sent before the check, so it fires even when the
+                // The widget is asked to update before the check, so it does even when the
                 // scan is skipped.
-                context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
+                context?.let { WidgetUpdater.update(it) }
                 if (!CleanStatus.hasPayRisk()){
                     navigateToCleanSucc(cleanType,cleanTitle,cleanDesc)
                     return

@@ -163,9 +163,6 @@ class KillVirusFragment : BaseFragment() {
                 context?.let { context ->
                     WidgetUpdater.update(context)
                 }
-                // The widget is refreshed twice: once directly and once through the standard
-                // update broadcast.
-                context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
                 startScanVirus()
             }, {
                 if (activity is BaseActivity2) {

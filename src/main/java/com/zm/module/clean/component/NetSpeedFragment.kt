@@ -321,9 +321,6 @@ class NetSpeedFragment : BaseFragment() {
             context?.let {
                 WidgetUpdater.update(it)
             }
-            // Broadcasts a widget update after the direct refresh, so other widget providers also
-            // get the update.
-            context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
             startSpeed()
         }, {
             // Refused permissions close the screen.

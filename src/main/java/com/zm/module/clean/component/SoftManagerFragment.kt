@@ -41,6 +41,7 @@ import receiver.UninstallReceiver
 import utils.AppLauncher
 import utils.AppManager
 import utils.AppScanner
+import utils.WidgetUpdater
 import utils.file.FileUtils
 
 /**
@@ -268,7 +269,7 @@ class SoftManagerFragment : BaseFragment() {
                 System.currentTimeMillis()
             )
             editor.apply()
-            context?.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
+            context?.let { WidgetUpdater.update(it) }
         } else {
             requireView().findViewById<TextView>(R.id.delete_btn).visibility = View.GONE
         }
