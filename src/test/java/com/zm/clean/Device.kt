@@ -7,10 +7,12 @@ import android.app.Notification
 import android.app.Service
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
+import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.os.Looper
 import android.os.Process
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
@@ -36,8 +38,10 @@ object Device {
         val services = HashMap<String, ServiceController<out Service>>()
         var outside: String? = null
         var covered: Activity? = null
+        val widgets = LinkedHashSet<Int>()
 
-        init { // a new phone: no special access granted yet
+        init { // a new phone: no special access granted yet; its launcher can pin widgets
+            shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true)
             usageAccess(AppOpsManager.MODE_DEFAULT)
             Settings.Secure.putString(app.contentResolver, LISTENERS, "")
         }
@@ -105,6 +109,29 @@ object Device {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher)
         inFront(launcher.activityInfo.packageName)
         leave("home")
+    }
+
+    /**
+     * The app's widgets on the home screen, at the screen's width: the launcher places each one the app asked it to pin,
+     * and the system has its provider draw it (enabled for the provider's first one, then an update with its id).
+     */
+    fun widgets(): List<View> {
+        val manager = AppWidgetManager.getInstance(app)
+        app.packageManager.queryBroadcastReceivers(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.packageName), 0)
+            .map { ComponentName(app, it.activityInfo.name) }.forEach { provider ->
+                val ids = manager.getAppWidgetIds(provider)
+                val placed = ids.filter { state.widgets.add(it) }
+                if (placed.size == ids.size && ids.isNotEmpty()) app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider))
+                if (placed.isNotEmpty()) app.sendBroadcast(
+                    Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, placed.toIntArray())
+                )
+            }
+        shadowOf(Looper.getMainLooper()).idle()
+        val width = View.MeasureSpec.makeMeasureSpec(app.resources.displayMetrics.widthPixels, View.MeasureSpec.EXACTLY)
+        return state.widgets.mapNotNull { shadowOf(manager).getViewFor(it) }.onEach {
+            it.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            it.layout(0, 0, it.measuredWidth, it.measuredHeight)
+        }
     }
 
     /** The app [pkg] comes in front (on the usage events' clock, the real one). */

@@ -37,7 +37,8 @@ import java.time.Duration
  * what the last permission prompt asks, "wait:SECONDS" lets the app run, "push:ROUTE" opens the app from a
  * notification (or the widget) of ROUTE, "uninstall" confirms the system's uninstall prompts the app opened;
  * "back" also goes back from another app's page, "allow" allows what a settings page is for, "home" goes to the home
- * screen, "send:ACTION" sends a broadcast, "notify:PACKAGE:TITLE" posts another app's notification (Device).
+ * screen (with the app's widgets it pinned; "tap:TEXT" taps a tile), "send:ACTION" sends a broadcast,
+ * "notify:PACKAGE:TITLE" posts another app's notification (Device).
  * -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH under the external storage;
  * -Dapps installs other apps: "PACKAGE:BYTES,...". Other apps' screens the app opens are printed as "-> ACTION DATA".
  * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dapps=...] [-Dsteps=...]
@@ -102,7 +103,8 @@ class StartApp {
 
     private fun show(activity: Activity, name: String) {
         println("== " + (Device.outside?.let { "outside the app: $it" } ?: activity.javaClass.simpleName))
-        val roots = roots(activity).filter { Device.outside == null || Device.isOverlay(it) }
+        val widgets = if (Device.outside == "home") Device.widgets() else emptyList()
+        val roots = roots(activity).filter { Device.outside == null || Device.isOverlay(it) || it in widgets }
         roots.forEach { root -> texts(root).forEach { println(it) } }
         NotifiListenerService.instance?.let { _ ->
             println("notifications kept: " + NotifiListenerService.notifications.map { "${it.packageName} ${it.notification.extras.get(Notification.EXTRA_TITLE)}" })
@@ -114,11 +116,12 @@ class StartApp {
         }
     }
 
-    /** The activity's window and the windows shown over it (dialogs), bottom to top. */
+    /** The activity's window and the windows shown over it (dialogs), bottom to top; on the home screen, the app's widgets. */
     private fun roots(activity: Activity): List<View> {
         val views = Device.windows()
         val decor = activity.window.decorView
-        return listOf(decor) + views.drop(views.indexOf(decor) + 1).filterIsInstance<View>().filter { it.isShown && it.width > 0 }
+        return listOf(decor) + views.drop(views.indexOf(decor) + 1).filterIsInstance<View>().filter { it.isShown && it.width > 0 } +
+            (if (Device.outside == "home") Device.widgets() else emptyList())
     }
 
     /** The visible view that shows [text] (as its text or description), or its clickable parent. */
@@ -158,11 +161,11 @@ class StartApp {
     }
 
     companion object {
-        /** Starts the launcher activity and follows the activities it starts; returns the one in front. */
-        fun launch(run: Duration = Duration.ofSeconds(10)): Activity {
+        /** Starts the launcher activity (with [backend] answering) and follows the activities it starts; returns the one in front. */
+        fun launch(run: Duration = Duration.ofSeconds(10), backend: server.BackendServer = server.BackendServer()): Activity {
             val app = RuntimeEnvironment.getApplication()
             // the backend stand-in (stubs/server) answers the app's fetches
-            configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", server.BackendServer().url).commit()
+            configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", backend.url).commit()
             // the device's storage: 64 GB, 24 GB of it free
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 shl 20, 6 shl 20, 6 shl 20)
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
