@@ -13,9 +13,9 @@ object UdiHelper {
 
     private val listeners = CopyOnWriteArrayList<OnUdiReceiveListener>()
 
-    /** The listener is told once, when the UDI is made. */
+    /** The listener is told once: at once when the UDI is made already, else when it is. */
     fun addListener(listener: OnUdiReceiveListener) {
-        listeners.add(listener)
+        if (DeviceSdk.getUdi().isNotEmpty()) listener.onUDIReceive() else listeners.add(listener)
     }
 
     internal fun received() {
