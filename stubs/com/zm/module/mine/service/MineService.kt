@@ -1,7 +1,7 @@
 /*
  * Stand-in for the account module's sign-in service (the provider at /mine/service), which is
- * not rebuilt: the device gets a guest token from the backend for its UDI, and a refresh only asks
- * the backend for the user.
+ * not rebuilt: the device gets a guest token (and its user id) from the backend for its UDI, and a
+ * refresh only asks the backend for the user.
  */
 package com.zm.module.mine.service
 
@@ -27,6 +27,7 @@ class MineService : IMineService {
         val data = parseData(body, JsonObject::class.java)
         val token = data.get("token")?.asString ?: return false
         Constants.token = token
+        data.get("user_id")?.asString?.let { Constants.setUserId(it) }
         Constants.tokenExpiresAt = System.currentTimeMillis() + (data.get("expires_in")?.asLong ?: 0) * 1000
         return true
     }
