@@ -65,5 +65,7 @@ class MyApplication : BaseApplication() {
         fun isMainCreated(): Boolean = my.activities.any { it is MainActivity }
 
         fun activityCount(): Int = my.activities.size
+
+        fun activities(): List<Activity> = my.activities.toList()
     }
 }

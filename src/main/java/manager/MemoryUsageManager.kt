@@ -1,15 +1,13 @@
 package manager
 
 import android.content.Context
+import configs.Constants
 
-/** The phone's memory in use, in percent, as the app last showed it (the clean tab's speed-up row). */
+/** The phone's memory in use, in percent, as the app stores it (Constants.getMemoryPercent). */
 class MemoryUsageManager private constructor() {
-    var usage = 0
-        private set
+    val usage get() = Constants.getMemoryPercent()
 
-    fun updateUsage(percent: Int) {
-        usage = percent
-    }
+    fun updateUsage(percent: Int) = Constants.setMemoryPercent(percent)
 
     companion object {
         private val instance = MemoryUsageManager()

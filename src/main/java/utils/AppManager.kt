@@ -1,14 +1,12 @@
 package utils
 
-import android.app.ActivityManager
-import android.content.Context
-import com.zm.common.BaseApplication
+import app.MyApplication
 
 /** The app's activities as a whole. */
 class AppManager private constructor() {
-    /** Closes every activity of the app (its tasks). */
+    /** Closes every activity of the app. */
     fun finishAll() {
-        (BaseApplication.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).appTasks.forEach { it.finishAndRemoveTask() }
+        MyApplication.activities().forEach { it.finish() }
     }
 
     companion object {

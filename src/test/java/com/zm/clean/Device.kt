@@ -44,6 +44,7 @@ object Device {
             shadowOf(AppWidgetManager.getInstance(app)).setRequestPinAppWidgetSupported(true)
             usageAccess(AppOpsManager.MODE_DEFAULT)
             Settings.Secure.putString(app.contentResolver, LISTENERS, "")
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3c2a1b9d8e7f60")
         }
     }
 
@@ -58,6 +59,7 @@ object Device {
 
     @Suppress("UNCHECKED_CAST")
     fun start(intent: Intent): Activity {
+        val state = state
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().visible()
         state.activities[controller.get()] = controller
         return controller.get()

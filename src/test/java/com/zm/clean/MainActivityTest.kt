@@ -7,9 +7,12 @@ import com.zm.clean.component.MainFragment
 import com.zm.clean.receiver.HomeReceiver
 import com.zm.common.router.RouteNavigator
 import com.zm.common.Kue
+import com.zm.module.clean.component.NetSpeedFragment
+import com.zm.module.clean.component.SoftManagerFragment
 import configs.Constants
 import configs.kuePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowToast
 import java.net.URLEncoder
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -39,6 +44,22 @@ class MainActivityTest {
         val tabs = (RouteNavigator.currentFragment() as MainFragment).requireView().findViewById<LinearLayout>(R.id.tab_bar)
         assertEquals(listOf("清理", "瘦身", "安全", "我的"), StartApp.texts(tabs))
         assertTrue(tabs.getChildAt(0).isSelected)
+        assertNotEquals("初始化设备信息失败，请稍后再试！", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPushRouteOpensOnceTheTabsShowAndALaterPushAtOnce() {
+        prefs.edit().putBoolean("isShowedUserAgreement", true).commit()
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("jumpUri", "/module_clean/main/soft_manager")).setup()
+        StartApp.run(Duration.ofSeconds(10))
+        assertTrue(RouteNavigator.currentFragment() is SoftManagerFragment)
+        RouteNavigator.back()
+        StartApp.run(Duration.ofSeconds(1))
+        assertTrue(RouteNavigator.currentFragment() is MainFragment)
+        controller.newIntent(Intent(app, MainActivity::class.java).putExtra("push", "/module_clean/net_speed"))
+        StartApp.run(Duration.ofSeconds(1))
+        assertTrue(RouteNavigator.currentFragment() is NetSpeedFragment)
     }
 
     @Test

@@ -41,7 +41,8 @@ import java.time.Duration
  * "notify:PACKAGE:TITLE" posts another app's notification (Device).
  * -Dfiles puts files on the device's storage first: "PATH:BYTES,..." with PATH under the external storage;
  * -Dapps installs other apps: "PACKAGE:BYTES,...". Other apps' screens the app opens are printed as "-> ACTION DATA".
- * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dapps=...] [-Dsteps=...]
+ * -DjumpUri=ROUTE starts the app from a notification of ROUTE instead of its launcher icon.
+ * Run alone: mvn -B -q test -Dtest=StartApp [-Dfiles=...] [-Dapps=...] [-DjumpUri=...] [-Dsteps=...]
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -56,7 +57,7 @@ class StartApp {
             install(pkg, size.toLong())
         }
         val outside = mutableListOf<Intent>()
-        var activity = launch()
+        var activity = launch(jumpUri = System.getProperty("jumpUri"))
         Device.startServices()
         run(Duration.ofSeconds(2))
         show(activity, "start")
@@ -161,15 +162,19 @@ class StartApp {
     }
 
     companion object {
-        /** Starts the launcher activity (with [backend] answering) and follows the activities it starts; returns the one in front. */
-        fun launch(run: Duration = Duration.ofSeconds(10), backend: server.BackendServer = server.BackendServer()): Activity {
+        /**
+         * Starts the launcher activity (or, with [jumpUri], MainActivity as a notification of that route does),
+         * with [backend] answering, and follows the activities it starts; returns the one in front.
+         */
+        fun launch(run: Duration = Duration.ofSeconds(10), backend: server.BackendServer = server.BackendServer(), jumpUri: String? = null): Activity {
             val app = RuntimeEnvironment.getApplication()
             // the backend stand-in (stubs/server) answers the app's fetches
             configs.kuePreferences(com.zm.common.Kue.getKue()).edit().putString("server_url", backend.url).commit()
             // the device's storage: 64 GB, 24 GB of it free
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 16 shl 20, 6 shl 20, 6 shl 20)
-            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-            return follow(Device.start(intent), run)
+            val intent = jumpUri?.let { Intent(app, MainActivity::class.java).putExtra("jumpUri", it) }
+                ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            return follow(Device.start(intent).also { run(run) }, run)
         }
 
         /**

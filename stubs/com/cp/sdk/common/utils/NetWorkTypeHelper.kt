@@ -21,8 +21,9 @@ class NetWorkTypeHelper private constructor(private val context: Context) {
     }
 
     companion object {
+        /** The helper; a [context] that is gone (null) falls back to the application. */
         @JvmStatic
         fun getInstance(context: Context?): NetWorkTypeHelper =
-            NetWorkTypeHelper(context!!.applicationContext)
+            NetWorkTypeHelper(context?.applicationContext ?: magicx.device.DeviceSdk.context())
     }
 }

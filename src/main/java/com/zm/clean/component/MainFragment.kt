@@ -1,5 +1,6 @@
 package com.zm.clean.component
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.clean.R
 import com.zm.clean.data.NavTabEntity
 import com.zm.clean.viewmodule.MainViewModel
@@ -27,6 +29,11 @@ class MainFragment : BaseFragment() {
     override fun initView() {
         ViewModelProviders.of(requireActivity()).get(MainViewModel::class.java).navTabs()
             .observe(viewLifecycleOwner, Observer { showTabs(it) })
+        // A push's route (MainActivity's "push" extra) opens once the tabs show; a later one (PUSHGO) at once.
+        activity?.intent?.run { getStringExtra("push")?.takeIf { it.isNotEmpty() }?.let { removeExtra("push"); router.navigate(it) } }
+        LiveEventBus.get<Intent?>("PUSHGO").observe(viewLifecycleOwner, Observer { intent ->
+            intent?.getStringExtra("push")?.let { router.navigate(it) }
+        })
     }
 
     private fun showTabs(list: List<NavTabEntity>) {

@@ -3,6 +3,8 @@ package com.zm.common.router
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.KeyEvent
 import androidx.core.os.bundleOf
@@ -49,6 +51,7 @@ object RouteNavigator {
         "/module_clean/main/special_clean/details_list" to "com.zm.module.clean.component.SpecialCleanDetailsListFragment",
         "/module_clean/slimming" to "com.zm.module.clean.component.SlimmingFragment",
         "/module_clean/slimming/video" to "com.zm.module.clean.component.VideoFragment",
+        "/slimming_result/material_conversion" to "com.zm.module.clean.component.MaterialConversionFragment",
         "/module_security/main" to "com.zm.module.clean.FragmentSecurityCenter",
         "/module_security/main/account" to "com.zm.module.clean.component.FragmentAccountOrPay",
         "/module_mine/index" to "com.zm.module.mine.component.MineFragment",
@@ -141,14 +144,18 @@ object RouteNavigator {
         navigate(path, params)
     }
 
-    /** Closes the screen in front; closing the last one closes its activity. */
+    /**
+     * Closes the screen in front; closing the last one closes its activity, unless a screen is
+     * opened in its place before the activity's next message.
+     */
     fun back() {
         val host = BaseActivity.topActivity() ?: return
         val stack = stack(host)
         val top = stack.removeLastOrNull()
         val under = stack.lastOrNull()
         if (top == null || under == null) {
-            host.finish()
+            top?.let { host.supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss() }
+            Handler(Looper.getMainLooper()).post { if (stack.isEmpty()) host.finish() }
             return
         }
         host.supportFragmentManager.beginTransaction().remove(top).show(under).commitAllowingStateLoss()

@@ -87,6 +87,21 @@ class CleanTabTest {
     }
 
     @Test
+    fun aPartialCleanFromTheDetailsRecordsNoCleanTimeAndTheTabScansAgain() {
+        allowed().requireView().findViewById<View>(R.id.clean_garbage_details).performClick()
+        StartApp.run(Duration.ofSeconds(2))
+        val detail = current().requireView()
+        StartApp().find(detail, "安装包")!!.findViewById<View>(R.id.iv_check).performClick()
+        StartApp().find(detail, "立即清理1MB")!!.performClick()
+        StartApp.run(Duration.ofSeconds(5))
+        assertTrue(current() is CleanSuccFragment)
+        assertFalse(cache.exists())
+        assertTrue(apk.exists())
+        assertEquals(0L, kuePreferences(Kue.getKue()).getLong("time_main_clean", 0))
+        assertEquals(listOf("安装包"), CleanAppImpl.lastScan()!!.map { it.title })
+    }
+
+    @Test
     fun accelerationRunsTheSpeedUpPageAndEndsOnTheResultPage() {
         allowed().requireView().findViewById<View>(R.id.acceleration_layout).performClick()
         assertEquals("PhoneAddSpeedFragment", current().javaClass.simpleName)

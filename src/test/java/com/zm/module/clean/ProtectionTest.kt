@@ -21,8 +21,8 @@ import com.zm.common.router.RouteNavigator
 import com.zm.module.clean.component.PermissionFragment
 import com.zm.module.clean.service.DialogScanService
 import component.GuidePermissionActivity
+import configs.Constants
 import configs.kuePreferences
-import manager.MemoryUsageManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -111,7 +111,7 @@ class ProtectionTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             return Device.windows().filter { Device.isOverlay(it) }.filterIsInstance<TextView>().singleOrNull()
         }
-        MemoryUsageManager.getInstance(app).updateUsage(63)
+        Constants.setMemoryPercent(63) // the figure the app stores: the speed-up's, the widget's
         val service = Robolectric.buildService(StartFloatBallService::class.java).create()
         Device.home()
         assertNull(ball())

@@ -17,6 +17,7 @@ import com.zm.module.clean.component.SlimmingFragment
 import component.CommonDialog
 import configs.kuePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -90,6 +91,22 @@ class SlimmingTabTest {
         tap(1)
         assertEquals(View.GONE, button.visibility)
         assertEquals(emptyList<CommonDialog>(), commonDialogs())
+    }
+
+    @Test
+    fun deletingTheSelectedFilesDeletesThemAndTheListDropsThem() {
+        kuePreferences(Kue.getKue()).edit().putString("slim_dialog_show", CleanStatus.todayDate()).commit()
+        val files = listOf(file("DCIM/Camera/trip.mp4", 30 * mb), file("Download/movie.mkv", 12 * mb), file("Download/big.zip", 11 * mb))
+        val tab = slimmingTab()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.max_file_recyclerView)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        tab.requireView().findViewById<View>(R.id.delete_btn).performClick()
+        StartApp.run(Duration.ofSeconds(4))
+        assertEquals(listOf(false, false, true), files.map { it.exists() })
+        assertTrue(RouteNavigator.currentFragment() is MainFragment)
+        assertEquals(listOf("big.zip"), tab.itemAdapter!!.data.map { File(it.path!!).name })
+        assertEquals("0个", text(tab, R.id.video_count))
     }
 
     @Test

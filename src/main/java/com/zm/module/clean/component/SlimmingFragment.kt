@@ -60,12 +60,6 @@ class SlimmingFragment : TabFragment() {
         }
     }
     /**
-     * Set just before opening the cleaning page so that the next onFragmentVisible, when the user
-     * comes back, is skipped once. That skips the media scan, the permission check and the
-     * category refresh.
-     */
-    private var skipNextResume = false
-    /**
      * Stops the big-file scan from starting again. initBottomFileList resets it to false when
      * storage permission is missing, so a later resume or visibility can try again.
      */
@@ -440,10 +434,6 @@ class SlimmingFragment : TabFragment() {
 
     override fun onFragmentVisible() {
         super.onFragmentVisible()
-        if (skipNextResume) {
-            skipNextResume = false
-            return
-        }
         
         // Runs only when this tab's parent is the router's current fragment.
         if (router.currentFragment() == parentFragment) {
@@ -469,13 +459,14 @@ class SlimmingFragment : TabFragment() {
      */
     private fun deleteSingleFile(item: AllFileEntity, position: Int, adapter: BaseQuickAdapter<*, *>) {
         // 跳转到清理中页面，传递要删除的文件路径
-        skipNextResume = true
         // A null path is sent as an empty string.
         val path = item.path ?: ""
         router.navigate(
             "/slimming_result/material_conversion",
             mapOf("isCleanModel" to true, "deleteFilePath" to path)
         )
+        adapter.removeAt(position)
+        updateDeleteButton()
     }
     
     /**
@@ -514,7 +505,6 @@ class SlimmingFragment : TabFragment() {
         }
         
         // 跳转到清理中页面，传递要删除的文件路径列表
-        skipNextResume = true
         // Paths go as an array under "deleteFilePaths". A single delete uses the separate key
         // "deleteFilePath".
         val filePaths = selectedFiles.map { it.path }
@@ -522,5 +512,7 @@ class SlimmingFragment : TabFragment() {
             "/slimming_result/material_conversion",
             mapOf("isCleanModel" to true, "deleteFilePaths" to filePaths.toTypedArray())
         )
+        selectedFiles.toList().forEach { itemAdapter?.remove(it) }
+        updateDeleteButton()
     }
 }
