@@ -31,11 +31,7 @@ class MaterialConversionFragment : BaseFragment() {
         val paths = listOfNotNull(arguments?.getString("deleteFilePath")) + arguments?.getStringArray("deleteFilePaths").orEmpty()
         Thread {
             paths.filter { !it.isNullOrEmpty() }.forEach { File(it).delete() }
-            view?.postDelayed({ if (isAdded) router.back() }, (started + ANIMATION_MS - SystemClock.uptimeMillis()).coerceAtLeast(0))
+            view?.postDelayed({ if (isAdded) router.back() }, (started + PhoneAddSpeedFragment.ANIMATION_MS - SystemClock.uptimeMillis()).coerceAtLeast(0))
         }.start()
-    }
-
-    companion object {
-        private const val ANIMATION_MS = 3000L
     }
 }

@@ -115,7 +115,8 @@ class PhoneAddSpeedFragment : BaseFragment() {
 
     companion object {
         const val ACCELERATION = 6
-        private const val ANIMATION_MS = 3000L
+        /** How long the animation page plays at least. */
+        const val ANIMATION_MS = 3000L
 
         /** The time of the last clean of each type, as CleanStatus reads it. */
         private val TIME_KEYS = listOf(
