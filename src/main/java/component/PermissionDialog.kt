@@ -190,14 +190,14 @@ class PermissionDialog : DialogFragment() {
                 View.VISIBLE
             }
 
-        //是否已经同意
-        if (agreed) {
+        //是否已经同意 (单按钮模式只有一个按钮，保留上面的文字)
+        if (agreed && !singleButtonMode) {
             //已经同意过
             view.findViewById<TextView>(R.id.tv_agree).text = "同意"
             view.findViewById<TextView>(R.id.tv_disagree).visibility = View.VISIBLE
         } else {
             //未同意
-            view.findViewById<TextView>(R.id.tv_agree).text = "立即开启"
+            if (!singleButtonMode) view.findViewById<TextView>(R.id.tv_agree).text = "立即开启"
             view.findViewById<TextView>(R.id.tv_disagree).visibility = View.GONE
         }
 

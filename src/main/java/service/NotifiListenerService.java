@@ -110,6 +110,13 @@ public class NotifiListenerService extends NotificationListenerService {
                     return;
                 }
 
+                // A notification posted again under its key (an update) replaces the kept copy.
+                for (int i = 0; i < notifications.size(); i++) {
+                    if (sbn.getKey().equals(notifications.get(i).getKey())) {
+                        notifications.remove(i);
+                        break;
+                    }
+                }
                 notifications.add(sbn);
             }
         } catch (Throwable e) {
@@ -125,7 +132,7 @@ public class NotifiListenerService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         super.onNotificationRemoved(sbn);
-        // Only the first entry with a matching key is removed.
+        // Each key is kept once (an update replaces its entry), so the first match is the only one.
         for (int i = 0; i < notifications.size(); i++) {
             if (sbn.getKey().equals(notifications.get(i).getKey())) {
                 notifications.remove(i);

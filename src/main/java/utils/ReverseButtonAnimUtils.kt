@@ -33,8 +33,8 @@ object ReverseButtonAnimUtils {
         val relayAnimatorSet = AnimatorSet()
         val endX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.9f)
         val endY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.9f)
-        // Each pulse leg takes 750 ms. REVERSE with INFINITE repeats gives 1→0.9→1→0.9 and so on.
-        relayAnimatorSet.duration = 750L
+        // Each pulse leg takes duration (750 ms by default). REVERSE with INFINITE repeats gives 1→0.9→1→0.9 and so on.
+        relayAnimatorSet.duration = duration
         endX.repeatMode = ValueAnimator.REVERSE
         endY.repeatMode = ValueAnimator.REVERSE
         endX.repeatCount = ValueAnimator.INFINITE
@@ -47,10 +47,15 @@ object ReverseButtonAnimUtils {
         val wholeSet = AnimatorSet()
         wholeSet.playSequentially(animatorSet, relayAnimatorSet)
         wholeSet.start()
+        view?.let { running[it] = wholeSet }
         return wholeSet
     }
 
+    /** The set that startAnim last started on each view, so stopAnim can end its endless pulse. */
+    private val running = java.util.WeakHashMap<View, AnimatorSet>()
+
     fun stopAnim(view: View?) {
         view?.clearAnimation()
+        running.remove(view)?.cancel()
     }
 }

@@ -27,6 +27,9 @@ public class QueuedWorkHelper {
 
     private static LinkedList<Runnable> finishers;
 
+    // The framework's lock that guards finishers (API 26 through 30).
+    private static Object finishersLock;
+
     private static ConcurrentLinkedQueue<Runnable> pendingFinishers;
 
     private static boolean initialized = false;
@@ -43,6 +46,9 @@ public class QueuedWorkHelper {
                 sPendingWorkFinishers.setAccessible(true);
                 pendingFinishers = (ConcurrentLinkedQueue<Runnable>) sPendingWorkFinishers.get(null);
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+                Field sLock = queuedWork.getDeclaredField("sLock");
+                sLock.setAccessible(true);
+                finishersLock = sLock.get(null);
                 Field sFinishers = queuedWork.getDeclaredField(finishersFieldName);
                 sFinishers.setAccessible(true);
                 finishers = (LinkedList<Runnable>) sFinishers.get(null);
@@ -61,7 +67,9 @@ public class QueuedWorkHelper {
         }
         // Only one of the two references can be non-null, depending on the API level.
         if (finishers != null) {
-            finishers.clear();
+            synchronized (finishersLock) {
+                finishers.clear();
+            }
         }
         if (pendingFinishers != null) {
             pendingFinishers.clear();

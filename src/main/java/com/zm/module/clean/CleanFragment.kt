@@ -131,6 +131,12 @@ class CleanFragment : TabFragment() {
     // 代表计步服务的连接
     private lateinit var connection: ServiceConnection
 
+    /** Holds the delayed bind of onFragmentFirstVisible, so onDestroyView can drop it if still pending. */
+    private val bindHandler = Handler()
+
+    /** The againAnimator observer is registered once per fragment, on the first resume that reaches it. */
+    private var againAnimatorObserved = false
+
 
     /**
      * Adapters are created only when null, so they outlive a view rebuild and keep their click
@@ -177,7 +183,9 @@ class CleanFragment : TabFragment() {
         // 取消服务绑定
         try {
             // The connection is assigned only inside the 5 s delayed block in
-            // onFragmentFirstVisible. A view destroyed before then has nothing to unbind.
+            // onFragmentFirstVisible. A view destroyed before then has nothing to unbind, and
+            // the pending block is dropped so it binds nothing later.
+            bindHandler.removeCallbacksAndMessages(null)
             if (::connection.isInitialized) {
                 BaseApplication.app.unbindService(connection)
             }
@@ -307,7 +315,7 @@ class CleanFragment : TabFragment() {
 
         // Five seconds after first show, the step service is started and bound on the main thread.
         // The binding is kept in the field so onDestroyView can release it.
-        Handler().postDelayed({
+        bindHandler.postDelayed({
             TodayStepManager.startTodayStepService(BaseApplication.app)
             // 绑定计步服务
             val intent = Intent(BaseApplication.app, TodayStepService::class.java)
@@ -476,12 +484,15 @@ class CleanFragment : TabFragment() {
                 btn_bottom_clean.setBackgroundResource(R.drawable.bg_btn_common_green_20)
             }
         }
-        // Lifecycle-bound observer. It is registered on each resume that reaches this line.
-        LiveEventBus.get("againAnimator", java.lang.Boolean.TYPE).observe(this, Observer {
-            if (it) {
-                startBallShake()
-            }
-        })
+        // Lifecycle-bound observer. It is registered once, on the first resume that reaches this line.
+        if (!againAnimatorObserved) {
+            againAnimatorObserved = true
+            LiveEventBus.get("againAnimator", java.lang.Boolean.TYPE).observe(this, Observer {
+                if (it) {
+                    startBallShake()
+                }
+            })
+        }
     }
 
     /**
@@ -1045,6 +1056,8 @@ class CleanFragment : TabFragment() {
                             fl_ad.visibility = View.GONE
                         }
 
+                    } else {
+                        fl_ad.visibility = View.GONE
                     }
                 })
             } else {

@@ -221,9 +221,12 @@ class FragmentSecurityCenter : TabFragment() {
         // request refer to different placements.
         if (!AdConfigManager.isAdEnabled("ql_aqzx_dialog1")) return
         // If loadAd returns null, nothing is observed and the run block hides the frame
-        // straight away. A null or failed result leaves the frame as it is.
+        // straight away. A null or failed result collapses it too.
         AdViewFactory.loadAd("ql_aqzx_dialog1")?.observe(this@FragmentSecurityCenter) { data ->
-            if (data == null || !data.isSuccess()) return@observe
+            if (data == null || !data.isSuccess()) {
+                requireView().findViewById<FrameLayout>(R.id.frame_ad).visibility = View.GONE
+                return@observe
+            }
             val adView = AdRenderer.render(
                 ad = data,
                 container = requireView().findViewById<FrameLayout>(R.id.frame_ad),

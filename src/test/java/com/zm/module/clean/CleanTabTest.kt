@@ -7,6 +7,10 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.lifecycle.LiveData
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zm.clean.Device
 import com.zm.clean.StartApp
 import com.zm.clean.component.MainFragment
 import com.zm.common.Kue
@@ -108,6 +112,36 @@ class CleanTabTest {
         StartApp.run(Duration.ofSeconds(5))
         assertEquals(listOf("手机加速", "手机已经很流畅了"), StartApp.texts(current().requireView()).filter { it.startsWith("手机") })
         assertTrue(kuePreferences(Kue.getKue()).getLong("time_phone_add_speed", 0) > 0)
+    }
+
+    @Test
+    fun theTabObservesItsShakeEventOnceHoweverOftenItResumes() {
+        fun shakeObservers() = LiveEventBus.get("againAnimator", java.lang.Boolean.TYPE).let { event ->
+            val live = event.javaClass.getDeclaredField("liveData").apply { isAccessible = true }.get(event)
+            (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(live) as SafeIterableMap<*, *>).size()
+        }
+        val tab = allowed()
+        val observers = shakeObservers()
+        repeat(2) { Device.leave("home"); Device.back() }
+        assertEquals(observers, shakeObservers())
+    }
+
+    @Test
+    fun aTabClosedWithinFiveSecondsOfShowingLeavesNoServiceBound() {
+        val activity = StartApp.launch(Duration.ofSeconds(1))
+        StartApp.run(Duration.ofSeconds(3)) { RouteNavigator.currentFragment() is MainFragment }
+        activity.finish()
+        Device.front(activity)
+        StartApp.run(Duration.ofSeconds(6))
+        assertEquals(emptyList<Any>(), shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections)
+    }
+
+    @Test
+    fun aSingleButtonPermissionDialogKeepsItsOneLabel() {
+        val dialog = PermissionDialog.newInstance().apply { singleButtonMode = true; agreed = true }
+        dialog.show(launch().parentFragmentManager, "single")
+        StartApp.run(Duration.ofSeconds(1))
+        assertEquals("知道了", dialog.requireView().findViewById<TextView>(R.id.tv_agree).text.toString())
     }
 
     @Test

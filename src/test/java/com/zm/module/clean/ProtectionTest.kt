@@ -151,6 +151,7 @@ class ProtectionTest {
         listOf("com.other.app" to "b", system to "system", app.packageName to "own").forEach { (pkg, title) -> listener.onNotificationPosted(Device.notification(pkg, title)) }
         fun kept() = NotifiListenerService.notifications.map { it.notification.extras.getString("android.title") }
         assertEquals(listOf("a", "b"), kept())
+        listener.onNotificationPosted(Device.notification("com.other.app", "a")) // an update, under the same key
         listener.onNotificationRemoved(Device.notification("com.other.app", "a"))
         assertEquals(listOf("b"), kept())
     }
