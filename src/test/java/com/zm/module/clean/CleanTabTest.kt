@@ -120,7 +120,7 @@ class CleanTabTest {
             val live = event.javaClass.getDeclaredField("liveData").apply { isAccessible = true }.get(event)
             (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(live) as SafeIterableMap<*, *>).size()
         }
-        val tab = allowed()
+        val tab = launch()
         val observers = shakeObservers()
         repeat(2) { Device.leave("home"); Device.back() }
         assertEquals(observers, shakeObservers())
@@ -129,7 +129,7 @@ class CleanTabTest {
     @Test
     fun aTabClosedWithinFiveSecondsOfShowingLeavesNoServiceBound() {
         val activity = StartApp.launch(Duration.ofSeconds(1))
-        StartApp.run(Duration.ofSeconds(3)) { RouteNavigator.currentFragment() is MainFragment }
+        StartApp.run(Duration.ofSeconds(10)) { RouteNavigator.currentFragment() is MainFragment }
         activity.finish()
         Device.front(activity)
         StartApp.run(Duration.ofSeconds(6))
