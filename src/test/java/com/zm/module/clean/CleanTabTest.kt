@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import utils.ReverseButtonAnimUtils
 import java.io.File
 import java.time.Duration
 
@@ -134,6 +135,14 @@ class CleanTabTest {
         Device.front(activity)
         StartApp.run(Duration.ofSeconds(6))
         assertEquals(emptyList<Any>(), shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections)
+    }
+
+    @Test
+    fun stopAnimEndsTheCleanButtonsEndlessPulse() {
+        val button = View(RuntimeEnvironment.getApplication())
+        val pulse = ReverseButtonAnimUtils.startAnim(button)
+        ReverseButtonAnimUtils.stopAnim(button)
+        assertFalse(pulse.isStarted)
     }
 
     @Test
