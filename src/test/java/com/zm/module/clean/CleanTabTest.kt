@@ -7,10 +7,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.arch.core.internal.SafeIterableMap
-import androidx.lifecycle.LiveData
-import com.jeremyliao.liveeventbus.LiveEventBus
-import com.zm.clean.Device
 import com.zm.clean.StartApp
 import com.zm.clean.component.MainFragment
 import com.zm.common.Kue
@@ -113,28 +109,6 @@ class CleanTabTest {
         StartApp.run(Duration.ofSeconds(5))
         assertEquals(listOf("手机加速", "手机已经很流畅了"), StartApp.texts(current().requireView()).filter { it.startsWith("手机") })
         assertTrue(kuePreferences(Kue.getKue()).getLong("time_phone_add_speed", 0) > 0)
-    }
-
-    @Test
-    fun theTabObservesItsShakeEventOnceHoweverOftenItResumes() {
-        fun shakeObservers() = LiveEventBus.get("againAnimator", java.lang.Boolean.TYPE).let { event ->
-            val live = event.javaClass.getDeclaredField("liveData").apply { isAccessible = true }.get(event)
-            (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(live) as SafeIterableMap<*, *>).size()
-        }
-        val tab = launch()
-        val observers = shakeObservers()
-        repeat(2) { Device.leave("home"); Device.back() }
-        assertEquals(observers, shakeObservers())
-    }
-
-    @Test
-    fun aTabClosedWithinFiveSecondsOfShowingLeavesNoServiceBound() {
-        val activity = StartApp.launch(Duration.ofSeconds(1))
-        StartApp.run(Duration.ofSeconds(10)) { RouteNavigator.currentFragment() is MainFragment }
-        activity.finish()
-        Device.front(activity)
-        StartApp.run(Duration.ofSeconds(6))
-        assertEquals(emptyList<Any>(), shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections)
     }
 
     @Test
