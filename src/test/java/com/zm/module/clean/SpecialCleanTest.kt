@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.zm.clean.StartApp
 import com.zm.common.Kue
 import com.zm.common.router.RouteNavigator
@@ -76,6 +77,17 @@ class SpecialCleanTest {
         assertTrue(texts().contains("已清理1张图片"))
         assertTrue(camera.all { it.exists() })
         assertFalse(shot.exists())
+    }
+
+    @Test
+    fun pictureDetailsSwipedTwoPagesOnRemoveTheFirstPage() {
+        (1..3).forEach { file("Pictures/f$it/p.jpg") }
+        open("图片专清", 1)
+        tap("f1")
+        val pager = views().filterIsInstance<ViewPager>().first()
+        pager.offscreenPageLimit = 1 // the pager's default; the page keeps 100, so a swipe drops a page from the 102nd on
+        pager.setCurrentItem(2, false)
+        assertEquals(2, pager.childCount)
     }
 
     @Test

@@ -72,6 +72,6 @@ public class SpicialCleanSecondAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        super.destroyItem(container, position, object);
+        container.removeView((View) object);
     }
 }

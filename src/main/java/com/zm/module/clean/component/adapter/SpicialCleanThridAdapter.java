@@ -68,6 +68,6 @@ public class SpicialCleanThridAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        super.destroyItem(container, position, object);
+        container.removeView((View) object);
     }
 }
