@@ -123,6 +123,21 @@ class SpecialCleanTest {
     }
 
     @Test
+    fun qqDetailDateFilterShowsOnlyOlderFilesAndCleansWhatItShows() {
+        val today = file("tencent/MobileQQ/chatpic/a.jpg")
+        val older = file("tencent/MobileQQ/chatpic/b.jpg", days = 100)
+        open("QQ专清", 3)
+        tap("图片")
+        click(R.id.control_id_spicial_clean_icon_check)
+        click(R.id.control_id_spicial_clean_second_icon_check_image)
+        tap("3个月以前")
+        assertEquals(1, texts().count { it == "图片1项" })
+        tap("立即清理1项", 5)
+        assertTrue(today.exists())
+        assertFalse(older.exists())
+    }
+
+    @Test
     fun weChatCleanStartsWithItsJunkCheckedAndSelectAllCleansEverything() {
         val cache = file("tencent/MicroMsg/abc/cache/x.tmp", 3072)
         val picture = file("tencent/MicroMsg/abc/image2/p.jpg", 1024)
