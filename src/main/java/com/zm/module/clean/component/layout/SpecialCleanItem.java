@@ -161,9 +161,8 @@ public class SpecialCleanItem extends ScaledDimens
         selectedView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         selectedView.setTextColor(0xFF666666);
         selectedView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
-        // Unlike toggleChecked and refreshViews, this initial text never adds the 已选 prefix, even
-        // when checked is true.
-        selectedView.setText(sizeParts[0] + sizeParts[1]);
+        // Like toggleChecked and refreshViews, a checked row adds the 已选 prefix.
+        selectedView.setText((checked ? "已选" : "") + sizeParts[0] + sizeParts[1]);
         RelativeLayout.LayoutParams selectedParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         selectedParams.addRule(RelativeLayout.LEFT_OF, checkView.getId());
         selectedParams.addRule(RelativeLayout.CENTER_VERTICAL);
