@@ -100,12 +100,12 @@ public class ThumbnailCheckLayout extends ScaledDimens {
                         if (isChecked) {
                             callback.onResult(-1, 0, false);
                             icon_check_tv.setImageResource(R.drawable.icon_item_uncheck);
-                            tv_checked.setVisibility(View.GONE);
+                            tv_checked.setBackgroundColor(0x1A000000);
 
                         } else {
                             callback.onResult(1, 0, false);
                             icon_check_tv.setImageResource(R.drawable.icon_item_check);
-                            tv_checked.setVisibility(View.VISIBLE);
+                            tv_checked.setBackgroundColor(0x4C000000);
                         }
                         // The flag flips only after the callback returns, so the callback still
                         // sees the old state on info.
