@@ -222,7 +222,7 @@ public class CleanResultPanel extends ScaledDimens {
         selectedText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         selectedText.setTextColor(0xff666666);
         selectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
-        selectedText.setText("已选" + sizeParts[0] + sizeParts[1]);
+        selectedText.setText(sizeParts[0] + sizeParts[1]);
         params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -452,7 +452,7 @@ public class CleanResultPanel extends ScaledDimens {
     /**
      * The strip is scaledDimen50 wide, so it ends at screen width minus that width and stays on
      * screen. The set's duration applies to the child animator, which repeats until stopShine
-     * cancels it.
+     * cancels it, or the strip leaves the window with its screen.
      */
     private void startShine(View shineView) {
         animSet = new AnimatorSet();
@@ -465,6 +465,15 @@ public class CleanResultPanel extends ScaledDimens {
         move.setRepeatCount(ObjectAnimator.INFINITE);
         animSet.play(move);
         animSet.start();
+        shineView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {}
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopShine(v);
+            }
+        });
 
         shineView.setVisibility(View.VISIBLE);
     }

@@ -199,7 +199,7 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 }
             });
         } catch (Exception e) {
-            ToastUtils.INSTANCE.show("正在导出，请稍后");
+            ToastUtils.INSTANCE.show("导出失败");
             return;
         }
     }
