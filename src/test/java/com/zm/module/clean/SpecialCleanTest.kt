@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.zm.clean.StartApp
 import com.zm.common.Kue
 import com.zm.common.router.RouteNavigator
@@ -79,11 +80,22 @@ class SpecialCleanTest {
     }
 
     @Test
+    fun pictureDetailsSwipedTwoPagesOnRemoveTheFirstPage() {
+        (1..3).forEach { file("Pictures/f$it/p.jpg") }
+        open("图片专清", 1)
+        tap("f1")
+        val pager = views().filterIsInstance<ViewPager>().first()
+        pager.offscreenPageLimit = 1 // the pager's default; the page keeps 100, so a swipe drops a page from the 102nd on
+        pager.setCurrentItem(2, false)
+        assertEquals(2, pager.childCount)
+    }
+
+    @Test
     fun shortVideoCleanCleansTheCachesOfTheAppsLeftChecked() {
         val douyin = file("Android/data/com.ss.android.ugc.aweme/cache/v.mp4", 2048)
         val kuaishou = file("Android/data/com.smile.gifmaker/cache/v.mp4", 3072)
         open("短视频专清", 2)
-        assertTrue(texts().containsAll(listOf("抖音", "2KB", "快手", "3KB", "一键清理5KB")))
+        assertTrue(texts().containsAll(listOf("抖音", "已选2KB", "快手", "已选3KB", "一键清理5KB")))
         tap("抖音")
         tap("一键清理3KB", 5)
         assertTrue(texts().contains("已清理3KB垃圾"))
@@ -111,6 +123,21 @@ class SpecialCleanTest {
     }
 
     @Test
+    fun qqDetailDateFilterShowsOnlyOlderFilesAndCleansWhatItShows() {
+        val today = file("tencent/MobileQQ/chatpic/a.jpg")
+        val older = file("tencent/MobileQQ/chatpic/b.jpg", days = 100)
+        open("QQ专清", 3)
+        tap("图片")
+        click(R.id.control_id_spicial_clean_icon_check)
+        click(R.id.control_id_spicial_clean_second_icon_check_image)
+        tap("3个月以前")
+        assertEquals(1, texts().count { it == "图片1项" })
+        tap("立即清理1项", 5)
+        assertTrue(today.exists())
+        assertFalse(older.exists())
+    }
+
+    @Test
     fun weChatCleanStartsWithItsJunkCheckedAndSelectAllCleansEverything() {
         val cache = file("tencent/MicroMsg/abc/cache/x.tmp", 3072)
         val picture = file("tencent/MicroMsg/abc/image2/p.jpg", 1024)
@@ -129,7 +156,7 @@ class SpecialCleanTest {
         val save = file("Android/data/com.old.game/files/save.dat", 1024)
         val obb = file("Android/obb/com.old.game/main.obb", 2048)
         open("卸载残留", 5)
-        assertTrue(texts().containsAll(listOf("com.old.game", "Android/data/com.old.game, Android/obb/com.old.game", "3KB")))
+        assertTrue(texts().containsAll(listOf("com.old.game", "Android/data/com.old.game, Android/obb/com.old.game", "已选3KB")))
         tap("com.old.game")
         assertEquals(listOf("com.old.game", "共2个内容", "全选", "save.dat", "1KB", "main.obb", "2KB", "清理2项"), texts())
         click(R.id.tv_checked)
