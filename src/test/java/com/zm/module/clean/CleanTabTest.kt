@@ -1,18 +1,21 @@
 package com.zm.module.clean
 
 import android.Manifest
+import android.app.Activity
 import android.os.Environment
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import com.zm.clean.Device
 import com.zm.clean.StartApp
 import com.zm.clean.component.MainFragment
 import com.zm.common.Kue
 import com.zm.common.router.RouteNavigator
 import com.zm.module.clean.component.CleanSuccFragment
 import com.zm.module.clean.component.GarbageDetailFragment
+import com.zm.module.clean.component.SceneSplashActivity
 import com.zm.module.clean.impl.CleanAppImpl
 import com.zm.module.mine.component.SecretsFragment
 import component.PermissionDialog
@@ -108,6 +111,24 @@ class CleanTabTest {
         StartApp.run(Duration.ofSeconds(5))
         assertEquals(listOf("手机加速", "手机已经很流畅了"), StartApp.texts(current().requireView()).filter { it.startsWith("手机") })
         assertTrue(kuePreferences(Kue.getKue()).getLong("time_phone_add_speed", 0) > 0)
+    }
+
+    @Test
+    fun comingBackFromTheResultPagesSplashStepShowsTheNextStepOnce() {
+        val splash = """{"position": "ql_cp", "category_id": 4, "rate": 100}"""
+        kuePreferences(Kue.getKue()).edit().putString("手机加速", """{"strategy": [$splash, $splash, $splash], "version": "1"}""").commit()
+        allowed().requireView().findViewById<View>(R.id.acceleration_layout).performClick()
+        StartApp.run(Duration.ofSeconds(8))
+        val activity = current().requireActivity()
+        fun splashes() = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+            .filter { it.intent.component?.className == SceneSplashActivity::class.java.name }.toList()
+        val first = splashes().single()
+        // the splash covers the result page, closes, and the page shows again
+        Device.leave("splash")
+        shadowOf(activity).receiveResult(first.intent, Activity.RESULT_OK, null)
+        Device.back()
+        StartApp.run(Duration.ofSeconds(1))
+        assertEquals(1, splashes().size)
     }
 
     @Test

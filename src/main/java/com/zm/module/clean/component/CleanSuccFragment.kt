@@ -235,10 +235,10 @@ class CleanSuccFragment : BaseFragment() {
                         }
                         adView?.onRender {
                             // Math.random() * 100 truncates to 0..99, and the check passes when
-                            // the value is <= videoRate. For example, videoRate 30 lets 31 of the
-                            // 100 values through, and 100 or more always passes.
+                            // the value is < videoRate. For example, videoRate 30 lets 30 of the
+                            // 100 values through, 0 none, and 100 or more always passes.
                             val requestId = (Math.random() * 100).toInt()
-                            if (requestId <= videoRate) {
+                            if (requestId < videoRate) {
                                 // Types 0 and 6 also show the dialog ad in frame_ad (see
                                 // loadDialogAd), so the slot stays visible after the video closes.
                                 val keepVisible = type == 0 || type == 6
@@ -248,8 +248,11 @@ class CleanSuccFragment : BaseFragment() {
                                     }
                                     val videoLiveData = AdViewFactory.loadAd("ql_common_video")
                                     if (videoLiveData != null) {
-                                        videoLiveData.observeForever(Observer<AdData?> { videoAd ->
+                                        // Observed for the fragment's life, and only until the first loaded
+                                        // video, as the step's own observer.
+                                        videoLiveData.observe(this@CleanSuccFragment, Observer<AdData?> { videoAd ->
                                             if (videoAd != null && videoAd.isSuccess()) {
+                                                videoLiveData.removeObservers(this@CleanSuccFragment)
                                                 BigDataReportV2.report(BigDataReportKey.AD_VIDEO.value, "vad_cp")
                                                 val videoView = AdRenderer.render(
                                                     videoAd,
@@ -355,12 +358,13 @@ class CleanSuccFragment : BaseFragment() {
             val rate = strategy.rate // 展示率
             val videoRate = strategy.videorate
             val sceneId = strategy.position
-            // Same 0..99 roll as for video. For example, rate 50 shows the step for 51 of 100
+            // Same 0..99 roll as for video. For example, rate 50 shows the step for 50 of 100
             // values. An empty position string always skips.
             val requestId = (Math.random() * 100).toInt()
-            // Kept so onVisible can tell whether the step left this screen (categories 1, 4, 5).
+            // Kept so onVisible can tell whether the step left this screen with no callback
+            // (categories 1, 5; 4 comes back through onActivityResult).
             categoryId = strategy.category_id
-            if (sceneId.isNotEmpty() && requestId <= rate) {
+            if (sceneId.isNotEmpty() && requestId < rate) {
                 val ra = ReportParams
                 EventTracker.track("user_action", listOf(ra.actionCategory(type), "request_success_popup_$position", "null", "null"))
                 BigDataReportV2.report(ra.reportKey(type), "rqp_$position")
@@ -687,7 +691,7 @@ class CleanSuccFragment : BaseFragment() {
             // return from a step that left this screen, which has no close callback, so it is
             // counted as a close and the next step is shown.
             if (!firstResume) {
-                if (categoryId == 1 || categoryId == 4 || categoryId == 5) {
+                if (categoryId == 1 || categoryId == 5) {
                     val ra = ReportParams
                     EventTracker.track("user_action", listOf(ra.actionCategory(type), "click_close_$adIndex", "null", "null"))
                     BigDataReportV2.report(ra.reportKey(type), "cc_$adIndex")
