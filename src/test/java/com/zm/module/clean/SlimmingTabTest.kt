@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
+import com.zm.clean.Device
 import com.zm.clean.StartApp
 import com.zm.clean.component.MainFragment
 import com.zm.common.Kue
@@ -72,6 +73,24 @@ class SlimmingTabTest {
         assertEquals(listOf("trip.mp4", "backup.xyz", "old.apk", "movie.MKV"), tab.itemAdapter!!.data.map { File(it.path!!).name })
         assertEquals(listOf("每日瘦身"), commonDialogs().map { StartApp.texts(it.window!!.decorView).first() })
         assertEquals(CleanStatus.todayDate(), kuePreferences(Kue.getKue()).getString("slim_dialog_show", ""))
+    }
+
+    @Test
+    fun closingTheAppBeforeTheTabsScansEndLeavesTheirResultsUnshown() {
+        kuePreferences(Kue.getKue()).edit().putString("slim_dialog_show", CleanStatus.todayDate()).commit()
+        file("DCIM/Camera/trip.mp4", 30 * mb)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        kuePreferences(Kue.getKue()).edit().putBoolean("isShowedUserAgreement", true).commit()
+        StartApp.launch()
+        val main = RouteNavigator.currentFragment() as MainFragment
+        main.requireView().findViewWithTag<View>("/module_clean/slimming").performClick()
+        val tab = main.findTabFragment("/module_clean/slimming")!!
+        // the tab's big-file scan and category query end after the app has closed
+        main.requireActivity().run { finish(); Device.front(this) }
+        StartApp.run(Duration.ofSeconds(2))
+        assertEquals(null, tab.view)
     }
 
     @Test

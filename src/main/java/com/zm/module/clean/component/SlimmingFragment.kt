@@ -331,8 +331,10 @@ class SlimmingFragment : TabFragment() {
                     override fun onLoadCompleted(files: List<AllFileEntity>) {
                         // The scan reports back from a background coroutine, so UI updates are
                         // posted through handler. handler was created with the looper of the
-                        // thread that built the fragment.
+                        // thread that built the fragment. The view is gone when the user left
+                        // before the scan ended, and then nothing is shown.
                         handler.post {
+                            view ?: return@post
                             // A null or empty result shows the empty view and hides the list,
                             // progress view and tip.
                             if (files.isNullOrEmpty()) {
@@ -401,6 +403,8 @@ class SlimmingFragment : TabFragment() {
                 fileCategoryHelper.queryCategoryFiles(object : FileCategoryHelper.FileMapCallBack {
                     override fun onLoadCompleted(categoryMap: MutableMap<Int, FileCategory>?) {
                         handler.post {
+                            // The view is gone when the user left before the query ended.
+                            view ?: return@post
                             categoryMap?.let { map ->
                                 val apkCount = map[FileCategoryHelper.CATEGORY_APK]?.count ?: 0
                                 val wechatCount = map[FileCategoryHelper.CATEGORY_WECHAT]?.count ?: 0
