@@ -158,8 +158,8 @@ class SoftManagerFragment : BaseFragment() {
                     .sortedWith(SizeDescComparator()).filter { app: AppInfoEntity -> app.packageInfo.applicationInfo.packageName != it.packageName }
 
             } ?: listOf()
-            allAppList = ArrayList(result)
             handler.post {
+                allAppList = ArrayList(result)
                 //初始化rv数据
                 adapter?.setNewData(allAppList)
             }
@@ -352,9 +352,11 @@ class SoftManagerFragment : BaseFragment() {
                     // aligned.
                     adapter?.notifyItemRemoved(index)
                 }
-                // The delete button is hidden after any handled uninstall, whatever else is still
-                // selected.
-                requireView().findViewById<TextView>(R.id.delete_btn).visibility = View.GONE
+                // The delete button is hidden once no other app is still selected; else it totals
+                // those left.
+                val deleteButton = requireView().findViewById<TextView>(R.id.delete_btn)
+                if (selectedList.isEmpty()) deleteButton.visibility = View.GONE
+                else deleteButton.text = "卸载" + FileUtils.formatSize(selectedList.sumOf { entity -> entity.size })
             }
         }
     }
