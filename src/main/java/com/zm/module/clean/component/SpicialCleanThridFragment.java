@@ -47,7 +47,9 @@ public class SpicialCleanThridFragment extends BaseFragment {
         SpecialCleanPagerLayout layout = new SpecialCleanPagerLayout(getActivity(), index);
         List<BaseCleanSpicialItemInfo> results;
 
-        // copy the source items unchecked, type 3 and type 4 read from different holders
+        // copy the source items unchecked, type 3 and type 4 read from different holders; a view
+        // made again on this fragment starts from an empty list
+        items.clear();
         if (type == 3 && (results = BaseCleanImpl.lastResult(3)) != null && results.size() > 0) {
             for (BaseCleanSpicialItemInfo group : results) {
                 // Each entry goes through BaseCleanSpicialItemInfo.copy and then starts unchecked,
