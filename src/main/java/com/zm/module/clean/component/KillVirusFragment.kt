@@ -93,9 +93,11 @@ class KillVirusFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Pending posts on mHandler are removed and progress is cancelled, so scan callbacks stop
-        // touching views once the view is gone.
+        // Pending posts on mHandler and handler are removed and progress is cancelled, so scan
+        // callbacks stop touching views, and the pause before the success page ends, once the
+        // view is gone.
         mHandler.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         viewModel.cancelProgress()
         view?.let {
             it.findViewById<LottieAnimationView>(R.id.lottie_scan)?.cancelAnimation()

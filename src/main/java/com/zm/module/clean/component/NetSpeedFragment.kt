@@ -268,6 +268,8 @@ class NetSpeedFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The pending second before the success page ends with the view.
+        handler.removeCallbacksAndMessages(null)
         view?.findViewById<NetSpeedView>(R.id.netSpeedView)?.release()
     }
 

@@ -10,13 +10,12 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 
 import com.umeng.analytics.MobclickAgent
 import com.zm.module.clean.R
 
 import kotlinx.android.synthetic.main.activity_scene_splash_ad.container_splash_ad
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -78,8 +77,9 @@ class SceneSplashActivity : AppCompatActivity() {
             })
         }
 
-        // Close the splash after a fixed timeout whether or not an ad was shown
-        GlobalScope.launch(Dispatchers.Main) {
+        // Close the splash after a fixed timeout whether or not an ad was shown (the wait ends
+        // with the splash)
+        lifecycleScope.launch {
             delay(6000)
             finish()
         }
