@@ -38,7 +38,8 @@ class SlimmingTabTest {
     private fun file(path: String, size: Long) = File(Environment.getExternalStorageDirectory(), path)
         .apply { parentFile!!.mkdirs(); RandomAccessFile(this, "rw").use { it.setLength(size) } }
 
-    private fun slimmingTab(): SlimmingFragment {
+    /** Starts the app with its permissions and taps the slimming tab; returns the main tabs. */
+    private fun openSlimmingTab(): MainFragment {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION
         )
@@ -46,7 +47,11 @@ class SlimmingTabTest {
         StartApp.launch()
         val main = RouteNavigator.currentFragment() as MainFragment
         main.requireView().findViewWithTag<View>("/module_clean/slimming").performClick()
-        val tab = main.findTabFragment("/module_clean/slimming") as SlimmingFragment
+        return main
+    }
+
+    private fun slimmingTab(): SlimmingFragment {
+        val tab = openSlimmingTab().findTabFragment("/module_clean/slimming") as SlimmingFragment
         StartApp.run(Duration.ofSeconds(5)) { text(tab, R.id.album_count).isNotEmpty() && tab.itemAdapter!!.data.isNotEmpty() }
         return tab
     }
@@ -79,13 +84,7 @@ class SlimmingTabTest {
     fun closingTheAppBeforeTheTabsScansEndLeavesTheirResultsUnshown() {
         kuePreferences(Kue.getKue()).edit().putString("slim_dialog_show", CleanStatus.todayDate()).commit()
         file("DCIM/Camera/trip.mp4", 30 * mb)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION
-        )
-        kuePreferences(Kue.getKue()).edit().putBoolean("isShowedUserAgreement", true).commit()
-        StartApp.launch()
-        val main = RouteNavigator.currentFragment() as MainFragment
-        main.requireView().findViewWithTag<View>("/module_clean/slimming").performClick()
+        val main = openSlimmingTab()
         val tab = main.findTabFragment("/module_clean/slimming")!!
         // the tab's big-file scan and category query end after the app has closed
         main.requireActivity().run { finish(); Device.front(this) }
