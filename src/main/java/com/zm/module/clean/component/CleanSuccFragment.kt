@@ -284,9 +284,8 @@ class CleanSuccFragment : BaseFragment() {
                         adView?.onClose {
                             AppLogger.tag(TAG).info("loadAd   AdClose  $sspName")
                             adClosed = true
-                            val ra = ReportParams
-                            EventTracker.track("user_action", listOf(ra.actionCategory(type), "click_close_$adIndex", "null", "null"))
-                            BigDataReportV2.report(ra.reportKey(type), "cc_$adIndex")
+                            EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "click_close_$adIndex", "null", "null"))
+                            BigDataReportV2.report(ReportParams.reportKey(type), "cc_$adIndex")
                             if (!isTimeout && isShown) {
                                 adIndex++
                                 showStrategy(adIndex, false)
@@ -365,11 +364,10 @@ class CleanSuccFragment : BaseFragment() {
             // (categories 1, 5; 4 comes back through onActivityResult).
             categoryId = strategy.category_id
             if (sceneId.isNotEmpty() && requestId < rate) {
-                val ra = ReportParams
-                EventTracker.track("user_action", listOf(ra.actionCategory(type), "request_success_popup_$position", "null", "null"))
-                BigDataReportV2.report(ra.reportKey(type), "rqp_$position")
-                EventTracker.track("user_action", listOf(ra.actionCategory(type), "show_adtype_${position}_${strategy.category_id}", "null", "null"))
-                BigDataReportV2.report(ra.reportKey(type), "sa_${position}_${strategy.category_id}")
+                EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "request_success_popup_$position", "null", "null"))
+                BigDataReportV2.report(ReportParams.reportKey(type), "rqp_$position")
+                EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "show_adtype_${position}_${strategy.category_id}", "null", "null"))
+                BigDataReportV2.report(ReportParams.reportKey(type), "sa_${position}_${strategy.category_id}")
                 // 1 and 5 navigate to another screen, 4 starts SceneSplashActivity for a result,
                 // and 2, 3 and 6 render in place (6 may add a video). Unknown ids leave via
                 // navigateBackOrExit(false).
@@ -423,9 +421,8 @@ class CleanSuccFragment : BaseFragment() {
                     }
                 }
             } else {
-                val ra = ReportParams
-                EventTracker.track("user_action", listOf(ra.actionCategory(type), "request_success_pop_notup_$position", "null", "null"))
-                BigDataReportV2.report(ra.reportKey(type), "rqpn_$position")
+                EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "request_success_pop_notup_$position", "null", "null"))
+                BigDataReportV2.report(ReportParams.reportKey(type), "rqpn_$position")
                 adClosed = true
             }
         }
@@ -488,9 +485,8 @@ class CleanSuccFragment : BaseFragment() {
         // Any result code from the splash screen counts as a close and moves to the next step.
         if (requestCode == adRequestCode) {
             adClosed = true
-            val ra = ReportParams
-            EventTracker.track("user_action", listOf(ra.actionCategory(type), "click_close_$adIndex", "null", "null"))
-            BigDataReportV2.report(ra.reportKey(type), "cc_$adIndex")
+            EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "click_close_$adIndex", "null", "null"))
+            BigDataReportV2.report(ReportParams.reportKey(type), "cc_$adIndex")
             showStrategy(++adIndex, false)
         }
     }
@@ -510,10 +506,9 @@ class CleanSuccFragment : BaseFragment() {
         // An empty list makes any pending showStrategy call return early.
         strategies = mutableListOf()
         Constants.updateSceneType(-1)
-        val ra = ReportParams
         // Stay time in ms since initView set startTime, reported under both trackers.
-        EventTracker.track("user_action", listOf(ra.actionCategory(type), "${System.currentTimeMillis() - startTime}", "null", "null"))
-        BigDataReportV2.report(BigDataReportKey.SCENE_COMPLETE_STAY_EN.value, ra.stayReportKey(type),
+        EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "${System.currentTimeMillis() - startTime}", "null", "null"))
+        BigDataReportV2.report(BigDataReportKey.SCENE_COMPLETE_STAY_EN.value, ReportParams.stayReportKey(type),
             listOf("${System.currentTimeMillis() - startTime}")
         )
     }
@@ -530,9 +525,8 @@ class CleanSuccFragment : BaseFragment() {
 
 
     override fun onBackPressed(): Boolean {
-        val ra = ReportParams
-        EventTracker.track("user_action", listOf(ra.actionCategory(type), "key_back_$adIndex", "null", "null"))
-        BigDataReportV2.report(ra.reportKey(type), "kb_$adIndex")
+        EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "key_back_$adIndex", "null", "null"))
+        BigDataReportV2.report(ReportParams.reportKey(type), "kb_$adIndex")
         val countDownText = view?.findViewById<TextView>(R.id.tv_countDown)
         // Back is blocked while the countdown is visible. true is always returned, so the host
         // never handles back itself.
@@ -602,18 +596,16 @@ class CleanSuccFragment : BaseFragment() {
             }
 
             else -> {
-                val ra = ReportParams
-                EventTracker.track("user_action", listOf(ra.actionCategory(type), ra.completeAction(type), "null", "null"))
-                BigDataReportV2.report(ra.reportKey(type), ra.completeReportValue(type))
+                EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), ReportParams.completeAction(type), "null", "null"))
+                BigDataReportV2.report(ReportParams.reportKey(type), ReportParams.completeReportValue(type))
             }
         }
         // Only types 0 and 6 load the dialog ad into frame_ad.
         if (type == 0 || type == 6)
             loadDialogAd()
         requireView().findViewById<ImageView>(R.id.iv_back).setOnClickListener {
-            val ra = ReportParams
-            EventTracker.track("user_action", listOf(ra.actionCategory(type), "left_button_back_$adIndex", "null", "null"))
-            BigDataReportV2.report(ra.reportKey(type), "lb_$adIndex")
+            EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "left_button_back_$adIndex", "null", "null"))
+            BigDataReportV2.report(ReportParams.reportKey(type), "lb_$adIndex")
             navigateBackOrExit(true)
         }
         // Starting at 2999 ms makes the ticks read 2999/1000 + 1 = 3, then 2, then 1. Starting at
@@ -672,9 +664,8 @@ class CleanSuccFragment : BaseFragment() {
             } else {
                 countDownTimer?.start()
             }
-            val ra = ReportParams
-            EventTracker.track("user_action", listOf(ra.actionCategory(type), "request", "null", "null"))
-            BigDataReportV2.report(ra.reportKey(type), "rq")
+            EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "request", "null", "null"))
+            BigDataReportV2.report(ReportParams.reportKey(type), "rq")
             // num goes with the request, while the list used on this visit comes from the cached
             // JSON read above.
             viewModel.fetchAdStrategy(titleStr, num)
@@ -692,9 +683,8 @@ class CleanSuccFragment : BaseFragment() {
             // counted as a close and the next step is shown.
             if (!firstResume) {
                 if (categoryId == 1 || categoryId == 5) {
-                    val ra = ReportParams
-                    EventTracker.track("user_action", listOf(ra.actionCategory(type), "click_close_$adIndex", "null", "null"))
-                    BigDataReportV2.report(ra.reportKey(type), "cc_$adIndex")
+                    EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "click_close_$adIndex", "null", "null"))
+                    BigDataReportV2.report(ReportParams.reportKey(type), "cc_$adIndex")
                     adClosed = true
                     showStrategy(++adIndex, false)
                 }
