@@ -237,8 +237,8 @@ class CleanSuccFragment : BaseFragment() {
                             // Math.random() * 100 truncates to 0..99, and the check passes when
                             // the value is < videoRate. For example, videoRate 30 lets 30 of the
                             // 100 values through, 0 none, and 100 or more always passes.
-                            val requestId = (Math.random() * 100).toInt()
-                            if (requestId < videoRate) {
+                            val roll = (Math.random() * 100).toInt()
+                            if (roll < videoRate) {
                                 // Types 0 and 6 also show the dialog ad in frame_ad (see
                                 // loadDialogAd), so the slot stays visible after the video closes.
                                 val keepVisible = type == 0 || type == 6
@@ -359,11 +359,11 @@ class CleanSuccFragment : BaseFragment() {
             val sceneId = strategy.position
             // Same 0..99 roll as for video. For example, rate 50 shows the step for 50 of 100
             // values. An empty position string always skips.
-            val requestId = (Math.random() * 100).toInt()
+            val roll = (Math.random() * 100).toInt()
             // Kept so onVisible can tell whether the step left this screen with no callback
             // (categories 1, 5; 4 comes back through onActivityResult).
             categoryId = strategy.category_id
-            if (sceneId.isNotEmpty() && requestId < rate) {
+            if (sceneId.isNotEmpty() && roll < rate) {
                 EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "request_success_popup_$position", "null", "null"))
                 BigDataReportV2.report(ReportParams.reportKey(type), "rqp_$position")
                 EventTracker.track("user_action", listOf(ReportParams.actionCategory(type), "show_adtype_${position}_${strategy.category_id}", "null", "null"))
@@ -628,8 +628,8 @@ class CleanSuccFragment : BaseFragment() {
             // When the checker returns true, today's date is stored under the title and the
             // counter restarts at 2. Otherwise the stored counter (default 1) is incremented, so
             // the first visit also yields 2.
-            val dateStrategySet = TitleDateChecker.checkTitle(titleStr)
-            if (dateStrategySet) {
+            val firstVisitToday = TitleDateChecker.checkTitle(titleStr)
+            if (firstVisitToday) {
                 val sp = kuePreferences(Kue.getKue())
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
                 val editor = sp.edit()
