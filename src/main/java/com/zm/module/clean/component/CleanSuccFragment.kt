@@ -610,7 +610,7 @@ class CleanSuccFragment : BaseFragment() {
         }
         // Starting at 2999 ms makes the ticks read 2999/1000 + 1 = 3, then 2, then 1. Starting at
         // 3000 would show 4 first. The back button stays hidden until onFinish.
-        countDownTimer = object : CountDownTimer(3000L - 1, 1000L) {
+        countDownTimer = object : CountDownTimer(3000L - 1, INTERVAL_MS) {
             override fun onTick(millisUntilFinished: Long) {
                 view?.findViewById<TextView>(R.id.tv_countDown)?.isVisible = true
                 view?.findViewById<ImageView>(R.id.iv_back)?.isVisible = false
