@@ -134,8 +134,7 @@ class AdDialogFragment : BaseFragment() {
                 override fun onChanged(t: AdData?) {
                     t?.let {
                         if (it.isSuccess()) {
-                            val renderer = AdRenderer
-                            val adView = renderer.render(
+                            val adView = AdRenderer.render(
                                 t,
                                 requireView().findViewById<FrameLayout>(R.id.frame_ad)
                             )
@@ -172,8 +171,7 @@ class AdDialogFragment : BaseFragment() {
             }
             return
         }
-        val configManager = AdConfigManager
-        if (!configManager.isAdEnabled("ql_close_video")) {
+        if (!AdConfigManager.isAdEnabled("ql_close_video")) {
             if (activity is BaseActivity2) {
                 router.back()
             } else {
@@ -183,7 +181,7 @@ class AdDialogFragment : BaseFragment() {
         }
         // The close video is shown only when RateUtil.calculation(rate) returns true. Otherwise
         // the dialog closes and the plain close click is reported.
-        if (RateUtil.calculation(rate) && configManager.isAdEnabled("ql_close_video")) {
+        if (RateUtil.calculation(rate) && AdConfigManager.isAdEnabled("ql_close_video")) {
             EventTracker.track(
                 "user_action",
                 arrayListOf(
@@ -202,9 +200,8 @@ class AdDialogFragment : BaseFragment() {
                 override fun onChanged(t: AdData?) {
                     t?.let {
                         if (it.isSuccess()) {
-                            val renderer = AdRenderer
                             val adView =
-                                renderer.render(
+                                AdRenderer.render(
                                     t,
                                     requireView().findViewById(R.id.frame_ad)
                                 )
