@@ -137,8 +137,8 @@ class NetSpeedFragment : BaseFragment() {
     }
 
     private fun showUserAgreementDialog(
-        ignoreStorageGranted: Boolean,
-        ignoreDeviceGranted: Boolean,
+        storageGranted: Boolean,
+        deviceGranted: Boolean,
         success: () -> Unit = {},
         fail: () -> Unit = {},
         vararg permissions: String
@@ -149,8 +149,8 @@ class NetSpeedFragment : BaseFragment() {
             if (permissionDialog.isAdded)
                 permissionDialog.dismissAllowingStateLoss()
 
-            permissionDialog.storageGranted = ignoreStorageGranted
-            permissionDialog.deviceGranted = ignoreDeviceGranted
+            permissionDialog.storageGranted = storageGranted
+            permissionDialog.deviceGranted = deviceGranted
             // Location is always passed as granted, because only storage and phone state are
             // requested.
             permissionDialog.locationGranted = true
@@ -345,7 +345,7 @@ class NetSpeedFragment : BaseFragment() {
         const val TAG = "NetSpeedFragment"
     }
 
-    private val viewModelLazy by viewModels<CleanViewModel>()
+    private val viewModel by viewModels<CleanViewModel>()
 
     /**
      * Created on first use, which is the first permission check after the fragment is visible.
