@@ -238,11 +238,11 @@ class SlimmingFragment : TabFragment() {
      */
     private fun checkPermissions() {
         val isWriteStorageGranted = rxPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val isReadStorageGranted = rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
+        val isPhoneStateGranted = rxPermission.isGranted(Manifest.permission.READ_PHONE_STATE)
         val isLocationGranted = rxPermission.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
         // The dialog appears if any one of the three checks fails.
-        if (!(isWriteStorageGranted && isReadStorageGranted && isLocationGranted)) {
-            showUserAgreementDialog(isWriteStorageGranted, isReadStorageGranted, isLocationGranted)
+        if (!(isWriteStorageGranted && isPhoneStateGranted && isLocationGranted)) {
+            showUserAgreementDialog(isWriteStorageGranted, isPhoneStateGranted, isLocationGranted)
         }
     }
 
@@ -270,7 +270,7 @@ class SlimmingFragment : TabFragment() {
     /**
      * 显示权限弹框
      */
-    private fun showUserAgreementDialog(write: Boolean, read: Boolean, location: Boolean) {
+    private fun showUserAgreementDialog(write: Boolean, phoneState: Boolean, location: Boolean) {
         // Any failure while setting up or queueing the dialog is logged instead of thrown.
         kotlin.runCatching {
             // permissionDialog is one shared instance. It is dismissed if already added, so
@@ -279,7 +279,7 @@ class SlimmingFragment : TabFragment() {
                 permissionDialog.dismissAllowingStateLoss()
             }
             permissionDialog.storageGranted = write
-            permissionDialog.deviceGranted = read
+            permissionDialog.deviceGranted = phoneState
             permissionDialog.locationGranted = location
             permissionDialog.userAgreementCallback = {
                 // The dialog is hidden rather than dismissed, so it is still there after the
