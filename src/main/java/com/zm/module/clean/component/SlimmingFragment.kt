@@ -482,8 +482,7 @@ class SlimmingFragment : TabFragment() {
         selectedFiles.clear()
         var totalSize: Long = 0
         
-        itemAdapter?.data?.forEach { item ->
-            val allFile = item as AllFileEntity
+        itemAdapter?.data?.forEach { allFile ->
             if (allFile.select) {
                 totalSize += allFile.size
                 selectedFiles.add(allFile)
