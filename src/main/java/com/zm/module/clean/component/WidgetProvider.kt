@@ -28,11 +28,11 @@ import utils.PercentDrawables
 
 class WidgetProvider : AppWidgetProvider() {
     /**
-     * Opens the target screen from a widget tap. str becomes the "push" extra only when it is
+     * Opens the target screen from a widget tap. push becomes the "push" extra only when it is
      * non-empty. index defaults to -1, so launches that pass no index can be told apart from pay
      * and soft, which pass the value read in onReceive.
      */
-    private fun startOutActivity(str: String, i: Int, index: Int = -1) {
+    private fun startOutActivity(push: String, type: Int, index: Int = -1) {
         val intent = Intent()
 
         // Every open activity is finished first, so the tap starts a fresh stack instead of
@@ -48,11 +48,11 @@ class WidgetProvider : AppWidgetProvider() {
         // Needed because the start goes through the application context, which has no activity
         // task of its own.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        if (str.isNotEmpty()) {
-            intent.putExtra("push", str)
+        if (push.isNotEmpty()) {
+            intent.putExtra("push", push)
         }
         intent.putExtra("from", "widget")
-        intent.putExtra("type", i)
+        intent.putExtra("type", type)
         intent.putExtra("index", index)
         BaseApplication.app.startActivity(intent)
     }
