@@ -330,7 +330,7 @@ class SecurityOptimizationFragment : TabFragment() {
             if (CleanStatus.hasAccountSafeCheck()) {
                 router.navigate(
                     "/module_security/main/account",
-                    mapOf("index" to 0)
+                    mapOf("index" to FragmentAccountOrPay.TYPE_ACCOUNT)
                 )
             } else {
                 router.navigate(
@@ -356,7 +356,7 @@ class SecurityOptimizationFragment : TabFragment() {
                 // software uses 2.
                 router.navigate(
                     "/module_security/main/account",
-                    mapOf("index" to 1)
+                    mapOf("index" to FragmentAccountOrPay.TYPE_PAY)
                 )
             } else {
                 router.navigate(
@@ -408,7 +408,7 @@ class SecurityOptimizationFragment : TabFragment() {
                     BigDataReportV2.report(BigDataReportKey.SAFE_CENTER_EN.value, "rj_c")
                     router.navigate(
                         "/module_security/main/account",
-                        mapOf("index" to 2)
+                        mapOf("index" to FragmentAccountOrPay.TYPE_SOFTWARE)
                     )
                 } else {
                     EventTracker.track(

@@ -196,7 +196,7 @@ class WidgetProvider : AppWidgetProvider() {
         run {
             val intent = Intent(context, WidgetProvider::class.java)
             intent.action = ACTION_ACCELERATION
-            intent.putExtra("type", 6)
+            intent.putExtra("type", PhoneAddSpeedFragment.ACCELERATION)
             intent.putExtra("push", "/module_clean/phone_add_speed")
             pi = PendingIntent.getBroadcast(
                 context,
@@ -244,7 +244,7 @@ class WidgetProvider : AppWidgetProvider() {
             intent.putExtra("type", 26)
             // Only the pay and soft branches of onReceive forward "index". The soft intent sets
             // none, so it arrives as 0.
-            intent.putExtra("index", 1)
+            intent.putExtra("index", FragmentAccountOrPay.TYPE_PAY)
             intent.putExtra("push", "/module_security/main/account")
             pi = PendingIntent.getBroadcast(
                 context,
