@@ -241,7 +241,7 @@ class GarbageDetailFragment : BaseFragment() {
                 DialogPoolProvider.get("main").enqueue(DialogPool.Request(permissionDialog, "shoesAddition", it, 1))
             }
         } catch (e: Throwable) {
-            Timber.tag("GarbageDetailFragment").e(e)
+            Timber.tag(TAG).e(e)
         }
     }
 
