@@ -10,6 +10,6 @@ object AppRepository {
         val context = Kue.getKue().context
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
         @Suppress("DEPRECATION")
-        Constants.setVersionCode(if (Build.VERSION.SDK_INT >= 28) info.longVersionCode.toInt() else info.versionCode)
+        Constants.setVersionCode(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) info.longVersionCode.toInt() else info.versionCode)
     }
 }

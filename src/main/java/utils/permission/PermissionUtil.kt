@@ -14,7 +14,7 @@ import androidx.core.app.NotificationManagerCompat
 object PermissionUtil {
     @JvmStatic
     fun isGranted(context: Context, type: Int): Boolean = when (type) {
-        0 -> Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)
+        0 -> Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)
         1 -> (context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager).let {
             @Suppress("DEPRECATION")
             it.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName) == AppOpsManager.MODE_ALLOWED

@@ -8,6 +8,6 @@ object TodayStepManager {
     /** Starts the step service (in the foreground from Android 8). */
     fun startTodayStepService(application: Application) {
         val intent = Intent(application, TodayStepService::class.java)
-        if (Build.VERSION.SDK_INT >= 26) application.startForegroundService(intent) else application.startService(intent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) application.startForegroundService(intent) else application.startService(intent)
     }
 }

@@ -57,7 +57,7 @@ class TodayStepService : Service(), SensorEventListener {
     private fun notification(): Notification {
         val steps = if (prefs.getString("step_date", "") == CleanStatus.todayDate()) prefs.getLong("today_step", 0) else 0
         @Suppress("DEPRECATION")
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
                 .createNotificationChannel(NotificationChannel(CHANNEL, "计步", NotificationManager.IMPORTANCE_LOW))
             Notification.Builder(this, CHANNEL)

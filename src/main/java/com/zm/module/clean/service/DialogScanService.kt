@@ -44,7 +44,7 @@ class DialogScanService : Service() {
             .setNegativeButton("忽略", null)
             .create()
         @Suppress("DEPRECATION")
-        dialog.window?.setType(if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE)
+        dialog.window?.setType(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE)
         dialog.show()
     }
 }
