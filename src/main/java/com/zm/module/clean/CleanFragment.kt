@@ -733,7 +733,7 @@ class CleanFragment : TabFragment() {
 
         // Rows are dispatched by title, not position. Titles that match no branch do nothing.
         topAdapter?.setOnItemClickListener { _, _, position ->
-            val title = (topAdapter?.getItem(position) as CleanMainItemEntity?)?.title
+            val title = topAdapter?.getItem(position)?.title
 
             if (title.equals("图片专清")) {
                 if (checkAndRequestPermissions()) {
@@ -819,7 +819,7 @@ class CleanFragment : TabFragment() {
         // Dispatch by title keeps working when onStart removes or re-inserts the protection entry
         // and shifts the positions.
         bottomAdapter?.setOnItemClickListener { _, _, position ->
-            val title = (bottomAdapter?.getItem(position) as CleanMainItemEntity?)?.title
+            val title = bottomAdapter?.getItem(position)?.title
             if (title.equals("实时保护")) {
                 EventTracker.track("user_action", listOf("protect_func_menu", "ql_protect_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.QL_PROTECT_EN.value, "bh_e")
