@@ -1090,14 +1090,14 @@ class CleanFragment : TabFragment() {
 
         val adLiveData = AdViewFactory.loadAd(sspName)
         val observer = object : Observer<AdData?> {
-            override fun onChanged(workInfo: AdData?) {
-                if (workInfo != null && workInfo.isSuccess()) {
+            override fun onChanged(adData: AdData?) {
+                if (adData != null && adData.isSuccess()) {
                     // Removed after the first success so a later emission does not render a second
                     // ad.
                     adLiveData?.removeObserver(this)
                     // root_layout is null once the view is gone. The ad is then not rendered.
                     if (root_layout != null) {
-                        adView = AdRenderer.render(workInfo, root_layout)
+                        adView = AdRenderer.render(adData, root_layout)
                     }
                     adView?.onClose {
                         // The ball shake starts only after the interstitial is closed.
