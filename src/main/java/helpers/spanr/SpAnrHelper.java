@@ -21,19 +21,19 @@ public class SpAnrHelper {
      * overwritten with the shared instance.
      */
     private static void replaceCallback(HookTarget hookTarget) throws Exception {
-        Class HandlerClass = Class.forName(hookTarget.className);
-        Field sCurrentActivityThreadField = HandlerClass.getDeclaredField(hookTarget.fieldName);
+        Class activityThreadClass = Class.forName(hookTarget.className);
+        Field sCurrentActivityThreadField = activityThreadClass.getDeclaredField(hookTarget.fieldName);
         sCurrentActivityThreadField.setAccessible(true);
 
         Object sCurrentActivityThread = sCurrentActivityThreadField.get(null);
-        Field mHField = HandlerClass.getDeclaredField(hookTarget.handlerFieldName);
+        Field mHField = activityThreadClass.getDeclaredField(hookTarget.handlerFieldName);
         mHField.setAccessible(true);
         Object mHObject = mHField.get(sCurrentActivityThread);
 
 
-        Class<?> HandlerClass1 = mHObject.getClass().getSuperclass();
+        Class<?> handlerClass = mHObject.getClass().getSuperclass();
 
-        Field mCallbackField = HandlerClass1.getDeclaredField(hookTarget.callbackFieldName);
+        Field mCallbackField = handlerClass.getDeclaredField(hookTarget.callbackFieldName);
         mCallbackField.setAccessible(true);
         mCallbackField.get(mHObject);
         mCallbackField.set(mHObject, callback);
