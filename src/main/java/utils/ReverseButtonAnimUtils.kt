@@ -14,7 +14,6 @@ object ReverseButtonAnimUtils {
      * set plays both, so cancelling, pausing or resuming it acts on the pulse too.
      */
     fun startAnim(view: View?, duration: Long = 750L): AnimatorSet {
-        val animatorList = java.util.ArrayList<AnimatorSet>(4)
         val animatorSet = AnimatorSet()
         val startX = ObjectAnimator.ofFloat(view, "scaleX", 0f, 1f)
         val startY = ObjectAnimator.ofFloat(view, "scaleY", 0f, 1f)
@@ -39,7 +38,6 @@ object ReverseButtonAnimUtils {
         endY.repeatMode = ValueAnimator.REVERSE
         endX.repeatCount = ValueAnimator.INFINITE
         endY.repeatCount = ValueAnimator.INFINITE
-        animatorList.add(relayAnimatorSet)
 
         relayAnimatorSet.play(endX).with(endY)
         animatorSet.play(startX).with(startY)
