@@ -2,6 +2,7 @@ package service;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Notification;
 import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -52,7 +53,7 @@ public class NotifiListenerService extends NotificationListenerService {
 
                 // Only notifications whose flags value is below 0x20 are kept.
                 // onNotificationPosted applies the same test.
-                if (mStatusBarNotification.getNotification().flags < 0x00000020) {
+                if (mStatusBarNotification.getNotification().flags < Notification.FLAG_NO_CLEAR) {
                     String packageName = mStatusBarNotification.getPackageName();
 
                     if (packageName.isEmpty()) {
@@ -95,7 +96,7 @@ public class NotifiListenerService extends NotificationListenerService {
                 return;
             }
 
-            if (sbn.getNotification().flags < 0x00000020) {
+            if (sbn.getNotification().flags < Notification.FLAG_NO_CLEAR) {
 
                 String packageName = sbn.getPackageName();
                 if (packageName.isEmpty()) {
