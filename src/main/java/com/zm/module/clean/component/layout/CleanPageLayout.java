@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import com.zm.common.router.RouteNavigator;
 import com.zm.module.clean.impl.CleanAppImpl;
 import com.zm.module.clean.impl.CleanImpl;
-import com.zm.module.clean.impl.CleanResultHolder;
-import com.zm.module.clean.impl.CleanSelectionHolder;
-import com.zm.module.clean.impl.ModeFiveCleanImpl;
-import com.zm.module.clean.impl.ModeOneCleanImpl;
-import com.zm.module.clean.impl.ModeTwoCleanImpl;
+import com.zm.module.clean.impl.PictureCleanImpl;
+import com.zm.module.clean.impl.QQCleanImpl;
+import com.zm.module.clean.impl.ShortVideoCleanImpl;
+import com.zm.module.clean.impl.UninstallRemainCleanImpl;
+import com.zm.module.clean.impl.WeChatCleanImpl;
 
 import layout.ScaledDimens;
 
@@ -23,19 +23,19 @@ public class CleanPageLayout extends ScaledDimens {
 
     public CleanPageLayout(Activity activity, RouteNavigator routeNavigator, int cleanMode) {
         super(activity);
-        // Modes 1, 2 and 5 use the matching Mode*CleanImpl, mode 3 uses CleanResultHolder, and
-        // mode 4 uses CleanSelectionHolder. Any other value leaves delegate null, and every later
+        // Mode 1 uses PictureCleanImpl, 2 ShortVideoCleanImpl, 3 QQCleanImpl, 4 WeChatCleanImpl and
+        // 5 UninstallRemainCleanImpl. Any other value leaves delegate null, and every later
         // call then throws NullPointerException.
         if (cleanMode == 2) {
-            delegate = new ModeTwoCleanImpl(activity, routeNavigator);
+            delegate = new ShortVideoCleanImpl(activity, routeNavigator);
         } else if (cleanMode == 1) {
-            delegate = new ModeOneCleanImpl(activity, routeNavigator);
+            delegate = new PictureCleanImpl(activity, routeNavigator);
         } else if (cleanMode == 3) {
-            delegate = new CleanResultHolder(activity, routeNavigator);
+            delegate = new QQCleanImpl(activity, routeNavigator);
         } else if (cleanMode == 5) {
-            delegate = new ModeFiveCleanImpl(activity, routeNavigator);
+            delegate = new UninstallRemainCleanImpl(activity, routeNavigator);
         } else if (cleanMode == 4) {
-            delegate = new CleanSelectionHolder(activity, routeNavigator);
+            delegate = new WeChatCleanImpl(activity, routeNavigator);
         }
     }
 

@@ -24,7 +24,7 @@ import com.zm.common.router.RouteNavigator;
 import com.zm.module.clean.R;
 import com.zm.module.clean.component.adapter.QQWeChatThridNodeAdapter;
 import com.zm.module.clean.data.info.BaseCleanSpicialInfo;
-import com.zm.module.clean.impl.CleanResultHolder;
+import com.zm.module.clean.impl.QQCleanImpl;
 import com.zm.module.clean.job.CleanJob;
 
 import helpers.EventTracker;
@@ -171,7 +171,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         if (filterIndex == 0) {
             // Index 0 shares the allItems list itself, so select-all on "全部" checks every item.
             visibleItems = allItems;
-            adapter.setNewData(CleanResultHolder.toNodeList(fileCategory, visibleItems));
+            adapter.setNewData(QQCleanImpl.toNodeList(fileCategory, visibleItems));
             recount();
         } else {
             visibleItems = new ArrayList<>();
@@ -184,7 +184,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                     baseCleanSpicialInfo.setChecked(false);
                 }
             }
-            adapter.setNewData(CleanResultHolder.toNodeList(fileCategory, visibleItems));
+            adapter.setNewData(QQCleanImpl.toNodeList(fileCategory, visibleItems));
             recount();
         }
     }
@@ -327,7 +327,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         // Four columns per row.
         adapter = new QQWeChatThridNodeAdapter(activity, position -> onItemChecked(position));
         spicial_clean_second_list.setAdapter(adapter);
-        adapter.setNewData(CleanResultHolder.toNodeList(fileCategory, visibleItems));
+        adapter.setNewData(QQCleanImpl.toNodeList(fileCategory, visibleItems));
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, 0, 0.8f);
         spicial_clean_second.addView(createSelectAllBar(), listParams);
         spicial_clean_second.addView(spicial_clean_second_list, new LinearLayout.LayoutParams(-1, 0, 9));
@@ -445,7 +445,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 item.setChecked(allSelected);
             }
             if (adapter != null) {
-                adapter.setNewData(CleanResultHolder.toNodeList(fileCategory, visibleItems));
+                adapter.setNewData(QQCleanImpl.toNodeList(fileCategory, visibleItems));
             }
             if (allSelected) {
                 cleanButton.setText("立即清理" + visibleItems.size() + "项");

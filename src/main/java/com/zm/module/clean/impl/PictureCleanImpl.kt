@@ -9,7 +9,7 @@ import com.zm.module.clean.data.iteminfo.CleanSpicialPicItemInfo
 import java.io.File
 
 /** The picture clean: the pictures on the device, a row a folder, none checked at first; a row counts its pictures. */
-class ModeOneCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<CleanSpicialPicItemInfo>(activity, router, 1) {
+class PictureCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<CleanSpicialPicItemInfo>(activity, router, 1) {
     override fun scan(root: File, found: (File) -> Unit): List<CleanSpicialPicItemInfo> {
         val android = File(root, "Android")
         return root.walk().onEnter { it != android }.filter { it.isFile && it.extension.lowercase() in PICTURES }.onEach(found)

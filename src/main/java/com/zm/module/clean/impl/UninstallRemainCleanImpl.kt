@@ -9,7 +9,7 @@ import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo
 import java.io.File
 
 /** The uninstall residue: what apps no longer installed left in Android/data and Android/obb, a row an app, all checked. */
-class ModeFiveCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 5) {
+class UninstallRemainCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 5) {
     override fun scan(root: File, found: (File) -> Unit): List<BaseCleanSpicialItemInfo> {
         val pm = activity.packageManager
         return listOf("Android/data", "Android/obb").flatMap { File(root, it).listFiles().orEmpty().filter { dir -> dir.isDirectory } }

@@ -15,7 +15,7 @@ import java.util.Date
 import java.util.Locale
 
 /** The QQ clean: QQ's files by kind (chatKinds); its junk files have no detail page. */
-class CleanResultHolder(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 3) {
+class QQCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 3) {
     override fun scan(root: File, found: (File) -> Unit) =
         chatKinds(root, listOf("tencent/MobileQQ", "tencent/QQfile_recv", "Tencent/QQ_Images", "Android/data/com.tencent.mobileqq"), found) {
             drawable(R.drawable.icon_qq_clean)
@@ -31,7 +31,7 @@ class CleanResultHolder(activity: Activity, router: RouteNavigator) : BaseCleanI
 
     companion object {
         const val JUNK = "垃圾文件"
-        private val PICTURES = ModeOneCleanImpl.PICTURES
+        private val PICTURES = PictureCleanImpl.PICTURES
         private val VIDEOS = setOf("mp4", "3gp", "mov", "avi", "mkv")
         private val VOICES = setOf("amr", "silk", "slk", "aud")
 

@@ -9,7 +9,7 @@ import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo
 import java.io.File
 
 /** The short-video clean: the caches the short-video apps keep (Android/data/APP/cache), a row an app, all checked. */
-class ModeTwoCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 2) {
+class ShortVideoCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 2) {
     override fun scan(root: File, found: (File) -> Unit): List<BaseCleanSpicialItemInfo> = APPS.mapNotNull { (app, name) ->
         val files = files(File(root, "Android/data/$app/cache")).onEach(found).mapTo(mutableListOf()) { info(it) }
         if (files.isEmpty()) null else BaseCleanSpicialItemInfo(name, null, drawable(R.drawable.icon_short_video), files).apply { isChecked = true }

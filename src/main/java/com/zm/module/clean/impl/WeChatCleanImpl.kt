@@ -8,10 +8,10 @@ import com.zm.module.clean.component.adapter.JunkSecondListAdapter
 import com.zm.module.clean.data.iteminfo.BaseCleanSpicialItemInfo
 import java.io.File
 
-/** The WeChat clean: WeChat's files by kind (CleanResultHolder.chatKinds); its junk files have no detail page. */
-class CleanSelectionHolder(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 4) {
+/** The WeChat clean: WeChat's files by kind (QQCleanImpl.chatKinds); its junk files have no detail page. */
+class WeChatCleanImpl(activity: Activity, router: RouteNavigator) : BaseCleanImpl<BaseCleanSpicialItemInfo>(activity, router, 4) {
     override fun scan(root: File, found: (File) -> Unit) =
-        CleanResultHolder.chatKinds(root, listOf("tencent/MicroMsg", "Android/data/com.tencent.mm"), found) {
+        QQCleanImpl.chatKinds(root, listOf("tencent/MicroMsg", "Android/data/com.tencent.mm"), found) {
             drawable(R.drawable.icon_wechat_clean)
         }
 
@@ -21,5 +21,5 @@ class CleanSelectionHolder(activity: Activity, router: RouteNavigator) : BaseCle
             setListener(listener)
         }
 
-    override fun details(items: List<BaseCleanSpicialItemInfo>) = items.filter { it.title != CleanResultHolder.JUNK }
+    override fun details(items: List<BaseCleanSpicialItemInfo>) = items.filter { it.title != QQCleanImpl.JUNK }
 }
