@@ -66,7 +66,7 @@ public class PermissionGuideLayout extends ScaledDimens {
     public ViewGroup getContainer() {
         // Subtracts the side padding of the outer container and the card, 20 on each side of each.
         // For example, a 1080 screen with scaledDimen20 = 60 gives 1080 - 240 = 840.
-        int photoWeight = ResHelper.getScreenWidth(context) - scaledDimen20 * 4;
+        int photoWidth = ResHelper.getScreenWidth(context) - scaledDimen20 * 4;
         final LinearLayout baseContainer = new LinearLayout(activity);
         baseContainer.setBackgroundColor(Color.TRANSPARENT);
         baseContainer.setGravity(Gravity.CENTER);
@@ -123,7 +123,7 @@ public class PermissionGuideLayout extends ScaledDimens {
         imageView.setBackgroundResource(R.drawable.icon_permission_guide_activity_bg);
         // The height is two thirds of the width, with integer division first. 840 / 3 = 280, then
         // * 2 = 560.
-        LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(photoWeight, photoWeight / 3 * 2);
+        LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(photoWidth, photoWidth / 3 * 2);
         ivParams.setMargins(0, scaledDimen10, 0, 0);
         mainContainer.addView(imageView, ivParams);
 
