@@ -207,8 +207,8 @@ public class SpecialCleanListLayout extends ScaledDimens {
         spicial_clean_second_bottom.setPadding(scaledDimen15, 0, scaledDimen15, 0);
         spicial_clean_second_bottom.setOrientation(LinearLayout.HORIZONTAL);
         spicial_clean_second_bottom.setGravity(Gravity.CENTER_VERTICAL);
-        final RoundRectLayout jqltjyj = new RoundRectLayout(activity);
-        jqltjyj.setRound(scaledDimen5);
+        final RoundRectLayout cleanButtonFrame = new RoundRectLayout(activity);
+        cleanButtonFrame.setRound(scaledDimen5);
         cleanButton = new Button(activity);
         cleanButton.setBackgroundResource(R.drawable.bg_garbage_bt_doclean);
         cleanButton.setEnabled(false);
@@ -220,7 +220,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the same applies to the layout params
         // below.
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
-        jqltjyj.addView(cleanButton, buttonParams);
+        cleanButtonFrame.addView(cleanButton, buttonParams);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,10 +245,10 @@ public class SpecialCleanListLayout extends ScaledDimens {
             }
         });
         // Zero width with weight 1 makes the button take the row's remaining width.
-        LinearLayout.LayoutParams jqltjyjParams = new LinearLayout.LayoutParams(0, -2, 1);
-        jqltjyjParams.gravity = Gravity.CENTER_VERTICAL;
-        jqltjyjParams.setMargins(scaledDimen5, 0, 0, 0);
-        spicial_clean_second_bottom.addView(jqltjyj, jqltjyjParams);
+        LinearLayout.LayoutParams cleanButtonFrameParams = new LinearLayout.LayoutParams(0, -2, 1);
+        cleanButtonFrameParams.gravity = Gravity.CENTER_VERTICAL;
+        cleanButtonFrameParams.setMargins(scaledDimen5, 0, 0, 0);
+        spicial_clean_second_bottom.addView(cleanButtonFrame, cleanButtonFrameParams);
         return spicial_clean_second_bottom;
     }
 
@@ -398,11 +398,11 @@ public class SpecialCleanListLayout extends ScaledDimens {
         selectAllText.setTextColor(0xff666666);
         selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         selectAllText.setText("全选");
-        RelativeLayout.LayoutParams qXParams = new RelativeLayout.LayoutParams(-2, -2);
-        qXParams.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
-        qXParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        qXParams.setMargins(0, 0, scaledDimen5, 0);
-        selectAllRow.addView(selectAllText, qXParams);
+        RelativeLayout.LayoutParams selectAllTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        selectAllTextParams.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
+        selectAllTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        selectAllTextParams.setMargins(0, 0, scaledDimen5, 0);
+        selectAllRow.addView(selectAllText, selectAllTextParams);
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
