@@ -362,7 +362,6 @@ public class SpecialCleanListLayout extends ScaledDimens {
         checkAllText.setTextColor(0xff333333);
         checkAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         checkAllText.setText("全部");
-        new LinearLayout.LayoutParams(-2, 0, 1);
         RelativeLayout.LayoutParams checkAllTextParams = new RelativeLayout.LayoutParams(-2, -2);
         checkAllTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         selectAllRow.addView(checkAllText, checkAllTextParams);
