@@ -1,6 +1,7 @@
 package com.zm.module.clean.component.layout;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -214,8 +215,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         cleanButton.setEnabled(false);
         cleanButton.setGravity(Gravity.CENTER);
         cleanButton.setText("清理0项");
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        cleanButton.setTextColor(-1);
+        cleanButton.setTextColor(Color.WHITE);
         cleanButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the same applies to the layout params
         // below.
