@@ -263,7 +263,7 @@ public class PermissionGuideLayout extends ScaledDimens {
 
         // title container
         RelativeLayout relativeLayout = new RelativeLayout(activity);
-        relativeLayout.setGravity(80);
+        relativeLayout.setGravity(Gravity.BOTTOM);
 
         backIcon = new ImageView(activity);
         backIcon.setPadding(scaledDimen10, scaledDimen10, scaledDimen10, scaledDimen10);
