@@ -154,7 +154,6 @@ public class PermissionGuideLayout extends ScaledDimens {
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         outLayout.addView(imageView, lp);
         final TextView finalTextView = textView;
-        final ImageView finalImageView = imageView;
         itemCallbacks.add(new PermissionItem() {
             @Override
             public void refresh() {
@@ -169,8 +168,8 @@ public class PermissionGuideLayout extends ScaledDimens {
                     if (finalTextView != null) {
                         finalTextView.setVisibility(View.VISIBLE);
                     }
-                    if (finalImageView != null) {
-                        finalImageView.setVisibility(View.GONE);
+                    if (imageView != null) {
+                        imageView.setVisibility(View.GONE);
                     }
                     if (outLayout != null) {
                         outLayout.setEnabled(false);
@@ -189,8 +188,8 @@ public class PermissionGuideLayout extends ScaledDimens {
                     if (finalTextView != null) {
                         finalTextView.setVisibility(View.GONE);
                     }
-                    if (finalImageView != null) {
-                        finalImageView.setVisibility(View.VISIBLE);
+                    if (imageView != null) {
+                        imageView.setVisibility(View.VISIBLE);
                     }
                     if (outLayout != null) {
                         outLayout.setEnabled(true);
