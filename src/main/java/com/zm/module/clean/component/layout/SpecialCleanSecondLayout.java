@@ -58,8 +58,8 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
     private List<TextView> filterTextViews = new ArrayList<>();
     private String[] filterLabels = {"全部", "最近七天", "最近30天", "最近3个月", "3个月以前"};
 
-    public SpecialCleanSecondLayout(Activity activitySelfholder) {
-        super(activitySelfholder);
+    public SpecialCleanSecondLayout(Activity activity) {
+        super(activity);
     }
     /**
      * Reports a clean event for the current type and category, then cleans every checked item.
