@@ -180,12 +180,12 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 return;
             }
             // The count in the message is the number of checked paths collected above.
-            String tickMartix = "您勾选了" + tmpList.size() + "张照片,导出后将保存至系统相册";
+            String message = "您勾选了" + tmpList.size() + "张照片,导出后将保存至系统相册";
 
             final CommonContentDialog exportDialog = new CommonContentDialog(this.activity, android.R.style.Theme_Dialog);
             exportDialog.setTitleText("确认导出?");
             exportDialog.setCancelText("取消");
-            exportDialog.setContentText(tickMartix);
+            exportDialog.setContentText(message);
             exportDialog.setConfirmText("导出");
             exportDialog.show();
             // The confirm listener is attached after show(). The toast appears first, then the
