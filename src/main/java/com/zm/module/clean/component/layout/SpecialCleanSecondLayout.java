@@ -325,7 +325,6 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
     }
 
     private ViewGroup createButtonBar() {
-        final Activity activity = this.activity;
         LinearLayout lly = new LinearLayout(activity);
         lly.setPadding(this.scaledDimen15, 0, this.scaledDimen15, 0);
         lly.setOrientation(LinearLayout.HORIZONTAL);
@@ -494,7 +493,6 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         this.checkAllText.setTextColor(0xff333333);
         this.checkAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         this.checkAllText.setText("全部");
-        final LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1);
         RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
         rl.addView(this.checkAllText, linearParams2);
