@@ -493,9 +493,9 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         this.checkAllText.setTextColor(0xff333333);
         this.checkAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         this.checkAllText.setText("全部");
-        RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(this.checkAllText, linearParams2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(this.checkAllText, params);
 
         this.filterToggleImage = new ImageView(this.activity);
         this.filterToggleImage.setId(R.id.control_id_spicial_clean_second_icon_check_image);
@@ -513,19 +513,19 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 }
             }
         });
-        linearParams2 = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
-        linearParams2.addRule(RelativeLayout.RIGHT_OF, this.checkAllText.getId());
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(this.filterToggleImage, linearParams2);
+        params = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
+        params.addRule(RelativeLayout.RIGHT_OF, this.checkAllText.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(this.filterToggleImage, params);
 
         this.checkAllImage = new ImageView(this.activity);
         this.checkAllImage.setId(R.id.control_id_spicial_clean_icon_check);
         this.checkAllImage.setImageResource(R.drawable.icon_item_uncheck);
         this.checkAllImage.setPadding(this.scaledDimen5, this.scaledDimen5, this.scaledDimen5, this.scaledDimen5);
-        linearParams2 = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
-        linearParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(this.checkAllImage, linearParams2);
+        params = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(this.checkAllImage, params);
 
         TextView chosseAllBtn = new TextView(this.activity);
         chosseAllBtn.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
@@ -533,11 +533,11 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         chosseAllBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaledDimen12);
         chosseAllBtn.setText("全选");
 
-        linearParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams2.addRule(RelativeLayout.LEFT_OF, this.checkAllImage.getId());
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        linearParams2.setMargins(0, 0, this.scaledDimen5, 0);
-        rl.addView(chosseAllBtn, linearParams2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.LEFT_OF, this.checkAllImage.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.setMargins(0, 0, this.scaledDimen5, 0);
+        rl.addView(chosseAllBtn, params);
 
         // Only the icon toggles check-all, and it always uses toggle mode with a delta of 0.
         this.checkAllImage.setOnClickListener(new View.OnClickListener() {
