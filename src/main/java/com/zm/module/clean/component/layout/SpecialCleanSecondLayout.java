@@ -527,17 +527,17 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         rl.addView(this.checkAllImage, params);
 
-        TextView chosseAllBtn = new TextView(this.activity);
-        chosseAllBtn.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        chosseAllBtn.setTextColor(0xff666666);
-        chosseAllBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaledDimen12);
-        chosseAllBtn.setText("全选");
+        TextView selectAllText = new TextView(this.activity);
+        selectAllText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        selectAllText.setTextColor(0xff666666);
+        selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaledDimen12);
+        selectAllText.setText("全选");
 
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.LEFT_OF, this.checkAllImage.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(0, 0, this.scaledDimen5, 0);
-        rl.addView(chosseAllBtn, params);
+        rl.addView(selectAllText, params);
 
         // Only the icon toggles check-all, and it always uses toggle mode with a delta of 0.
         this.checkAllImage.setOnClickListener(new View.OnClickListener() {
