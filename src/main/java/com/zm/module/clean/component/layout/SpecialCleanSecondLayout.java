@@ -410,11 +410,11 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
 
         });
 
-        final LinearLayout.LayoutParams cculp = new LinearLayout.LayoutParams(0,
+        final LinearLayout.LayoutParams cleanContainerLp = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        cculp.gravity = Gravity.CENTER_VERTICAL;
-        cculp.setMargins(this.scaledDimen5, 0, 0, 0);
-        lly.addView(cleanContainer, cculp);
+        cleanContainerLp.gravity = Gravity.CENTER_VERTICAL;
+        cleanContainerLp.setMargins(this.scaledDimen5, 0, 0, 0);
+        lly.addView(cleanContainer, cleanContainerLp);
 
         return lly;
     }
