@@ -53,11 +53,11 @@ public class CleanPageLayout extends ScaledDimens {
     }
 
     public interface CleanCallback {
-        void onProgress(long checked, long max);
+        void onProgress(long totalSize, long count);
 
         void onScanned(long scan);
 
-        void onResult(long max, long totalScaned, boolean hasCache);
+        void onResult(long totalSize, long count, boolean checkAll);
 
         void onCleaned(long clean);
     }
