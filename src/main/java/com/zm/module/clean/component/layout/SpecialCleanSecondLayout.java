@@ -636,10 +636,10 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
             public void onScanned(long size) {}
 
             @Override
-            public void onResult(final long totalSize, long itemCount, boolean releaseFlag) {
+            public void onResult(final long checkedDelta, long itemCount, boolean checkAll) {
                 // The first callback argument is applied as the change in checked count, not as a
                 // byte size.
-                updateCheckState(totalSize,false);
+                updateCheckState(checkedDelta,false);
             }
 
             @Override
