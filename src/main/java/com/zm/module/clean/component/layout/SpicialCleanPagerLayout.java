@@ -20,17 +20,17 @@ import layout.ScaledDimens;
 
 /**
  * Vertical screen with a tab strip (back button and TabView) above a ViewPager. setData must be
- * called before getContainer, because the adapter takes categoryIndex and itemInfos when the
+ * called before getContainer, because the adapter takes cleanType and itemInfos when the
  * container is built.
  */
 public class SpicialCleanPagerLayout extends ScaledDimens {
 
-    private int categoryIndex;
+    private int cleanType;
     private List<BaseCleanSpicialItemInfo> itemInfos;
     private SpicialCleanSecondAdapter adapter;
     private ViewPager viewPager;
     private int initialPage;
-    private int displayMode;
+    private int categoryId;
 
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so construct this on
@@ -40,10 +40,10 @@ public class SpicialCleanPagerLayout extends ScaledDimens {
 
     public ImageView backButton;
 
-    public SpicialCleanPagerLayout(Activity activity, int initialPage, int displayMode) {
+    public SpicialCleanPagerLayout(Activity activity, int initialPage, int categoryId) {
         super(activity);
         this.initialPage = initialPage;
-        this.displayMode = displayMode;
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SpicialCleanPagerLayout extends ScaledDimens {
         container.addView(viewPager, t_params_1);
 
 
-        adapter = new SpicialCleanSecondAdapter(activity, categoryIndex, itemInfos, displayMode);
+        adapter = new SpicialCleanSecondAdapter(activity, cleanType, itemInfos, categoryId);
         viewPager.setAdapter(adapter);
 
         tabView.setViewPager(viewPager);
@@ -108,8 +108,8 @@ public class SpicialCleanPagerLayout extends ScaledDimens {
         return container;
     }
 
-    public void setData(int categoryIndex, List<BaseCleanSpicialItemInfo> itemInfos) {
-        this.categoryIndex = categoryIndex;
+    public void setData(int cleanType, List<BaseCleanSpicialItemInfo> itemInfos) {
+        this.cleanType = cleanType;
         this.itemInfos = itemInfos;
     }
 }
