@@ -22,13 +22,13 @@ public class SpicialCleanSecondAdapter extends PagerAdapter {
     private List<BaseCleanSpicialItemInfo> items;
     private int mode;
     private Activity activity;
-    private int index;
+    private int categoryId;
 
-    public SpicialCleanSecondAdapter(Activity activity, int mode, List<BaseCleanSpicialItemInfo> items, int index) {
+    public SpicialCleanSecondAdapter(Activity activity, int mode, List<BaseCleanSpicialItemInfo> items, int categoryId) {
         this.items = items;
         this.mode = mode;
         this.activity = activity;
-        this.index = index;
+        this.categoryId = categoryId;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class SpicialCleanSecondAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         SpecialCleanSecondLayout layout = new SpecialCleanSecondLayout(activity);
-        // A null title becomes "". The page count and the index from the constructor are passed to
+        // A null title becomes "". The page count and the id from the constructor are passed to
         // each page.
-        layout.setCleanData(mode, getPageTitle(position) == null ? "" : getPageTitle(position).toString(), getItem(position).getChildItem(), getCount(), index);
+        layout.setCleanData(mode, getPageTitle(position) == null ? "" : getPageTitle(position).toString(), getItem(position).getChildItem(), getCount(), categoryId);
         ViewGroup root = layout.getContainer();
         container.addView(root);
         return root;
