@@ -3,7 +3,6 @@ package com.zm.module.clean.component.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.chad.library.adapter.base.entity.node.BaseNode;
 import com.chad.library.adapter.base.provider.BaseNodeProvider;
@@ -57,6 +56,6 @@ public class ChildImageProvider extends BaseNodeProvider {
             view.setLayoutParams(layoutParams);
         }
         // Decodes at thumbnail size, not full resolution.
-        MyKueConfigsKt.loadImage((ImageView) baseViewHolder.getView(R.id.iv_image), item.getPath(), 0,null, ScreenUtils.Companion.getThumbnailSize());
+        MyKueConfigsKt.loadImage(baseViewHolder.getView(R.id.iv_image), item.getPath(), 0,null, ScreenUtils.Companion.getThumbnailSize());
     }
 }
