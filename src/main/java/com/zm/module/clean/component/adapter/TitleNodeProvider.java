@@ -37,12 +37,11 @@ public class TitleNodeProvider extends BaseNodeProvider {
     @Override
     public void convert(@NotNull BaseViewHolder baseViewHolder, @NotNull BaseNode baseNode) {
         BaseCleanSpicialItemInfo item = (BaseCleanSpicialItemInfo) baseNode;
-        int iv_check = R.id.iv_check;
-        baseViewHolder.setImageResource(iv_check, item.isChecked() ? R.drawable.ic_check_garbage_clean : R.drawable.ic_uncheck_garbage_clean);
+        baseViewHolder.setImageResource(R.id.iv_check, item.isChecked() ? R.drawable.ic_check_garbage_clean : R.drawable.ic_uncheck_garbage_clean);
         // The title is followed by the child count, which is 0 when there are no children.
         baseViewHolder.setText(R.id.tv_title, item.getTitle() + (item.getChildNode() == null ? 0 : item.getChildNode().size()) + "项");
         baseViewHolder.setText(R.id.tv_date, item.getContent());
-        baseViewHolder.getView(iv_check).setOnClickListener(new View.OnClickListener() {
+        baseViewHolder.getView(R.id.iv_check).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Children take the group's new state whatever their own state was. The listener
