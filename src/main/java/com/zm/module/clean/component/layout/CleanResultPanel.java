@@ -202,8 +202,6 @@ public class CleanResultPanel extends ScaledDimens {
         left.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         left.setTypeface(Typeface.DEFAULT_BOLD);
         left.setText("放心清理");
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, 0);
-        lp.weight = 1;
 
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
         rp.addRule(RelativeLayout.CENTER_VERTICAL);
