@@ -41,7 +41,7 @@ import utils.file.FileUtils;
  */
 public class CleanResultPanel extends ScaledDimens {
 
-    private CleanPageLayout countdown;
+    private CleanPageLayout cleanPage;
 
     public RoundRectLayout tagLayout;
     //背景
@@ -124,9 +124,9 @@ public class CleanResultPanel extends ScaledDimens {
         }
     }
 
-    private ViewGroup createCountdownView() {
-        countdown = new CleanPageLayout(activity, router, type);
-        countdown.setCallback(new CleanPageLayout.CleanCallback() {
+    private ViewGroup createCleanPageView() {
+        cleanPage = new CleanPageLayout(activity, router, type);
+        cleanPage.setCallback(new CleanPageLayout.CleanCallback() {
 
             @Override
             public void onProgress(long totalSize, long count) {
@@ -169,10 +169,10 @@ public class CleanResultPanel extends ScaledDimens {
             }
         });
 
-        // Type 1 returns the bare countdown view with no selector row. checkIcon and selectedText
+        // Type 1 returns the bare cleanPage view with no selector row. checkIcon and selectedText
         // stay null, hence the null checks elsewhere.
         if (type == 1) {
-            return countdown.getContainer();
+            return cleanPage.getContainer();
         }
 
         LinearLayout container = new LinearLayout(context);
@@ -182,7 +182,7 @@ public class CleanResultPanel extends ScaledDimens {
         container.addView(createSelectorRow());
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        container.addView(countdown.getContainer(), params);
+        container.addView(cleanPage.getContainer(), params);
 
         return container;
     }
@@ -231,7 +231,7 @@ public class CleanResultPanel extends ScaledDimens {
             @Override
             public void onClick(View v) {
                 // Toggles selection, keeping the "已选" prefix only while selected, and passes the
-                // new state to the countdown view.
+                // new state to the cleanPage view.
                 if (selected) {
                     selected = false;
                     checkIcon.setImageResource(R.drawable.icon_item_uncheck);
@@ -245,7 +245,7 @@ public class CleanResultPanel extends ScaledDimens {
                         selectedText.setText("已选" + sizeParts[0] + sizeParts[1]);
                     }
                 }
-                countdown.setActive(selected);
+                cleanPage.setActive(selected);
             }
         });
 
@@ -512,14 +512,14 @@ public class CleanResultPanel extends ScaledDimens {
         container.setPadding(0, 0, 0, scaledDimen20);
 
         LinearLayout.LayoutParams params;
-        // Header must be built before the countdown view, whose callbacks write into sizeText,
+        // Header must be built before the cleanPage view, whose callbacks write into sizeText,
         // unitText, countText and rootLayout.
         View headerView = createHeader();
         // Header and content share the remaining height 5:10; the button below has a fixed height.
         params = new LinearLayout.LayoutParams(-1, 0, 5);
         container.addView(headerView, params);
 
-        View contentView = createCountdownView();
+        View contentView = createCleanPageView();
         params = new LinearLayout.LayoutParams(-1, 0, 10);
         container.addView(contentView, params);
 
@@ -537,9 +537,9 @@ public class CleanResultPanel extends ScaledDimens {
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The countdown view is released before navigating away. The button then shows 0
+                // The cleanPage view is released before navigating away. The button then shows 0
                 // with the scanned unit.
-                countdown.release();
+                cleanPage.release();
                 cleanButton.setText("一键清理" + 0 + sizeParts[1]);
 
                 String cleanValue = type == 1 ? String.valueOf(cleanedCount) : cleanParts[0];
