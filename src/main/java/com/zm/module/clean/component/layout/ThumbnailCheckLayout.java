@@ -48,7 +48,7 @@ public class ThumbnailCheckLayout extends ScaledDimens {
             for (BaseCleanSpicialInfo info : infos) {
                 RelativeLayout.LayoutParams params;
                 TextView tv_checked;
-                ImageView icon_check_tv;
+                ImageView checkIcon;
                 RoundRectLayout round = new RoundRectLayout(activity);
                 ImageView imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -68,29 +68,29 @@ public class ThumbnailCheckLayout extends ScaledDimens {
                 params1.setMargins(0, 0, scaledDimen3, 0);
 
 
-                icon_check_tv = new ImageView(activity);
-                icon_check_tv.setTag(false);
+                checkIcon = new ImageView(activity);
+                checkIcon.setTag(false);
                 if (info.isChecked()) {
                     // Overlay alpha is 0x4C (about 30%) when checked and 0x1A (about 10%)
                     // otherwise.
                     tv_checked.setBackgroundColor(0x4C000000);
-                    icon_check_tv.setImageResource(R.drawable.icon_item_check);
+                    checkIcon.setImageResource(R.drawable.icon_item_check);
                 } else {
                     tv_checked.setBackgroundColor(0x1A000000);
-                    icon_check_tv.setImageResource(R.drawable.icon_item_uncheck);
+                    checkIcon.setImageResource(R.drawable.icon_item_uncheck);
                 }
 
-                icon_check_tv.setPadding(scaledDimen5, scaledDimen5, scaledDimen5, scaledDimen5);
+                checkIcon.setPadding(scaledDimen5, scaledDimen5, scaledDimen5, scaledDimen5);
 
 
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(scaledDimen30, scaledDimen30);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-                round.addView(icon_check_tv, params2);
+                round.addView(checkIcon, params2);
 
 
-                icon_check_tv.setOnClickListener(new View.OnClickListener() {
+                checkIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // callback must be set before the first tap. It receives -1 when an item
@@ -99,12 +99,12 @@ public class ThumbnailCheckLayout extends ScaledDimens {
 
                         if (isChecked) {
                             callback.onResult(-1, 0, false);
-                            icon_check_tv.setImageResource(R.drawable.icon_item_uncheck);
+                            checkIcon.setImageResource(R.drawable.icon_item_uncheck);
                             tv_checked.setBackgroundColor(0x1A000000);
 
                         } else {
                             callback.onResult(1, 0, false);
-                            icon_check_tv.setImageResource(R.drawable.icon_item_check);
+                            checkIcon.setImageResource(R.drawable.icon_item_check);
                             tv_checked.setBackgroundColor(0x4C000000);
                         }
                         // The flag flips only after the callback returns, so the callback still
