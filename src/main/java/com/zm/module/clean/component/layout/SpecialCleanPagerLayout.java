@@ -160,12 +160,12 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
         backIconParams.setMargins(scaledDimen20, 0, 0, 0);
         spicial_clean_top_topPager.addView(backIcon, backIconParams);
 
-        TabView tabView1 = new TabView(activity);
-        tabView1.initView();
+        TabView tabView = new TabView(activity);
+        tabView.initView();
         RelativeLayout.LayoutParams TabViewParams = new RelativeLayout.LayoutParams(-1, -2);
         TabViewParams.addRule(RelativeLayout.RIGHT_OF, backIcon.getId());
         TabViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        spicial_clean_top_topPager.addView(tabView1, TabViewParams);
+        spicial_clean_top_topPager.addView(tabView, TabViewParams);
 
         RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(-1, -2);
         topBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -186,7 +186,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
         viewPager.setAdapter(pagerAdapter);
         // Set before the tabs attach, so the tab view starts on the initial page.
         viewPager.setCurrentItem(initialPage);
-        tabView1.setViewPager(viewPager);
+        tabView.setViewPager(viewPager);
 
         try {
             reportCategoryShow(pagerAdapter.getPageTitle(initialPage).toString());
@@ -195,7 +195,7 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
         }
 
         // Attached last, so the initial page is reported only by the explicit call above.
-        tabView1.setOnPageSelectedListener(this::onPageSelected);
+        tabView.setOnPageSelectedListener(this::onPageSelected);
 
         return spicial_clean;
     }
