@@ -39,10 +39,10 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
     private int cleanType;
     private int initialPage;
 
-    public SpecialCleanPagerLayout(Activity activity, int _initialPage) {
+    public SpecialCleanPagerLayout(Activity activity, int initialPage) {
         super(activity);
         // The page opened first; it is reported once from getContainer.
-        initialPage = _initialPage;
+        this.initialPage = initialPage;
     }
 
     private void onPageSelected(int position) {
@@ -203,8 +203,8 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
     /**
      * Stores the list by reference. Must be called before getContainer.
      */
-    public void setData(int _type, List<BaseCleanSpicialItemInfo> item) {
-        cleanType = _type;
-        items = item;
+    public void setData(int cleanType, List<BaseCleanSpicialItemInfo> items) {
+        this.cleanType = cleanType;
+        this.items = items;
     }
 }
