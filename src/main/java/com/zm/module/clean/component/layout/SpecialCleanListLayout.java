@@ -478,10 +478,10 @@ public class SpecialCleanListLayout extends ScaledDimens {
     /**
      * Both lists start as the same list reference. Must be called before getContainer.
      */
-    public void setData(int _type, List<BaseCleanSpicialInfo> item,String fileCategory) {
-        cleanType = _type;
-        allItems = item;
-        visibleItems = item;
+    public void setData(int cleanType, List<BaseCleanSpicialInfo> items,String fileCategory) {
+        this.cleanType = cleanType;
+        allItems = items;
+        visibleItems = items;
         this.fileCategory = fileCategory;
     }
 }
