@@ -225,8 +225,8 @@ public class SpecialCleanListLayout extends ScaledDimens {
             @Override
             public void onClick(View v) {
                 // Types other than 3 and 4 send type -1 and an empty title to the result page.
-                int _cleanType = cleanType == 3 ? 3 : (cleanType == 4 ? 4 : -1);
-                String _cleanTypeTitle = cleanType == 3 ? "QQ专清" : (cleanType == 4 ? "微信专清" : "");
+                int resultType = cleanType == 3 ? 3 : (cleanType == 4 ? 4 : -1);
+                String resultTitle = cleanType == 3 ? "QQ专清" : (cleanType == 4 ? "微信专清" : "");
                 // Types 3 and 4 start the clean job with triggerJunkClear false; every other type
                 // passes true.
                 boolean triggerJunkClear = (cleanType == 3 || cleanType == 4) ? false : true;
@@ -234,8 +234,8 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 // items sent as cleanValue.
                 int deletedCount = cleanSelected(triggerJunkClear);
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("type", _cleanType);
-                map.put("title", _cleanTypeTitle);
+                map.put("type", resultType);
+                map.put("title", resultTitle);
                 map.put("cleanValue", deletedCount);
                 map.put("cleanValueUnit", "项");
                 map.put("cleanValueName", "数据");
