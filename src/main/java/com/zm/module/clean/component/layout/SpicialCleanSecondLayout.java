@@ -183,14 +183,14 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
         rl_title.addView(backButton, tb_l_params);
 
 
-        TextView tb_v = new TextView(activity);
-        tb_v.setGravity(Gravity.CENTER);
-        tb_v.setTextColor(0xFF333333);
-        tb_v.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen18);
-        tb_v.setText(title);
+        TextView titleView = new TextView(activity);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(0xFF333333);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen18);
+        titleView.setText(title);
         RelativeLayout.LayoutParams tb_t_params = new RelativeLayout.LayoutParams(-2, -2);
         tb_t_params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rl_title.addView(tb_v, tb_t_params);
+        rl_title.addView(titleView, tb_t_params);
 
 
         RelativeLayout.LayoutParams t_params = new RelativeLayout.LayoutParams(-1, scaledDimen48);
