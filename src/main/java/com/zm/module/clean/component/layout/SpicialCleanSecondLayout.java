@@ -259,7 +259,7 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
     }
 
     // check == true toggles all items; otherwise recounts the checked items
-    private void updateCheckState(int positon, boolean check) {
+    private void updateCheckState(int position, boolean check) {
         // In toggle mode totalSize stays 0 unless type is 5 and everything becomes checked, so
         // sizeParts usually describe zero.
         long totalSize = 0;
