@@ -368,7 +368,7 @@ public class CleanResultPanel extends ScaledDimens {
         // For type 1 this shows the size number until onScanned or showResult replaces it with the
         // count.
         countText.setText((type == 1 ?
-                String.valueOf(sizeParts[0]) + suffix : suffix));
+                sizeParts[0] + suffix : suffix));
         linearParams = new LinearLayout.LayoutParams(-2, -2);
         resultContainer.addView(countText, linearParams);
 
