@@ -1,6 +1,7 @@
 package com.zm.module.clean.component.layout;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -207,26 +208,25 @@ public class SpecialCleanListLayout extends ScaledDimens {
         spicial_clean_second_bottom.setPadding(scaledDimen15, 0, scaledDimen15, 0);
         spicial_clean_second_bottom.setOrientation(LinearLayout.HORIZONTAL);
         spicial_clean_second_bottom.setGravity(Gravity.CENTER_VERTICAL);
-        final RoundRectLayout jqltjyj = new RoundRectLayout(activity);
-        jqltjyj.setRound(scaledDimen5);
+        final RoundRectLayout cleanButtonFrame = new RoundRectLayout(activity);
+        cleanButtonFrame.setRound(scaledDimen5);
         cleanButton = new Button(activity);
         cleanButton.setBackgroundResource(R.drawable.bg_garbage_bt_doclean);
         cleanButton.setEnabled(false);
         cleanButton.setGravity(Gravity.CENTER);
         cleanButton.setText("清理0项");
-        // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        cleanButton.setTextColor(-1);
+        cleanButton.setTextColor(Color.WHITE);
         cleanButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the same applies to the layout params
         // below.
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
-        jqltjyj.addView(cleanButton, buttonParams);
+        cleanButtonFrame.addView(cleanButton, buttonParams);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Types other than 3 and 4 send type -1 and an empty title to the result page.
-                int _cleanType = cleanType == 3 ? 3 : (cleanType == 4 ? 4 : -1);
-                String _cleanTypeTitle = cleanType == 3 ? "QQ专清" : (cleanType == 4 ? "微信专清" : "");
+                int resultType = cleanType == 3 ? 3 : (cleanType == 4 ? 4 : -1);
+                String resultTitle = cleanType == 3 ? "QQ专清" : (cleanType == 4 ? "微信专清" : "");
                 // Types 3 and 4 start the clean job with triggerJunkClear false; every other type
                 // passes true.
                 boolean triggerJunkClear = (cleanType == 3 || cleanType == 4) ? false : true;
@@ -234,8 +234,8 @@ public class SpecialCleanListLayout extends ScaledDimens {
                 // items sent as cleanValue.
                 int deletedCount = cleanSelected(triggerJunkClear);
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("type", _cleanType);
-                map.put("title", _cleanTypeTitle);
+                map.put("type", resultType);
+                map.put("title", resultTitle);
                 map.put("cleanValue", deletedCount);
                 map.put("cleanValueUnit", "项");
                 map.put("cleanValueName", "数据");
@@ -245,10 +245,10 @@ public class SpecialCleanListLayout extends ScaledDimens {
             }
         });
         // Zero width with weight 1 makes the button take the row's remaining width.
-        LinearLayout.LayoutParams jqltjyjParams = new LinearLayout.LayoutParams(0, -2, 1);
-        jqltjyjParams.gravity = Gravity.CENTER_VERTICAL;
-        jqltjyjParams.setMargins(scaledDimen5, 0, 0, 0);
-        spicial_clean_second_bottom.addView(jqltjyj, jqltjyjParams);
+        LinearLayout.LayoutParams cleanButtonFrameParams = new LinearLayout.LayoutParams(0, -2, 1);
+        cleanButtonFrameParams.gravity = Gravity.CENTER_VERTICAL;
+        cleanButtonFrameParams.setMargins(scaledDimen5, 0, 0, 0);
+        spicial_clean_second_bottom.addView(cleanButtonFrame, cleanButtonFrameParams);
         return spicial_clean_second_bottom;
     }
 
@@ -362,7 +362,6 @@ public class SpecialCleanListLayout extends ScaledDimens {
         checkAllText.setTextColor(0xff333333);
         checkAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         checkAllText.setText("全部");
-        new LinearLayout.LayoutParams(-2, 0, 1);
         RelativeLayout.LayoutParams checkAllTextParams = new RelativeLayout.LayoutParams(-2, -2);
         checkAllTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         selectAllRow.addView(checkAllText, checkAllTextParams);
@@ -398,11 +397,11 @@ public class SpecialCleanListLayout extends ScaledDimens {
         selectAllText.setTextColor(0xff666666);
         selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         selectAllText.setText("全选");
-        RelativeLayout.LayoutParams qXParams = new RelativeLayout.LayoutParams(-2, -2);
-        qXParams.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
-        qXParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        qXParams.setMargins(0, 0, scaledDimen5, 0);
-        selectAllRow.addView(selectAllText, qXParams);
+        RelativeLayout.LayoutParams selectAllTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        selectAllTextParams.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
+        selectAllTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        selectAllTextParams.setMargins(0, 0, scaledDimen5, 0);
+        selectAllRow.addView(selectAllText, selectAllTextParams);
         checkIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -479,10 +478,10 @@ public class SpecialCleanListLayout extends ScaledDimens {
     /**
      * Both lists start as the same list reference. Must be called before getContainer.
      */
-    public void setData(int _type, List<BaseCleanSpicialInfo> item,String fileCategory) {
-        cleanType = _type;
-        allItems = item;
-        visibleItems = item;
+    public void setData(int cleanType, List<BaseCleanSpicialInfo> items,String fileCategory) {
+        this.cleanType = cleanType;
+        allItems = items;
+        visibleItems = items;
         this.fileCategory = fileCategory;
     }
 }

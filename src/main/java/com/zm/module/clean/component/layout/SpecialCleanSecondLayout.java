@@ -58,8 +58,8 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
     private List<TextView> filterTextViews = new ArrayList<>();
     private String[] filterLabels = {"全部", "最近七天", "最近30天", "最近3个月", "3个月以前"};
 
-    public SpecialCleanSecondLayout(Activity activitySelfholder) {
-        super(activitySelfholder);
+    public SpecialCleanSecondLayout(Activity activity) {
+        super(activity);
     }
     /**
      * Reports a clean event for the current type and category, then cleans every checked item.
@@ -180,12 +180,12 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 return;
             }
             // The count in the message is the number of checked paths collected above.
-            String tickMartix = "您勾选了" + tmpList.size() + "张照片,导出后将保存至系统相册";
+            String message = "您勾选了" + tmpList.size() + "张照片,导出后将保存至系统相册";
 
             final CommonContentDialog exportDialog = new CommonContentDialog(this.activity, android.R.style.Theme_Dialog);
             exportDialog.setTitleText("确认导出?");
             exportDialog.setCancelText("取消");
-            exportDialog.setContentText(tickMartix);
+            exportDialog.setContentText(message);
             exportDialog.setConfirmText("导出");
             exportDialog.show();
             // The confirm listener is attached after show(). The toast appears first, then the
@@ -325,7 +325,6 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
     }
 
     private ViewGroup createButtonBar() {
-        final Activity activity = this.activity;
         LinearLayout lly = new LinearLayout(activity);
         lly.setPadding(this.scaledDimen15, 0, this.scaledDimen15, 0);
         lly.setOrientation(LinearLayout.HORIZONTAL);
@@ -411,11 +410,11 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
 
         });
 
-        final LinearLayout.LayoutParams cculp = new LinearLayout.LayoutParams(0,
+        final LinearLayout.LayoutParams cleanContainerLp = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        cculp.gravity = Gravity.CENTER_VERTICAL;
-        cculp.setMargins(this.scaledDimen5, 0, 0, 0);
-        lly.addView(cleanContainer, cculp);
+        cleanContainerLp.gravity = Gravity.CENTER_VERTICAL;
+        cleanContainerLp.setMargins(this.scaledDimen5, 0, 0, 0);
+        lly.addView(cleanContainer, cleanContainerLp);
 
         return lly;
     }
@@ -494,10 +493,9 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
         this.checkAllText.setTextColor(0xff333333);
         this.checkAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         this.checkAllText.setText("全部");
-        final LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1);
-        RelativeLayout.LayoutParams linearParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(this.checkAllText, linearParams2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(this.checkAllText, params);
 
         this.filterToggleImage = new ImageView(this.activity);
         this.filterToggleImage.setId(R.id.control_id_spicial_clean_second_icon_check_image);
@@ -515,31 +513,31 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
                 }
             }
         });
-        linearParams2 = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
-        linearParams2.addRule(RelativeLayout.RIGHT_OF, this.checkAllText.getId());
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(this.filterToggleImage, linearParams2);
+        params = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
+        params.addRule(RelativeLayout.RIGHT_OF, this.checkAllText.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(this.filterToggleImage, params);
 
         this.checkAllImage = new ImageView(this.activity);
         this.checkAllImage.setId(R.id.control_id_spicial_clean_icon_check);
         this.checkAllImage.setImageResource(R.drawable.icon_item_uncheck);
         this.checkAllImage.setPadding(this.scaledDimen5, this.scaledDimen5, this.scaledDimen5, this.scaledDimen5);
-        linearParams2 = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
-        linearParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl.addView(this.checkAllImage, linearParams2);
+        params = new RelativeLayout.LayoutParams(this.scaledDimen30, this.scaledDimen30);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        rl.addView(this.checkAllImage, params);
 
-        TextView chosseAllBtn = new TextView(this.activity);
-        chosseAllBtn.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        chosseAllBtn.setTextColor(0xff666666);
-        chosseAllBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaledDimen12);
-        chosseAllBtn.setText("全选");
+        TextView selectAllText = new TextView(this.activity);
+        selectAllText.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        selectAllText.setTextColor(0xff666666);
+        selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.scaledDimen12);
+        selectAllText.setText("全选");
 
-        linearParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        linearParams2.addRule(RelativeLayout.LEFT_OF, this.checkAllImage.getId());
-        linearParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-        linearParams2.setMargins(0, 0, this.scaledDimen5, 0);
-        rl.addView(chosseAllBtn, linearParams2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.LEFT_OF, this.checkAllImage.getId());
+        params.addRule(RelativeLayout.CENTER_VERTICAL);
+        params.setMargins(0, 0, this.scaledDimen5, 0);
+        rl.addView(selectAllText, params);
 
         // Only the icon toggles check-all, and it always uses toggle mode with a delta of 0.
         this.checkAllImage.setOnClickListener(new View.OnClickListener() {
@@ -638,10 +636,10 @@ public class SpecialCleanSecondLayout extends ScaledDimens{
             public void onScanned(long size) {}
 
             @Override
-            public void onResult(final long totalSize, long itemCount, boolean releaseFlag) {
+            public void onResult(final long checkedDelta, long itemCount, boolean checkAll) {
                 // The first callback argument is applied as the change in checked count, not as a
                 // byte size.
-                updateCheckState(totalSize,false);
+                updateCheckState(checkedDelta,false);
             }
 
             @Override
