@@ -3,7 +3,7 @@
  * the member names the task page's handlers call. The page calls a native handler by name, with
  * data and an optional answer callback: WVJBridge.callHandler(name, data, function (answer) {});
  * native code calls a handler that the page registered with WVJBridge.registerHandler(name, fn)
- * through v(name). The page side is injected once a page has loaded (it then fires the document
+ * through callHandler(name). The page side is injected once a page has loaded (it then fires the document
  * event "WVJBridgeReady") and reaches native code through the JavascriptInterface "WVJBNative".
  */
 package wendu
@@ -18,17 +18,17 @@ import android.webkit.WebViewClient
 import org.json.JSONObject
 
 open class WVJBWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : WebView(context, attrs) {
-    /** A native handler: [a] gets the page's data (its JSON text, or null) and answers through [callback]. */
-    interface k<T, R> {
-        fun a(data: T?, callback: n<R>)
+    /** A native handler: [handler] gets the page's data (its JSON text, or null) and answers through [callback]. */
+    interface WVJBHandler<T, R> {
+        fun handler(data: T?, callback: WVJBResponseCallback<R>)
     }
 
     /** The answer to one call of the page. */
-    interface n<T> {
+    interface WVJBResponseCallback<T> {
         fun onResult(data: T)
     }
 
-    private val handlers = mutableMapOf<String, k<Any, Any>>()
+    private val handlers = mutableMapOf<String, WVJBHandler<Any, Any>>()
     private val main = Handler(Looper.getMainLooper())
 
     init {
@@ -43,12 +43,12 @@ open class WVJBWebView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     /** Lets the page call [handler] under [name]. */
-    fun registerHandler(name: String, handler: k<Any, Any>) {
+    fun registerHandler(name: String, handler: WVJBHandler<Any, Any>) {
         handlers[name] = handler
     }
 
     /** Calls the page's handler [name]. */
-    fun v(name: String) {
+    fun callHandler(name: String) {
         main.post { evaluateJavascript("WVJBridge._handle(${JSONObject.quote(name)})", null) }
     }
 
@@ -57,7 +57,7 @@ open class WVJBWebView @JvmOverloads constructor(context: Context, attrs: Attrib
         @JavascriptInterface
         fun call(name: String, data: String?, callbackId: String?) {
             main.post {
-                handlers[name]?.a(data, object : n<Any> {
+                handlers[name]?.handler(data, object : WVJBResponseCallback<Any> {
                     override fun onResult(data: Any) {
                         if (callbackId.isNullOrEmpty()) return
                         main.post {

@@ -9,8 +9,8 @@ import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class RegisterHandler34(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+class RegisterHandler34(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             // When ads are disabled, this returns before the bridge callback is ever answered.
             if(AdConfigManager.isAdDisabled()) return;
@@ -30,9 +30,9 @@ class RegisterHandler34(val fragment: Fragment, val group: ViewGroup, val view: 
                         // Only type 1 fires the revive callback. A missing type or any other value
                         // fires the spirit one.
                         if (type == 1){
-                            view.v("gameReviveCallback")
+                            view.callHandler("gameReviveCallback")
                         }else{
-                            view.v("gameSpiritCallback")
+                            view.callHandler("gameSpiritCallback")
                         }
                     }
                 }

@@ -9,8 +9,8 @@ import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if(AdConfigManager.isAdDisabled()) return
             val json = JSONObject(data.toString())
@@ -28,7 +28,7 @@ class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: 
                     AdRenderer.render(it,group)?.onComplete {
                         // Calls the JS function named by the page once the rendered ad fires its
                         // callback.
-                        view.v(callBack)
+                        view.callHandler(callBack)
                     }
                 }
             })

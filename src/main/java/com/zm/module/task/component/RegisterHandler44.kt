@@ -19,12 +19,12 @@ import wendu.WVJBWebView
  * Opens the dialer for the phone number in the JSON data, asking for CALL_PHONE first when it is
  * not held. All callers share one instance.
  */
-class RegisterHandler44 : WVJBWebView.k<Any, Any> {
+class RegisterHandler44 : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
         val INSTANCE = RegisterHandler44()
     }
 
-    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+    override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         val mContext = BaseActivity.topActivity()
         // With no top activity nothing happens and the callback is never answered.
         mContext?.let {

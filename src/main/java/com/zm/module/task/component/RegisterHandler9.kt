@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment
 import com.zm.common.util.ToastUtils
 import wendu.WVJBWebView
 
-class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if(AdConfigManager.isAdDisabled()) return
             ToastUtils.show("正在加载视频")
@@ -19,7 +19,7 @@ class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: W
             mAdData2?.observe(fragment,{
                 if (it != null && it.isSuccess()){
                     AdRenderer.render(it,group)?.onComplete {
-                        view.v("signInVideoAdCallback")
+                        view.callHandler("signInVideoAdCallback")
                     }
                 }
             })
