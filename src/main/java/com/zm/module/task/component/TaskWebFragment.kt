@@ -22,10 +22,10 @@ class TaskWebFragment : BaseFragment() {
     override fun initView() {
         val page = requireView() as ViewGroup
         val web = page.findViewById<WVJBWebView>(R.id.task_web)
-        web.registerHandler("playSignInVideo", RegisterHandler9(this, page, web))
-        web.registerHandler("playGameVideo", RegisterHandler34(this, page, web))
-        web.registerHandler("playVideo", RegisterHandler42(this, page, web))
-        web.registerHandler("callPhone", RegisterHandler44.INSTANCE)
+        web.registerHandler("playSignInVideo", SignInVideoHandler(this, page, web))
+        web.registerHandler("playGameVideo", GameVideoHandler(this, page, web))
+        web.registerHandler("playVideo", VideoHandler(this, page, web))
+        web.registerHandler("callPhone", CallPhoneHandler.INSTANCE)
         arguments?.getString("url")?.let { web.loadUrl(it) }
     }
 }

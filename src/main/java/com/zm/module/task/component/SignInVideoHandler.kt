@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.zm.common.util.ToastUtils
 import wendu.WVJBWebView
 
-class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+class SignInVideoHandler(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if(AdConfigManager.isAdDisabled()) return

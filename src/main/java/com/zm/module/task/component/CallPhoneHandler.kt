@@ -19,9 +19,9 @@ import wendu.WVJBWebView
  * Opens the dialer for the phone number in the JSON data, asking for CALL_PHONE first when it is
  * not held. All callers share one instance.
  */
-class RegisterHandler44 : WVJBWebView.WVJBHandler<Any, Any> {
+class CallPhoneHandler : WVJBWebView.WVJBHandler<Any, Any> {
     companion object {
-        val INSTANCE = RegisterHandler44()
+        val INSTANCE = CallPhoneHandler()
     }
 
     override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {

@@ -9,7 +9,7 @@ import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+class VideoHandler(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
     override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if(AdConfigManager.isAdDisabled()) return
