@@ -95,9 +95,6 @@ internal class SplashFragment : BaseFragment() {
         requestPermissions()
     }
 
-    /**
-     * step 1
-     */
     private fun startInit() {
         if (hotStartBack) {
             requireView().findViewById<ConstraintLayout>(R.id.root_view)
@@ -112,9 +109,6 @@ internal class SplashFragment : BaseFragment() {
 
     }
 
-    /**
-     * step 1.2
-     */
     private fun jumpFragment() {
         RouteNavigator.preload("/mine/service")
         AdConfigManager.geiBaseInfoPutQid("ql_kaiping")
@@ -152,9 +146,6 @@ internal class SplashFragment : BaseFragment() {
         })
     }
 
-    /**
-     * step 2
-     */
     private fun navigateAfterSplash() {
 
         // On a hot start this splash is popped. With the switch off, the splash ad is pushed
