@@ -14,9 +14,8 @@ class SignInVideoHandler(val fragment: Fragment, val group: ViewGroup, val view:
             if(AdConfigManager.isAdDisabled()) return
             ToastUtils.show("正在加载视频")
             //获取视频AD
-            val mAdData2 = AdViewFactory.loadAd("ql_task_video")
             // A null or failed result shows nothing and never calls back into the page.
-            mAdData2?.observe(fragment,{
+            AdViewFactory.loadAd("ql_task_video")?.observe(fragment,{
                 if (it != null && it.isSuccess()){
                     AdRenderer.render(it,group)?.onComplete {
                         view.callHandler("signInVideoAdCallback")

@@ -21,9 +21,7 @@ class VideoHandler(val fragment: Fragment, val group: ViewGroup, val view: WVJBW
 
             ToastUtils.show("正在加载视频")
             //获取视频AD
-            val mAdData2 = AdViewFactory.loadAd(video_pos)
-
-            mAdData2?.observe(fragment,{
+            AdViewFactory.loadAd(video_pos)?.observe(fragment,{
                 if (it != null && it.isSuccess()){
                     AdRenderer.render(it,group)?.onComplete {
                         // Calls the JS function named by the page once the rendered ad fires its
