@@ -197,14 +197,13 @@ class SplashAdFragment : BaseFragment() {
             return
         }
 
-        val adConfigManager = AdConfigManager
-        if (!adConfigManager.isAdEnabled("ql_kaiping")) {
+        if (!AdConfigManager.isAdEnabled("ql_kaiping")) {
             jumpToNextScreen()
             return
         }
 
         // Blacklist and UV-limit refusals are both reported with code -1 before moving on.
-        if (adConfigManager.isBlacklisted()) {
+        if (AdConfigManager.isBlacklisted()) {
             // 在黑名单中
             AdRepository.report(
                 event = "not_loading", reason = "kp_blacklist", extra = "", code = -1
@@ -212,8 +211,7 @@ class SplashAdFragment : BaseFragment() {
             jumpToNextScreen()
             return
         }
-        val ret = adConfigManager.hasQuota("ql_kaiping")
-        if (!ret) {
+        if (!AdConfigManager.hasQuota("ql_kaiping")) {
             AdRepository.report(
                 event = "not_loading", reason = "kp_uv_over", extra = "", code = -1
             )
