@@ -82,9 +82,9 @@ class MainActivity : BaseActivity() {
                 var extra = data?.getQueryParameter("extra")
                 extra = extra?.let { URLDecoder.decode(it, "utf-8") }
                 if (extra != null && extra.isNotEmpty()) {
-                    val `object` = JSONObject(extra)
-                    if (`object`.has("jumpUri")) {
-                        val jumpUri = `object`.getString("jumpUri")
+                    val json = JSONObject(extra)
+                    if (json.has("jumpUri")) {
+                        val jumpUri = json.getString("jumpUri")
                         intent.putExtra("push", jumpUri)
                     }
                 }
@@ -113,7 +113,6 @@ class MainActivity : BaseActivity() {
             object : Thread() {
                 override fun run() {
                     try {
-                        val updateUtils = UpdateUtils
                         val unActiveUrl =
                             ServerConfig.baseUrl() + "/api/outer/uncheck/app/versionControl/check"
                         val unActionActiveUrl =
@@ -122,7 +121,7 @@ class MainActivity : BaseActivity() {
                         val version = Constants.getVersionCode().toString()
                         val udi = Constants.getUdi()
                         val userId = Constants.getUserId()
-                        updateUtils.setup(
+                        UpdateUtils.setup(
                             unActiveUrl,
                             unActionActiveUrl,
                             appkey,
@@ -131,7 +130,7 @@ class MainActivity : BaseActivity() {
                             userId
                         ).setIcon(ContextCompat.getDrawable(this@MainActivity, R.drawable.icon_launcher))
                             .setListener(UpdateStatsListener())
-                        updateUtils.checkUpdate(false)
+                        UpdateUtils.checkUpdate(false)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -250,8 +249,8 @@ class MainActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         if (!Constants.isAuditMode()) {
-            val isRemember = kuePreferences(Kue.getKue())
-            val edit = isRemember.edit()
+            val preferences = kuePreferences(Kue.getKue())
+            val edit = preferences.edit()
             edit.putBoolean("isShowedUserAgreement", true)
             edit.apply()
         }
