@@ -72,10 +72,9 @@ class WidgetActivity : AppCompatActivity() {
                 // devices where pinning is unsupported.
                 EventTracker.track("user_action", listOf("appwidget", "ql_appwidget_set_add_desktop_click", "null", "null"))
                 BigDataReportV2.report(BigDataReportKey.APP_WIDGET_EN.value, "tj_c")
-                val setWidgetToHome = setWidgetToHome(this@WidgetActivity)
                 // False covers API below 26, a launcher without pin support, and any exception.
                 // True only means the request was sent, not that the user placed the widget.
-                if (!setWidgetToHome) {
+                if (!setWidgetToHome(this@WidgetActivity)) {
                     ToastUtils.show("您的手机暂不支持，请手动设置")
                 }
             }
