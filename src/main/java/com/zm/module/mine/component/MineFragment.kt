@@ -133,9 +133,9 @@ class MineFragment : TabFragment() {
                 // Null coin info leaves both the coin and the money texts unchanged.
                 coinInfo?.let {
                     requireView().findViewById<TextView>(R.id.txt_current_coin)!!
-                        .text = coinInfo!!.coin.toString()
+                        .text = it.coin.toString()
                     requireView().findViewById<TextView>(R.id.txt_current_money)!!
-                        .text = coinInfo!!.coin_rmb.toString()
+                        .text = it.coin_rmb.toString()
                 }
             }
         })
