@@ -75,7 +75,7 @@ class ShellTest {
         val tabs = RouteNavigator.currentFragment() as MainFragment
         controller.pause().stop()
         controller.restart().start().resume()
-        assertTrue((RouteNavigator.currentFragment() as SplashAdFragment).fromWidget)
+        assertTrue((RouteNavigator.currentFragment() as SplashAdFragment).hotStartBack)
         StartApp.run(Duration.ofSeconds(8))
         assertSame(tabs, RouteNavigator.currentFragment())
     }

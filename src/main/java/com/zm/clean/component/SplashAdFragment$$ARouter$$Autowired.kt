@@ -5,6 +5,6 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 class `SplashAdFragment$$ARouter$$Autowired` : ISyringe {
     override fun inject(target: Any) {
         val substitute = target as SplashAdFragment
-        substitute.fromWidget = substitute.arguments!!.getBoolean("isHotStartBack", substitute.fromWidget)
+        substitute.hotStartBack = substitute.arguments!!.getBoolean("isHotStartBack", substitute.hotStartBack)
     }
 }

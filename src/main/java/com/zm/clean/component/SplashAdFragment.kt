@@ -43,8 +43,8 @@ import repository.PageTimer
 import utils.WidgetUpdater
 
 /**
- * Splash screen that shows one "ql_kaiping" ad and then moves on. When opened from a widget it
- * goes back; otherwise it opens "/app/index".
+ * Splash screen that shows one "ql_kaiping" ad and then moves on. On a hot start (the app back
+ * from the background) it goes back; otherwise it opens "/app/index".
  */
 @Route(path = "/app/splashAd")
 class SplashAdFragment : BaseFragment() {
@@ -54,7 +54,7 @@ class SplashAdFragment : BaseFragment() {
      */
     @Autowired(name = "isHotStartBack")
     @JvmField
-    var fromWidget: Boolean = false
+    var hotStartBack: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,7 +95,7 @@ class SplashAdFragment : BaseFragment() {
 
 
     private fun jumpToNextScreen() {
-        if (fromWidget) {
+        if (hotStartBack) {
             context?.let {
                 WidgetUpdater.update(it)
             }
@@ -267,7 +267,7 @@ class SplashAdFragment : BaseFragment() {
         }
 
         PageTimer.start("kaiping_ad_page")
-        if (fromWidget) {
+        if (hotStartBack) {
             // view!! throws if the view does not exist when the fragment becomes visible.
             view!!.findViewById<ConstraintLayout>(R.id.root_view).setBackgroundResource(R.drawable.splash)
         }
