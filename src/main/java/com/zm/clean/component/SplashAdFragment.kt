@@ -43,8 +43,8 @@ import repository.PageTimer
 import utils.WidgetUpdater
 
 /**
- * Splash screen that shows one "ql_kaiping" ad and then moves on. When opened from a widget it
- * goes back; otherwise it opens "/app/index".
+ * Splash screen that shows one "ql_kaiping" ad and then moves on. On a hot start (the app back
+ * from the background) it goes back; otherwise it opens "/app/index".
  */
 @Route(path = "/app/splashAd")
 class SplashAdFragment : BaseFragment() {
@@ -54,7 +54,7 @@ class SplashAdFragment : BaseFragment() {
      */
     @Autowired(name = "isHotStartBack")
     @JvmField
-    var fromWidget: Boolean = false
+    var hotStartBack: Boolean = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -95,7 +95,7 @@ class SplashAdFragment : BaseFragment() {
 
 
     private fun jumpToNextScreen() {
-        if (fromWidget) {
+        if (hotStartBack) {
             context?.let {
                 WidgetUpdater.update(it)
             }
@@ -197,14 +197,13 @@ class SplashAdFragment : BaseFragment() {
             return
         }
 
-        val adConfigManager = AdConfigManager
-        if (!adConfigManager.isAdEnabled("ql_kaiping")) {
+        if (!AdConfigManager.isAdEnabled("ql_kaiping")) {
             jumpToNextScreen()
             return
         }
 
         // Blacklist and UV-limit refusals are both reported with code -1 before moving on.
-        if (adConfigManager.isBlacklisted()) {
+        if (AdConfigManager.isBlacklisted()) {
             // 在黑名单中
             AdRepository.report(
                 event = "not_loading", reason = "kp_blacklist", extra = "", code = -1
@@ -212,8 +211,7 @@ class SplashAdFragment : BaseFragment() {
             jumpToNextScreen()
             return
         }
-        val ret = adConfigManager.hasQuota("ql_kaiping")
-        if (!ret) {
+        if (!AdConfigManager.hasQuota("ql_kaiping")) {
             AdRepository.report(
                 event = "not_loading", reason = "kp_uv_over", extra = "", code = -1
             )
@@ -269,7 +267,7 @@ class SplashAdFragment : BaseFragment() {
         }
 
         PageTimer.start("kaiping_ad_page")
-        if (fromWidget) {
+        if (hotStartBack) {
             // view!! throws if the view does not exist when the fragment becomes visible.
             view!!.findViewById<ConstraintLayout>(R.id.root_view).setBackgroundResource(R.drawable.splash)
         }

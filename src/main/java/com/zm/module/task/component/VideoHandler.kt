@@ -9,8 +9,8 @@ import com.zm.common.util.ToastUtils
 import org.json.JSONObject
 import wendu.WVJBWebView
 
-class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+class VideoHandler(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if(AdConfigManager.isAdDisabled()) return
             val json = JSONObject(data.toString())
@@ -21,14 +21,12 @@ class RegisterHandler42(val fragment: Fragment, val group: ViewGroup, val view: 
 
             ToastUtils.show("正在加载视频")
             //获取视频AD
-            val mAdData2 = AdViewFactory.loadAd(video_pos)
-
-            mAdData2?.observe(fragment,{
+            AdViewFactory.loadAd(video_pos)?.observe(fragment,{
                 if (it != null && it.isSuccess()){
                     AdRenderer.render(it,group)?.onComplete {
                         // Calls the JS function named by the page once the rendered ad fires its
                         // callback.
-                        view.v(callBack)
+                        view.callHandler(callBack)
                     }
                 }
             })

@@ -8,18 +8,17 @@ import androidx.fragment.app.Fragment
 import com.zm.common.util.ToastUtils
 import wendu.WVJBWebView
 
-class RegisterHandler9(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.k<Any, Any> {
-    override fun a(data: Any?,callback:WVJBWebView.n<Any>) {
+class SignInVideoHandler(val fragment: Fragment, val group: ViewGroup, val view: WVJBWebView) : WVJBWebView.WVJBHandler<Any, Any> {
+    override fun handler(data: Any?,callback:WVJBWebView.WVJBResponseCallback<Any>) {
         try {
             if(AdConfigManager.isAdDisabled()) return
             ToastUtils.show("正在加载视频")
             //获取视频AD
-            val mAdData2 = AdViewFactory.loadAd("ql_task_video")
             // A null or failed result shows nothing and never calls back into the page.
-            mAdData2?.observe(fragment,{
+            AdViewFactory.loadAd("ql_task_video")?.observe(fragment,{
                 if (it != null && it.isSuccess()){
                     AdRenderer.render(it,group)?.onComplete {
-                        view.v("signInVideoAdCallback")
+                        view.callHandler("signInVideoAdCallback")
                     }
                 }
             })
