@@ -76,7 +76,7 @@ public class AnimationPageLayout extends ScaledDimens {
 
         // The animation area and the subtitle text split the remaining height equally, with
         // weights 1 and 1.
-        linearLayout.addView(animeLayout, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        linearLayout.addView(animeLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
         // text content
         TextView textView = new TextView(activity);
@@ -86,7 +86,7 @@ public class AnimationPageLayout extends ScaledDimens {
 
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen28);
         textView.setTextColor(Color.WHITE);
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
         return linearLayout;
     }
 
@@ -112,7 +112,7 @@ public class AnimationPageLayout extends ScaledDimens {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen20);
         textView.setText(title);
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.addView(textView, lp);
 
@@ -131,10 +131,10 @@ public class AnimationPageLayout extends ScaledDimens {
 
         // The top bar gets weight 1 and the animation area weight 9, which is a tenth and nine
         // tenths of the height left after the bottom padding.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         linearLayout.addView(buildTopBar(), lp);
 
-        lp = new LinearLayout.LayoutParams(-1, 0, 9.0f);
+        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 9.0f);
         linearLayout.addView(buildAnimation(), lp);
         return linearLayout;
     }

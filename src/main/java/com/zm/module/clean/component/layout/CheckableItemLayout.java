@@ -50,7 +50,7 @@ public class CheckableItemLayout extends ScaledDimens {
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         titleView.setText(title);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         container.addView(titleView, lp);
 
@@ -74,13 +74,13 @@ public class CheckableItemLayout extends ScaledDimens {
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         subtitleView.setText(subtitle);
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         lp.setMargins(0, 0, scaledDimen5, 0);
         container.addView(subtitleView, lp);
 
-        linearLayout.addView(container, new LinearLayout.LayoutParams(-1, -2));
+        linearLayout.addView(container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return linearLayout;
     }
 

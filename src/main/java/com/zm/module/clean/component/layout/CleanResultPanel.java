@@ -181,7 +181,7 @@ public class CleanResultPanel extends ScaledDimens {
 
         container.addView(createSelectorRow());
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         container.addView(cleanPage.getContainer(), params);
 
         return container;
@@ -192,7 +192,7 @@ public class CleanResultPanel extends ScaledDimens {
         root.setBackgroundColor(0xffffffff);
         int padding = scaledDimen20;
         root.setPadding(padding, padding, padding, padding);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         root.setLayoutParams(params);
         root.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -203,7 +203,7 @@ public class CleanResultPanel extends ScaledDimens {
         left.setTypeface(Typeface.DEFAULT_BOLD);
         left.setText("放心清理");
 
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rp.addRule(RelativeLayout.CENTER_VERTICAL);
         root.addView(left, rp);
 
@@ -221,7 +221,7 @@ public class CleanResultPanel extends ScaledDimens {
         selectedText.setTextColor(0xff666666);
         selectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         selectedText.setText(sizeParts[0] + sizeParts[1]);
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(0, 0, scaledDimen5, 0);
@@ -285,7 +285,7 @@ public class CleanResultPanel extends ScaledDimens {
         headerTitle.setTextColor(0xffffffff);
         headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen20);
         headerTitle.setText(title);
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         headerRoot.addView(headerTitle, params);
 
@@ -298,10 +298,10 @@ public class CleanResultPanel extends ScaledDimens {
         tag.setBackgroundColor(0x33000000);
         tag.setTextColor(0xffffffff);
         tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tagLayout.addView(tag, params);
 
-        params = new RelativeLayout.LayoutParams(-2, -2);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         params.setMargins(0, 0, scaledDimen10, 0);
@@ -318,7 +318,7 @@ public class CleanResultPanel extends ScaledDimens {
         }
 
         // Title bar and result block share the header height 2:5.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, 0, 2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2);
         layoutParams.gravity = Gravity.BOTTOM;
         headerContainer.addView(headerRoot, layoutParams);
 
@@ -335,7 +335,7 @@ public class CleanResultPanel extends ScaledDimens {
         sizeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen54);
         sizeText.setTextColor(0xffffffff);
         sizeText.setText(sizeParts[0]);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dataContainer.addView(sizeText, linearParams);
 
         LinearLayout unitContainer = new LinearLayout(context);
@@ -346,7 +346,7 @@ public class CleanResultPanel extends ScaledDimens {
         unitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen18);
         unitText.setTextColor(0xffffffff);
         unitText.setText(sizeParts[1]);
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         linearParams.gravity = Gravity.LEFT | Gravity.TOP;
         unitContainer.addView(unitText, linearParams);
         TextView suffixName = new TextView(context);
@@ -360,7 +360,7 @@ public class CleanResultPanel extends ScaledDimens {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        resultContainer.addView(dataContainer, new LinearLayout.LayoutParams(-2, -2));
+        resultContainer.addView(dataContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         countText = new TextView(context);
         countText.setGravity(Gravity.CENTER);
         countText.setTextColor(0xffffffff);
@@ -369,13 +369,13 @@ public class CleanResultPanel extends ScaledDimens {
         // count.
         countText.setText((type == 1 ?
                 sizeParts[0] + suffix : suffix));
-        linearParams = new LinearLayout.LayoutParams(-2, -2);
+        linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         resultContainer.addView(countText, linearParams);
 
-        headerContainer.addView(resultContainer, new LinearLayout.LayoutParams(-1, 0, 5));
+        headerContainer.addView(resultContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5));
 
         //加入界面
-        params = new RelativeLayout.LayoutParams(-1, -1);
+        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rootLayout.addView(headerContainer, params);
 
@@ -384,7 +384,7 @@ public class CleanResultPanel extends ScaledDimens {
         GradientDrawable shine = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
                 new int[]{0x00ffffff, 0x80ffffff});
         shineView.setBackground(shine);
-        params = new RelativeLayout.LayoutParams(scaledDimen50, -1);
+        params = new RelativeLayout.LayoutParams(scaledDimen50, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         rootLayout.addView(shineView, params);
         // Hidden until startShine makes it visible.
@@ -516,11 +516,11 @@ public class CleanResultPanel extends ScaledDimens {
         // unitText, countText and rootLayout.
         View headerView = createHeader();
         // Header and content share the remaining height 5:10; the button below has a fixed height.
-        params = new LinearLayout.LayoutParams(-1, 0, 5);
+        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5);
         container.addView(headerView, params);
 
         View contentView = createCleanPageView();
-        params = new LinearLayout.LayoutParams(-1, 0, 10);
+        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 10);
         container.addView(contentView, params);
 
         RoundRectLayout buttonLayout = new RoundRectLayout(context);
@@ -595,10 +595,10 @@ public class CleanResultPanel extends ScaledDimens {
                         true);
             }
         });
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         buttonLayout.addView(cleanButton, buttonParams);
 
-        params = new LinearLayout.LayoutParams(-1, scaledDimen50);
+        params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen50);
         params.setMargins(scaledDimen20, 0, scaledDimen20, 0);
         container.addView(buttonLayout, params);
 

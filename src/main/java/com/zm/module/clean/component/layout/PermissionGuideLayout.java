@@ -118,16 +118,16 @@ public class PermissionGuideLayout extends ScaledDimens {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setText(title);
-        column.addView(textView, new LinearLayout.LayoutParams(-2, 0, 1.0f));
+        column.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1.0f));
 
         textView = new TextView(activity);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(0xFF999999);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen13);
         textView.setText(tip);
-        column.addView(textView, new LinearLayout.LayoutParams(-2, 0, 1.0f));
+        column.addView(textView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1.0f));
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // RIGHT_OF relies on the id set on iconView above. Without it the text column would
         // overlap the icon.
         lp.addRule(RelativeLayout.RIGHT_OF, iconView.getId());
@@ -141,7 +141,7 @@ public class PermissionGuideLayout extends ScaledDimens {
         // This label and the warning icon share the right edge, and only one of them is visible at
         // a time.
         textView.setVisibility(View.GONE);
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_VERTICAL);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         outLayout.addView(textView, lp);
@@ -212,7 +212,7 @@ public class PermissionGuideLayout extends ScaledDimens {
         LinearLayout listLayout = new LinearLayout(activity);
         listLayout.setOrientation(LinearLayout.VERTICAL);
         listLayout.setBackgroundColor(0xFFF7F7F7);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (Integer type : pendingPermissions) {
             // Checked again because grants may have changed since the constructor filled
             // pendingPermissions.
@@ -279,11 +279,11 @@ public class PermissionGuideLayout extends ScaledDimens {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen20);
         textView.setText("实时保护");
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeLayout.addView(textView, lp);
         // The title row takes weight 2 and the count block weight 5 of the header height.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2);
         params.gravity = Gravity.BOTTOM;
         linearLayout.addView(relativeLayout, params);
 
@@ -296,7 +296,7 @@ public class PermissionGuideLayout extends ScaledDimens {
         countTv.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         countTv.setId(com.zm.module.clean.R.id.control_id_permission_end_tv);
         countTv.setTextColor(0xFFFFFFFF);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         countLayout.addView(countTv, layoutParams);
 
@@ -306,13 +306,13 @@ public class PermissionGuideLayout extends ScaledDimens {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen14);
         textView.setText("需要开启相应权限才能修复");
 
-        lp = new RelativeLayout.LayoutParams(-2, -2);
+        lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // BELOW relies on the id set on countTv above.
         lp.addRule(RelativeLayout.BELOW, countTv.getId());
         lp.setMargins(0, 0, 0, 0);
         countLayout.addView(textView, lp);
-        linearLayout.addView(countLayout, new LinearLayout.LayoutParams(-1, 0, 5));
+        linearLayout.addView(countLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5));
         return linearLayout;
     }
 
@@ -325,10 +325,10 @@ public class PermissionGuideLayout extends ScaledDimens {
 
 
         // The header, the list and the fix button share the height in the ratio 5:10:1.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, 0, 5.0f);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 5.0f);
         linearLayout.addView(buildHeader(), lp);
 
-        lp = new LinearLayout.LayoutParams(-1, 0, 10.0f);
+        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 10.0f);
         linearLayout.addView(buildPermissionList(), lp);
 
         RoundRectLayout fix_layout = new RoundRectLayout(activity);
@@ -362,9 +362,9 @@ public class PermissionGuideLayout extends ScaledDimens {
                 }
             }
         });
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         fix_layout.addView(fix_btn, params);
-        lp = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         lp.setMargins(scaledDimen20, 0, scaledDimen20, 0);
         linearLayout.addView(fix_layout, lp);
         // Set only after buildPermissionList, since that is where itemCallbacks is filled. The

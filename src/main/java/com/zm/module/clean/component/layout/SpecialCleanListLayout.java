@@ -219,7 +219,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         cleanButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; the same applies to the layout params
         // below.
-        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         cleanButtonFrame.addView(cleanButton, buttonParams);
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
             }
         });
         // Zero width with weight 1 makes the button take the row's remaining width.
-        LinearLayout.LayoutParams cleanButtonFrameParams = new LinearLayout.LayoutParams(0, -2, 1);
+        LinearLayout.LayoutParams cleanButtonFrameParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         cleanButtonFrameParams.gravity = Gravity.CENTER_VERTICAL;
         cleanButtonFrameParams.setMargins(scaledDimen5, 0, 0, 0);
         spicial_clean_second_bottom.addView(cleanButtonFrame, cleanButtonFrameParams);
@@ -290,12 +290,12 @@ public class SpecialCleanListLayout extends ScaledDimens {
                     checkAllText.setText(item.getText());
                 }
             });
-            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             listParams.setMargins(0, 0, 0, scaledDimen35);
             filter_menu_list.addView(item, listParams);
             filterTabs.add(item);
         }
-        filter_menu.addView(filter_menu_list, new RelativeLayout.LayoutParams(-2, -2));
+        filter_menu.addView(filter_menu_list, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Hidden until the expand icon toggles it.
         filter_menu.setVisibility(View.GONE);
         return filter_menu;
@@ -328,16 +328,16 @@ public class SpecialCleanListLayout extends ScaledDimens {
         adapter = new QQWeChatThridNodeAdapter(activity, position -> onItemChecked(position));
         spicial_clean_second_list.setAdapter(adapter);
         adapter.setNewData(QQCleanImpl.toNodeList(fileCategory, visibleItems));
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, 0, 0.8f);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 0.8f);
         spicial_clean_second.addView(createSelectAllBar(), listParams);
-        spicial_clean_second.addView(spicial_clean_second_list, new LinearLayout.LayoutParams(-1, 0, 9));
-        spicial_clean_activity.addView(spicial_clean_second, new RelativeLayout.LayoutParams(-1, -1));
+        spicial_clean_second.addView(spicial_clean_second_list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 9));
+        spicial_clean_activity.addView(spicial_clean_second, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ViewGroup spicial_clean_second_bottom = createBottomBar();
         // Same height as the list's bottom padding.
-        RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(-1, scaledDimen40 + scaledDimen30);
+        RelativeLayout.LayoutParams bottomBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen40 + scaledDimen30);
         bottomBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         spicial_clean_activity.addView(spicial_clean_second_bottom, bottomBarParams);
-        RelativeLayout.LayoutParams filterMenuParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams filterMenuParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         filterMenuParams.addRule(RelativeLayout.BELOW, expandIcon.getId());
         filterMenuParams.setMargins(scaledDimen5, scaledDimen40, 0, 0);
         // Added last, so the menu draws above both the list and the bottom bar. It is assigned
@@ -352,7 +352,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         selectAllRow.setBackgroundColor(0xfff7f7f7);
         int selectAllPadding = scaledDimen10;
         selectAllRow.setPadding(selectAllPadding, selectAllPadding, selectAllPadding, selectAllPadding);
-        RelativeLayout.LayoutParams selectAllParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams selectAllParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectAllRow.setLayoutParams(selectAllParams);
         selectAllRow.setGravity(Gravity.CENTER_VERTICAL);
         checkAllText = new TextView(activity);
@@ -362,7 +362,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         checkAllText.setTextColor(0xff333333);
         checkAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen17);
         checkAllText.setText("全部");
-        RelativeLayout.LayoutParams checkAllTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams checkAllTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         checkAllTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         selectAllRow.addView(checkAllText, checkAllTextParams);
         expandIcon = new ImageView(activity);
@@ -397,7 +397,7 @@ public class SpecialCleanListLayout extends ScaledDimens {
         selectAllText.setTextColor(0xff666666);
         selectAllText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         selectAllText.setText("全选");
-        RelativeLayout.LayoutParams selectAllTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams selectAllTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         selectAllTextParams.addRule(RelativeLayout.LEFT_OF, checkIcon.getId());
         selectAllTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         selectAllTextParams.setMargins(0, 0, scaledDimen5, 0);

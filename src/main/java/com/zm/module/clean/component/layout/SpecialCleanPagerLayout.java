@@ -162,21 +162,21 @@ public class SpecialCleanPagerLayout extends ScaledDimens {
 
         TabView tabView = new TabView(activity);
         tabView.initView();
-        RelativeLayout.LayoutParams TabViewParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams TabViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         TabViewParams.addRule(RelativeLayout.RIGHT_OF, backIcon.getId());
         TabViewParams.addRule(RelativeLayout.CENTER_VERTICAL);
         spicial_clean_top_topPager.addView(tabView, TabViewParams);
 
-        RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams topBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         topBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         spicial_clean_top.addView(spicial_clean_top_topPager, topBarParams);
 
-        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
         spicial_clean.addView(spicial_clean_top, topParams);
 
         viewPager = new ViewPager(activity);
         // Weights 1 and 9.8 split the height between the top bar and the pager.
-        LinearLayout.LayoutParams pagerParams1 = new LinearLayout.LayoutParams(-1, 0, 9.8f);
+        LinearLayout.LayoutParams pagerParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 9.8f);
         spicial_clean.addView(viewPager, pagerParams1);
 
         pagerAdapter = new SpicialCleanThridAdapter(activity, cleanType, items);

@@ -67,23 +67,23 @@ public class SpicialCleanPagerLayout extends ScaledDimens {
 
         TabView tabView = new TabView(activity);
 
-        RelativeLayout.LayoutParams tb_t_params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams tb_t_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tb_t_params.addRule(RelativeLayout.RIGHT_OF, backButton.getId());
         tb_t_params.addRule(RelativeLayout.CENTER_VERTICAL);
         rl_tab.addView(tabView, tb_t_params);
 
-        RelativeLayout.LayoutParams t_params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams t_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         t_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout_tab.addView(rl_tab, t_params);
         // Weights 1.2 and 9.8 sum to 11, giving the tab strip about 11% of the height and the
         // pager about 89%.
-        container.addView(layout_tab, new LinearLayout.LayoutParams(-1, 0, 1.2f));
+        container.addView(layout_tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.2f));
 
         viewPager = new ViewPager(activity);
         // A limit of 100 keeps up to 100 pages on each side of the current one alive instead of
         // recreating them while swiping.
         viewPager.setOffscreenPageLimit(100);
-        LinearLayout.LayoutParams t_params_1 = new LinearLayout.LayoutParams(-1, 0, 9.8f);
+        LinearLayout.LayoutParams t_params_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 9.8f);
         container.addView(viewPager, t_params_1);
 
 

@@ -82,7 +82,7 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
         tv_check_count.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         // The count is of all children, not checked ones, and is fixed when the header is built.
         tv_check_count.setText("共" + itemInfos.get(groupIndex).getChildItem().size() + "个内容");
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.CENTER_VERTICAL);
         rlHeader.addView(tv_check_count, p);
 
@@ -108,7 +108,7 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
         checkTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen12);
         checkTextView.setText("全选");
 
-        RelativeLayout.LayoutParams checkTextViewLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams checkTextViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // LEFT_OF needs checkAllIcon to have an id, which is why the id is assigned before this
         // rule is built.
         checkTextViewLayoutParams.addRule(RelativeLayout.LEFT_OF, checkAllIcon.getId());
@@ -188,20 +188,20 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
         titleView.setTextColor(0xFF333333);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledDimen18);
         titleView.setText(title);
-        RelativeLayout.LayoutParams tb_t_params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams tb_t_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tb_t_params.addRule(RelativeLayout.CENTER_IN_PARENT);
         rl_title.addView(titleView, tb_t_params);
 
 
-        RelativeLayout.LayoutParams t_params = new RelativeLayout.LayoutParams(-1, scaledDimen48);
+        RelativeLayout.LayoutParams t_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen48);
         t_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout_title.addView(rl_title, t_params);
 
         // The 68-high strip holds the 48-high bar pinned to its bottom, leaving the difference as
         // empty space above it.
-        container.addView(layout_title, new LinearLayout.LayoutParams(-1, scaledDimen68));
+        container.addView(layout_title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen68));
 
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, scaledDimen54);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen54);
         container.addView(createHeader(), p);
 
         recyclerView = new RecyclerView(activity);
@@ -227,7 +227,7 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
             }
         });
 
-        LinearLayout.LayoutParams t_params_1 = new LinearLayout.LayoutParams(-1, 0, 1.0f);
+        LinearLayout.LayoutParams t_params_1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
         container.addView(recyclerView, t_params_1);
 
         RoundRectLayout roundRectLayout = new RoundRectLayout(activity);
@@ -247,10 +247,10 @@ public class SpicialCleanSecondLayout extends ScaledDimens {
             computeSizeParts(itemInfos.get(groupIndex).getSize());
         }
         deleteButton.setOnClickListener(this::navigateToAddSpeed);
-        RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(-1, scaledDimen42);
+        RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen42);
         roundRectLayout.addView(deleteButton,textViewLayoutParams);
 
-        LinearLayout.LayoutParams t_params_2 = new LinearLayout.LayoutParams(-1, scaledDimen54);
+        LinearLayout.LayoutParams t_params_2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaledDimen54);
         t_params_2.gravity = Gravity.TOP;
         t_params_2.setMargins(scaledDimen12, 0, scaledDimen12, 0);
         container.addView(roundRectLayout, t_params_2);
